@@ -1,0 +1,10 @@
+package uk.ac.db;
+
+/**
+ * 
+ * Interface for a data access object
+ * 
+ */
+interface DataAccessObject {
+
+}

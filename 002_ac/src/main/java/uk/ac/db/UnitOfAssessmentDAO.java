@@ -1,0 +1,234 @@
+package uk.ac.db;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+import uk.ac.welrolor.UnitOfAssessment;
+
+public class UnitOfAssessmentDAO implements DAO {
+
+    /** logger */
+    private Logger logger = Logger.getLogger(unitOfAssessmentDAOClass == null ? (unitOfAssessmentDAOClass = classForName("uk.ac.db.UnitOfAssessmentDAO")) : unitOfAssessmentDAOClass);
+    static Class unitOfAssessmentDAOClass;
+
+    public int insert(Object o) throws DBException {
+        try {
+            UnitOfAssessment unitOfAssessment = (UnitOfAssessment) o;
+            Connection conn = DAOFactory.getFactory().getConnection();
+            PreparedStatement ps = conn.prepareStatement(
+                    "insert into unit_of_assessment (description)"  +
+                    " values (?)");
+            try {
+                ps.setString(1, unitOfAssessment.getDescription());
+
+                ps.executeUpdate();
+                PreparedStatement StatementlastID = conn.prepareStatement(
+                        "SELECT LAST_INSERT_ID(id)" +
+                        " from unit_of_assessment order by id desc");
+                ResultSet lastID = StatementlastID.executeQuery(); //get recent row added id
+                lastID.next();
+                return lastID.getInt(1);
+            } finally {
+                ps.close();
+                DAOFactory.getFactory().returnConnection(conn);
+            }
+        } catch (Exception e) {
+            logger.error("MySqlUnitOfAssessmentDAO.insertUnitOfAssessment Exception " + e);
+            throw new DBException(e);
+        }
+    }
+
+    public void delete(Integer unitOfAssessmentId) throws DBException {
+        try {
+            Connection conn = DAOFactory.getFactory().getConnection();
+            PreparedStatement ps = conn.prepareStatement(
+                    "delete from unit_of_assessment where id = ?");
+            try {
+                ps.setInt(1, unitOfAssessmentId);
+                ps.execute();
+            } finally {
+                ps.close();
+                DAOFactory.getFactory().returnConnection(conn);
+            }
+        } catch (Exception e) {
+            logger.error("MySqlUnitOfAssessmentDAO.deleteUnitOfAssessment Exception " + e);
+            throw new DBException(e);
+        }
+    }
+
+    public void delete() throws DBException {
+        try {
+            Connection conn = DAOFactory.getFactory().getConnection();
+            PreparedStatement ps = conn.prepareStatement(
+                    "delete from unit_of_assessment");
+            try {
+                ps.execute();
+            } finally {
+                ps.close();
+                DAOFactory.getFactory().returnConnection(conn);
+            }
+        } catch (Exception e) {
+            logger.error("MySqlUnitOfAssessmentDAO.deleteUnitOfAssessment Exception " + e);
+            throw new DBException(e);
+        }
+    }
+
+    public void update(Object o) throws DBException {
+        try {
+            UnitOfAssessment unitOfAssessment = (UnitOfAssessment) o;
+            Connection conn = DAOFactory.getFactory().getConnection();
+            PreparedStatement ps = conn.prepareStatement(
+                    "update unit_of_assessment set description = ? where id = ?");
+            try {
+                ps.setString(1, unitOfAssessment.getDescription());
+                ps.setInt(2, unitOfAssessment.getId());
+
+                ps.executeUpdate();
+            } finally {
+                ps.close();
+                DAOFactory.getFactory().returnConnection(conn);
+            }
+        } catch (Exception e) {
+            logger.error("MySqlUnitOfAssessmentDAO.updateUnitOfAssessment Exception " + e);
+            throw new DBException(e);
+        }
+    }
+
+    public List select() throws DBException {
+        try {
+            List list = new ArrayList();
+            Connection conn = DAOFactory.getFactory().getConnection();
+            PreparedStatement ps = conn.prepareStatement(
+                    "select id, description from unit_of_assessment");
+            try {
+                ResultSet rs = ps.executeQuery();
+                while (rs.next()) {
+                    int id = rs.getInt("id");
+                    String description = rs.getString("description");
+                    UnitOfAssessment uoa = new UnitOfAssessment(new Integer(id), description);
+                    list.add(uoa);
+                }
+            } finally {
+                ps.close();
+                DAOFactory.getFactory().returnConnection(conn);
+            }
+            return list;
+        } catch (Exception e) {
+            logger.error("MetadataTypeDAO.select Exception " + e);
+            throw new DBException(e);
+        }
+    }
+
+    public List selectDepartmentIds(Integer uoaId) throws DBException {
+        try {
+            List list = new ArrayList();
+            Connection conn = DAOFactory.getFactory().getConnection();
+            PreparedStatement ps = conn.prepareStatement(
+                    "select department_id from unit_of_assessment_departments where uoa_id = ?");
+            try {
+                ps.setInt(1, uoaId);
+                ResultSet rs = ps.executeQuery();
+                while (rs.next()) {
+                    int deptId = rs.getInt("department_id");
+                    list.add(new Integer(deptId));
+                }
+            } finally {
+                ps.close();
+                DAOFactory.getFactory().returnConnection(conn);
+            }
+            return list;
+        } catch (Exception e) {
+            logger.error("StaffDAO.selectResearchGroups Exception " + e);
+            throw new DBException(e);
+        }
+    }
+
+    public void deleteDepartmentIds(Integer unitOfAssessmentId) throws DBException {
+        try {
+            Connection conn = DAOFactory.getFactory().getConnection();
+            PreparedStatement ps = conn.prepareStatement(
+                     "delete from unit_of_assessment_departments where uoa_id = ?");
+            try {
+                ps.setInt(1, unitOfAssessmentId);
+                ps.execute();
+            } finally {
+                ps.close();
+                DAOFactory.getFactory().returnConnection(conn);
+            }
+        } catch (Exception e) {
+            logger.error("UnitOfAssessmentDAO.deleteDepartmentIds Exception " + e);
+            throw new DBException(e);
+        }
+    }
+
+
+    public void insertDepartmentIds(UnitOfAssessment uoa) throws DBException {
+        try {
+            Connection conn = DAOFactory.getFactory().getConnection();
+            List departmentIds = uoa.getDepartmentIds();
+            try {
+                for (Iterator iterator = departmentIds.iterator(); iterator.hasNext();) {
+                    Integer deptId = (Integer) iterator.next();
+                    PreparedStatement ps = conn.prepareStatement(
+                            "insert into unit_of_assessment_departments (uoa_id, department_id) values (?,?)");
+                    try {
+                        ps.setInt(1, uoa.getId());
+                        ps.setInt(2, deptId);
+                        ps.executeUpdate();
+                    } finally  {
+                        ps.close();
+                    }
+                }
+            } finally {
+                DAOFactory.getFactory().returnConnection(conn);
+            }
+        } catch (Exception e) {
+            logger.error("UnitOfAssessmentDAO.insertDepartmentIds Exception " + e);
+            throw new DBException(e);
+        }
+    }
+
+    public Map selectDepartmentSize() throws DBException {
+        try {
+            Map map = new HashMap();
+            Connection conn = DAOFactory.getFactory().getConnection();
+            PreparedStatement ps = conn.prepareStatement(
+                    "select uoa_name, size from unit_of_assessment_size");
+            try {
+                ResultSet rs = ps.executeQuery();
+                while (rs.next()) {
+                    String uoaName = rs.getString("uoa_name");
+                    int size = rs.getInt("size");
+                    map.put(uoaName, new Integer(size));
+                }
+            } finally {
+                ps.close();
+                DAOFactory.getFactory().returnConnection(conn);
+            }
+            return map;
+        } catch (Exception e) {
+            logger.error("StaffDAO.selectDepartmentSize Exception " + e);
+            throw new DBException(e);
+        }
+    }
+
+    public String toString() {
+        return "UnitOfAssessmentDAO{}";
+    }
+
+    static Class classForName(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+}

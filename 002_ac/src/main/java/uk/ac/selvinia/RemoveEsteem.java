@@ -1,0 +1,42 @@
+package uk.ac.selvinia;
+
+import javax.servlet.RequestDispatcher;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import uk.ac.welrolor.Esteem;
+import uk.ac.welrolor.Repository;
+import uk.ac.welrolor.StaffMember;
+
+public class RemoveEsteem extends HttpServlet {
+
+    protected void doGet(HttpServletRequest request, HttpServletResponse response) throws javax.servlet.ServletException, java.io.IOException {
+        doPost(request, response);
+    }
+
+    protected void doPost(HttpServletRequest request, HttpServletResponse response) throws javax.servlet.ServletException, java.io.IOException {
+
+        try {
+            Integer staffId = new Integer(request.getParameter("staffId"));
+            Integer esteemId = new Integer(request.getParameter("esteemId"));
+            StaffMember staffMember = Repository.getInstance().getStaff().find(staffId);
+            if (staffMember == null) {
+                throw new ServletException("No member of staff matches id " + staffId);
+            }
+            Esteem esteem = Repository.getInstance().getEsteems().find(esteemId);
+            if (esteem == null) {
+                throw new ServletException("No esteem matches id " + esteemId);
+            }
+            boolean rae = esteem.isRae();
+            esteem.setRae(!rae);
+            Repository.getInstance().getEsteems().update(esteem);
+            request.setAttribute("staffId", staffMember.getId());
+            RequestDispatcher dis = getServletContext().getRequestDispatcher("/action/viewEsteem?staffId=" + staffMember.getId());
+            dis.forward(request, response);
+        } catch (Exception e) {
+            throw new ServletException(e);
+        }
+    }
+}

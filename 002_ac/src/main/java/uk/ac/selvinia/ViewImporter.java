@@ -1,0 +1,30 @@
+package uk.ac.selvinia;
+
+import java.io.IOException;
+
+import javax.servlet.RequestDispatcher;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.log4j.Logger;
+
+public class ViewImporter extends HttpServlet {
+
+  private Logger logger = Logger.getLogger(ViewImporter.class);
+
+  protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    doPost(request, response);
+  }
+
+  protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    try {
+      RequestDispatcher dis = getServletContext().getRequestDispatcher("/ra2/import_files.jsp");
+      dis.forward(request, response);
+    } catch (Exception e) {
+      logger.error("ViewImporter.doPost Exception " + e);
+      throw new ServletException(e);
+    }
+  }
+}

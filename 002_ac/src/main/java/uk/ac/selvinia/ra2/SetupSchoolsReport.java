@@ -1,0 +1,60 @@
+package uk.ac.selvinia.ra2;
+
+import java.io.IOException;
+
+import javax.servlet.RequestDispatcher;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Setup the schools report
+ */
+public class SetupSchoolsReport extends StaffServlet
+{
+	/** The logger */
+	private Logger logger = Logger.getLogger(SetupSchoolsReport.class);
+	
+	/**
+	 * Handle get requests
+	 * 
+	 * @param	request	The HTTP request
+	 * @param	response	The HTTP response
+	 * @exception IOException An error occurred
+	 * @exception ServletException An error occurred
+	 */
+	@SuppressWarnings("unchecked")
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
+	{
+		doPost(request, response);
+	}
+
+	
+	/**
+	 * Handle POST requests
+	 * 
+	 * @param	request	The HTTP request
+	 * @param	response	The HTTP response
+	 * @exception IOException A problem occurred
+	 * @exception ServletException A problem occurred
+	 */
+	@SuppressWarnings("unchecked")
+	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
+	{
+		try
+		{
+			setUserView(request);
+			
+			// Now forward the user to the school publication totals page
+			RequestDispatcher dis = getServletContext().getRequestDispatcher("/ra2/school_publication_totals.jsp");
+			dis.forward(request, response);
+		}
+		catch (Exception e)
+		{
+			logger.error("SetupSchoolReport.doPost Exception " + e);
+			throw new ServletException(e);
+		}
+	}
+}

@@ -1,0 +1,61 @@
+package uk.ac.selvinia.ra2;
+
+import java.io.IOException;
+
+import javax.servlet.RequestDispatcher;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Setup the department publications report page
+ */
+public class SetupStaffReports extends StaffServlet
+{
+	/** The logger */
+	private Logger logger = Logger.getLogger(SetupStaffReports.class);
+	
+	
+	/**
+	 * Handle get requests
+	 * 
+	 * @param	request	The HTTP request
+	 * @param	response	The HTTP response
+	 * @exception IOException An error occurred
+	 * @exception ServletException An error occurred
+	 */
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
+	{
+		doPost(request, response);
+	}
+
+	
+	/**
+	 * Handle POST requests
+	 * 
+	 * @param	request	The HTTP request
+	 * @param	response	The HTTP response
+	 * @exception IOException A problem occurred
+	 * @exception ServletException A problem occurred
+	 */
+	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
+	{
+		try
+		{
+			setUserView(request);
+			
+			// Now forward the user to the department publications page
+			RequestDispatcher dis = getServletContext().getRequestDispatcher("/ra2/department_publications.jsp");
+			dis.forward(request, response);
+		}
+		catch (Exception e)
+		{
+			logger.error("SetupStaff.doPost Exception " + e);
+			throw new ServletException(e);
+		}
+	}
+	
+	
+}

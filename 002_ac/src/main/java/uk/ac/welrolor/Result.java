@@ -1,0 +1,8 @@
+package uk.ac.welrolor;
+
+/**
+ * Result of an RAE publication assessment.
+ *
+ */
+public interface Result {
+}
