@@ -138,7 +138,7 @@ abstract public class LocalByteConverter
         {
           try
           {
-            outBufLen += Integer.parseInt( e.getMessage() );
+            outBufLen += Integer.parseInt( e1.getMessage() );
             char[] newBuf = new char[outBufLen];
             System.arraycopy( outBuf, 0, newBuf, 0, charOffset );
             outBuf = newBuf;

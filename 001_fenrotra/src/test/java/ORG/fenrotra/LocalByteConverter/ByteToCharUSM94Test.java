@@ -5,6 +5,7 @@ import ORG.fenrotra.LocalCharConverter.MalformedInputException;
 import ORG.fenrotra.LocalCharConverter.UnknownCharacterException;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 import junit.framework.Assert;
 import junit.framework.Test;
@@ -40,7 +41,7 @@ public class ByteToCharUSM94Test extends TestCase {
         char[] target = new char[100];
 
 		try {
-			byte[] source = (GREEKSYMBOL+"d"+DEFAULT).getBytes();
+			byte[] source = (GREEKSYMBOL+"d"+DEFAULT).getBytes(StandardCharsets.ISO_8859_1);
 
 			try {
 				converter.reset();
@@ -50,7 +51,7 @@ public class ByteToCharUSM94Test extends TestCase {
 				Assert.assertEquals(2, converter.nextByteIndex());
 			}
 			
-			source = (EACC+"d").getBytes();
+			source = (EACC+"d").getBytes(StandardCharsets.ISO_8859_1);
 
 			try {
 				converter.reset();
@@ -61,7 +62,7 @@ public class ByteToCharUSM94Test extends TestCase {
 				converter.convert(source, converter.nextByteIndex()+1, source.length, target, converter.nextCharIndex(), target.length);
 				Assert.assertEquals(0, converter.nextCharIndex());
 			}
-			source = ("d"+ESC).getBytes();
+			source = ("d"+ESC).getBytes(StandardCharsets.ISO_8859_1);
 
 			try {
 				converter.reset();
@@ -74,7 +75,7 @@ public class ByteToCharUSM94Test extends TestCase {
 				Assert.assertEquals('d', target[0]);
 			}
 
-			source = ("d"+ESC+"(").getBytes();
+			source = ("d"+ESC+"(").getBytes(StandardCharsets.ISO_8859_1);
 
 			try {
 				converter.reset();
@@ -88,7 +89,7 @@ public class ByteToCharUSM94Test extends TestCase {
 			}
 
 			target = new char[5];
-			source = "abcdefghij".getBytes();
+			source = "abcdefghij".getBytes(StandardCharsets.ISO_8859_1);
 
 			try {
 				converter.reset();
@@ -112,7 +113,7 @@ public class ByteToCharUSM94Test extends TestCase {
 			Assert.assertEquals('i', target[8]);
 			Assert.assertEquals('j', target[9]);
 
-			source = (UMLAUT+"\u0000d").getBytes();
+			source = (UMLAUT+"\u0000d").getBytes(StandardCharsets.ISO_8859_1);
 
 			try {
 				converter.reset();
@@ -138,12 +139,12 @@ public class ByteToCharUSM94Test extends TestCase {
         System.out.println("testConvertAll");
 
 		try {
-			byte[] source = "a".getBytes();
+			byte[] source = "a".getBytes(StandardCharsets.ISO_8859_1);
 			char[] target = converter.convertAll(source);
 			Assert.assertEquals(1, converter.nextCharIndex());
 			Assert.assertEquals(true, target[0] == 'a');
 
-			source = (GREEKSYMBOL+"abc"+DEFAULT).getBytes();
+			source = (GREEKSYMBOL+"abc"+DEFAULT).getBytes(StandardCharsets.ISO_8859_1);
 			target = converter.convertAll(source);
 			Assert.assertEquals(3, converter.nextCharIndex());
 			Assert.assertEquals('\u03B1', target[0]);
@@ -151,7 +152,7 @@ public class ByteToCharUSM94Test extends TestCase {
 			Assert.assertEquals('\u03B3', target[2]);
 
 			converter.setSubstitutionChars("{%x}".toCharArray());
-			source = (GREEKSYMBOL+"d"+DEFAULT).getBytes();
+			source = (GREEKSYMBOL+"d"+DEFAULT).getBytes(StandardCharsets.ISO_8859_1);
 			target = converter.convertAll(source);
 			Assert.assertEquals(19, converter.nextCharIndex());
 			Assert.assertEquals('{', target[0]);
@@ -174,7 +175,7 @@ public class ByteToCharUSM94Test extends TestCase {
 			Assert.assertEquals('4', target[17]);
 			Assert.assertEquals('}', target[18]);
 
-			source = "\u00DD".getBytes();
+			source = "\u00DD".getBytes(StandardCharsets.ISO_8859_1);
 			target = converter.convertAll(source);
 			Assert.assertEquals(12, converter.nextCharIndex());
 			Assert.assertEquals('{', target[0]);
@@ -190,7 +191,7 @@ public class ByteToCharUSM94Test extends TestCase {
 			Assert.assertEquals('d', target[10]);
 			Assert.assertEquals('}', target[11]);
 
-			source = (EACC+"!").getBytes();
+			source = (EACC+"!").getBytes(StandardCharsets.ISO_8859_1);
 			target = converter.convertAll(source);
 			Assert.assertEquals(11, converter.nextCharIndex());
 			Assert.assertEquals('{', target[0]);
@@ -205,7 +206,7 @@ public class ByteToCharUSM94Test extends TestCase {
 			Assert.assertEquals('1', target[9]);
 			Assert.assertEquals('}', target[10]);
 
-			source = (EACC+"!\u00DD!").getBytes();
+			source = (EACC+"!\u00DD!").getBytes(StandardCharsets.ISO_8859_1);
 			target = converter.convertAll(source);
 			Assert.assertEquals(15, converter.nextCharIndex());
 			Assert.assertEquals('{', target[0]);
@@ -224,7 +225,7 @@ public class ByteToCharUSM94Test extends TestCase {
 			Assert.assertEquals('1', target[13]);
 			Assert.assertEquals('}', target[14]);
 
-			source = (EACC+"!!!").getBytes();
+			source = (EACC+"!!!").getBytes(StandardCharsets.ISO_8859_1);
 			target = converter.convertAll(source);
 			Assert.assertEquals(15, converter.nextCharIndex());
 			Assert.assertEquals('{', target[0]);
@@ -243,24 +244,24 @@ public class ByteToCharUSM94Test extends TestCase {
 			Assert.assertEquals('1', target[13]);
 			Assert.assertEquals('}', target[14]);
 
-			source = (UMLAUT).getBytes();
+			source = (UMLAUT).getBytes(StandardCharsets.ISO_8859_1);
 			target = converter.convertAll(source);
 			Assert.assertEquals(2, converter.nextCharIndex());
 			Assert.assertEquals('\u0308', target[0]);
 			Assert.assertEquals(' ', target[1]);
 
-			source = (EACC+"!*!").getBytes();
+			source = (EACC+"!*!").getBytes(StandardCharsets.ISO_8859_1);
 			target = converter.convertAll(source);
 			Assert.assertEquals(1, converter.nextCharIndex());
 			Assert.assertEquals('\uE8D0', target[0]);
 
-			source = (UMLAUT+ESC+"$1!*!").getBytes();
+			source = (UMLAUT+ESC+"$1!*!").getBytes(StandardCharsets.ISO_8859_1);
 			target = converter.convertAll(source);
 			Assert.assertEquals(2, converter.nextCharIndex());
 			Assert.assertEquals('\uE8D0', target[0]);
 			Assert.assertEquals('\u0308', target[1]);
 
-			source = (UMLAUT+ESC+"$1 *!").getBytes();
+			source = (UMLAUT+ESC+"$1 *!").getBytes(StandardCharsets.ISO_8859_1);
 			target = converter.convertAll(source);
 			Assert.assertEquals(16, converter.nextCharIndex());
 			Assert.assertEquals('{', target[0]);
@@ -280,7 +281,7 @@ public class ByteToCharUSM94Test extends TestCase {
 			Assert.assertEquals('}', target[14]);
 			Assert.assertEquals('\u0308', target[15]);
 
-			source = (UMLAUT+ESC+"$1!\u00DD!").getBytes();
+			source = (UMLAUT+ESC+"$1!\u00DD!").getBytes(StandardCharsets.ISO_8859_1);
 			target = converter.convertAll(source);
 			Assert.assertEquals(16, converter.nextCharIndex());
 			Assert.assertEquals('{', target[0]);
@@ -300,7 +301,7 @@ public class ByteToCharUSM94Test extends TestCase {
 			Assert.assertEquals('}', target[14]);
 			Assert.assertEquals('\u0308', target[15]);
 
-			source = (UMLAUT+ESC+"$1!!!").getBytes();
+			source = (UMLAUT+ESC+"$1!!!").getBytes(StandardCharsets.ISO_8859_1);
 			target = converter.convertAll(source);
 			Assert.assertEquals(16, converter.nextCharIndex());
 			Assert.assertEquals('{', target[0]);
@@ -320,7 +321,7 @@ public class ByteToCharUSM94Test extends TestCase {
 			Assert.assertEquals('}', target[14]);
 			Assert.assertEquals('\u0308', target[15]);
 
-			source = (UMLAUT+"\u001F").getBytes();
+			source = (UMLAUT+"\u001F").getBytes(StandardCharsets.ISO_8859_1);
 			target = converter.convertAll(source);
 			Assert.assertEquals(13, converter.nextCharIndex());
 			Assert.assertEquals('{', target[0]);
@@ -337,7 +338,7 @@ public class ByteToCharUSM94Test extends TestCase {
 			Assert.assertEquals('}', target[11]);
 			Assert.assertEquals('\u0308', target[12]);
 
-			source = (ESC).getBytes();
+			source = (ESC).getBytes(StandardCharsets.ISO_8859_1);
 			target = converter.convertAll(source);
 			Assert.assertEquals(12, converter.nextCharIndex());
 			Assert.assertEquals('{', target[0]);
@@ -353,7 +354,7 @@ public class ByteToCharUSM94Test extends TestCase {
 			Assert.assertEquals('b', target[10]);
 			Assert.assertEquals('}', target[11]);
 
-			source = ("d"+ESC+"(").getBytes();
+			source = ("d"+ESC+"(").getBytes(StandardCharsets.ISO_8859_1);
 			target = converter.convertAll(source);
 			Assert.assertEquals(15, converter.nextCharIndex());
 			Assert.assertEquals('d', target[0]);
@@ -372,7 +373,7 @@ public class ByteToCharUSM94Test extends TestCase {
 			Assert.assertEquals('8', target[13]);
 			Assert.assertEquals('}', target[14]);
 
-			source = (GREEK+"abcd"+DEFAULT).getBytes();
+			source = (GREEK+"abcd"+DEFAULT).getBytes(StandardCharsets.ISO_8859_1);
 			target = converter.convertAll(source);
 			Assert.assertEquals(4, converter.nextCharIndex());
 			Assert.assertEquals('\u03B1', target[0]);
@@ -380,7 +381,7 @@ public class ByteToCharUSM94Test extends TestCase {
 			Assert.assertEquals('\u03D0', target[2]);
 			Assert.assertEquals('\u03B3', target[3]);
 
-			source = "G\u00E8ottingen".getBytes();
+			source = "G\u00E8ottingen".getBytes(StandardCharsets.ISO_8859_1);
 			target = converter.convertAll(source);
 			Assert.assertEquals(10, converter.nextCharIndex());
 			Assert.assertEquals('G', target[0]);
@@ -403,7 +404,7 @@ public class ByteToCharUSM94Test extends TestCase {
     public void testGetBadInputLength() {
         System.out.println("testGetBadInputLength");
         
-		byte[] source = (EACC+"d").getBytes();
+		byte[] source = (EACC+"d").getBytes(StandardCharsets.ISO_8859_1);
         char[] target = new char[100];
 		try {
 			try {
@@ -414,7 +415,7 @@ public class ByteToCharUSM94Test extends TestCase {
 				Assert.assertEquals(1, converter.getBadInputLength());
 			}
 			
-			source = ("d"+ESC).getBytes();
+			source = ("d"+ESC).getBytes(StandardCharsets.ISO_8859_1);
 			try {
 				converter.reset();
 				converter.convert(source, 0, source.length, target, 0, target.length);
@@ -423,7 +424,7 @@ public class ByteToCharUSM94Test extends TestCase {
 				Assert.assertEquals(1, converter.getBadInputLength());
 			}
 
-			source = ("d"+ESC+"(").getBytes();
+			source = ("d"+ESC+"(").getBytes(StandardCharsets.ISO_8859_1);
 			try {
 				converter.reset();
 				converter.convert(source, 0, source.length, target, 0, target.length);
@@ -450,21 +451,21 @@ public class ByteToCharUSM94Test extends TestCase {
 
     public void testNextByteIndex() {
         System.out.println("testNextByteIndex");
-        byte[] source = "G\u00E8ottingen".getBytes();
+        byte[] source = "G\u00E8ottingen".getBytes(StandardCharsets.ISO_8859_1);
         converter.convertAll(source);
         Assert.assertEquals(10, converter.nextByteIndex());
     }
 
     public void testNextCharIndex() {
         System.out.println("testNextCharIndex");
-        byte[] source = "G\u00E8ottingen".getBytes();
+        byte[] source = "G\u00E8ottingen".getBytes(StandardCharsets.ISO_8859_1);
         converter.convertAll(source);
         Assert.assertEquals(10, converter.nextCharIndex());
     }
 
     public void testReset() {
         System.out.println("testReset");
-		byte[] source = "G\u00E8ottingen".getBytes();
+		byte[] source = "G\u00E8ottingen".getBytes(StandardCharsets.ISO_8859_1);
 		converter.convertAll(source);
 		Assert.assertEquals(10, converter.nextByteIndex());
 		Assert.assertEquals(10, converter.nextCharIndex());

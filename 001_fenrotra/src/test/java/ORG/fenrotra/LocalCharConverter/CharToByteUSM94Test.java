@@ -149,15 +149,15 @@ public class CharToByteUSM94Test extends TestCase {
 	       ba[8]=='n');
 
          // test the convertAll substitution mechanism
-         converter.setSubstitutionBytes("{%u}".getBytes());
-         // "{%u}" becomes '{', then backslash-u and four lowercase hex digits, then '}'. That is
-         // eight bytes for U+FFFD, plus eight letters, giving 16.
+         converter.setSubstitutionBytes("{\\u%x}".getBytes());
+         // "%x" becomes the char's code in four uppercase hex digits, so U+FFFD gives '{',
+         // backslash-u, "FFFD" and '}'. That is eight bytes, plus eight letters, giving 16.
          ba = converter.convertAll(ca);
          assertEquals(16, ba.length);
 	 assertEquals(16, converter.nextByteIndex());
 	 assertEquals(true,
 	       ba[ 0]=='G' && ba[ 1]=='{' &&  ba[ 2]=='\\' && ba[ 3]=='u' &&
-	       ba[ 4]=='f' && ba[ 5]=='f'  && ba[ 6]=='f'  && ba[ 7]=='d' &&
+	       ba[ 4]=='F' && ba[ 5]=='F'  && ba[ 6]=='F'  && ba[ 7]=='D' &&
 	       ba[ 8]=='}' && ba[ 9]=='t'  && ba[10]=='t'  && ba[11]=='i' &&
 	       ba[12]=='n' && ba[13]=='g'  && ba[14]=='e'  && ba[15]=='n');
       
