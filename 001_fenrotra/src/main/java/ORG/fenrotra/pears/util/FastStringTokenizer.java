@@ -19,6 +19,7 @@ public class FastStringTokenizer implements Enumeration {
    */
   protected boolean isDelimiter[] = null;
   protected boolean skipDelimiters = true;
+  protected char quote = '\"';
   protected char str[];
   private Hashtable delimiterHash = new Hashtable();
   protected int currentPosition;
@@ -145,7 +146,7 @@ public class FastStringTokenizer implements Enumeration {
     
     // A quote opens a quoted token only at the token's start. Inside, a doubled quote is kept as
     // two chars and a single quote ends the token. For example "a""b" yields a""b.
-    if(escapeWithQuotes && str[currentPosition] == '\"') {
+    if(escapeWithQuotes && str[currentPosition] == quote) {
       inQuote = true;
       ++ currentPosition;
     }
@@ -153,8 +154,8 @@ public class FastStringTokenizer implements Enumeration {
     int start = currentPosition;
     while(currentPosition < maxPosition) {
       if(inQuote) {
-        if(str[currentPosition] == '\"') {
-          if(currentPosition + 1 < maxPosition && str[currentPosition + 1] == '\"')
+        if(str[currentPosition] == quote) {
+          if(currentPosition + 1 < maxPosition && str[currentPosition + 1] == quote)
             currentPosition += 2;
           else
             break; // end quotes reached
@@ -276,6 +277,15 @@ public class FastStringTokenizer implements Enumeration {
    */
   public void setEscapeWithQuotes(boolean escapeWithQuotesParam) {
     escapeWithQuotes = escapeWithQuotesParam;
+  }
+  
+  /**
+   * Set the quote used when escaping with quotes (the first char of the given string).
+   *
+   * @param quoteParam the quote.
+   */
+  public void setQuote(String quoteParam) {
+    quote = quoteParam.charAt(0);
   }
   
   /**
