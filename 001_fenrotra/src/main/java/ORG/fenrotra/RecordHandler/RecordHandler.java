@@ -544,6 +544,22 @@ public abstract class RecordHandler
 
 
 	/**
+	 * A readable dump of a record; the same as Util.byteArrayToString.
+	 */
+	public static String byteArrayToString(byte[] b)
+	{
+		return Util.byteArrayToString(b);
+	}
+
+	/**
+	 * A readable dump of len bytes of a record from off; the same as Util.byteArrayToString.
+	 */
+	public static String byteArrayToString(byte[] b, int off, int len)
+	{
+		return Util.byteArrayToString(b, off, len);
+	}
+
+	/**
 	 * Return an instance of the RecordHandler named by the classname parameter
 	 * The value may be a full dotted class name, or a short name that is appended
 	 * to the ORG.fenrotra.RecordHandler.Handle prefix to form a full name.

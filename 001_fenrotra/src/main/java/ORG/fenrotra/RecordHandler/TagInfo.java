@@ -35,6 +35,10 @@ public class TagInfo {
     String sTagPath = null; // sgml tag path as a string.
     Vector tagPath = null; // path to this tag in terms of sgml tag ids
 
+    public int getTagVal() {
+        return tagVal;
+    }
+
     TagInfo(String tag, int tagVal) {
         this.tag = tag;
         this.tagVal = tagVal;
