@@ -18,6 +18,7 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
 
 import org.apache.log4j.Logger;
 
@@ -196,7 +197,8 @@ public class EmailSystem {
 						MimeBodyPart bodyPart = new MimeBodyPart();
 						// Every attachment is labelled as Excel, whatever its bytes contain.
 						ByteArrayDataSource data = new ByteArrayDataSource(attachment,
-								EmailSystem.EXCEL, reportName);
+								EmailSystem.EXCEL);
+						data.setName(reportName);
 						bodyPart.setDataHandler(new DataHandler(data));
 						// ".xls" is appended to the name, so the key "report" becomes report.xls.
 						// Keys should not carry the extension themselves.

@@ -186,4 +186,22 @@ public class DAOFactory {
 	public static PublicationTypeDAO getPublicationTypeDAO() {
 		return new PublicationTypeDAO();
 	}
+
+	/**
+	 * Returns EsteemDAO.
+	 * 
+	 * @return EsteemDAO Object to return.
+	 */
+	public static EsteemDAO getEsteemDAO() {
+		return new EsteemDAO();
+	}
+
+	/**
+	 * Returns CircumstanceDAO.
+	 * 
+	 * @return CircumstanceDAO Object to return.
+	 */
+	public static CircumstanceDAO getCircumstanceDAO() {
+		return new CircumstanceDAO();
+	}
 }

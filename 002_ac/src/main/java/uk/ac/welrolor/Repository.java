@@ -30,6 +30,7 @@ public class Repository {
     private PublicationTypes publicationTypes;
     private Users users;
     private ResearchGroups researchGroups;
+    private Esteems esteems;
     private Properties properties;
     /**
      * SimpleDateFormat instances are not synchronized, and this static one is shared by every
@@ -95,6 +96,7 @@ public class Repository {
         publicationTypes = new PublicationTypes();
         users = new Users();
         researchGroups = new ResearchGroups();
+        esteems = new Esteems();
     }
 
     /**
@@ -176,6 +178,15 @@ public class Repository {
      */
     public ResearchGroups getResearchGroups() {
         return researchGroups;
+    }
+
+    /**
+     * Retrieve all esteems.
+     *
+     * @return Esteems  Esteems
+     */
+    public Esteems getEsteems() {
+        return esteems;
     }
 
     /**
