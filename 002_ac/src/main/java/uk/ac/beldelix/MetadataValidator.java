@@ -36,11 +36,11 @@ public class MetadataValidator {
 
 		// The journal and book checks are independent. An item matching neither type gets no
 		// lookup and no insert.
-		if (item.getPublicationTypeId().equals(Repository.getInstance().getPublicationTypes().findByName("Journal Article"))) {
+		if (item.getPublicationTypeId().equals(Repository.getInstance().getPublicationTypes().findByName("Journal Article").getId())) {
 			queryJournals();
 		}
 
-		if (item.getPublicationTypeId().equals(Repository.getInstance().getPublicationTypes().findByName("Book"))) {
+		if (item.getPublicationTypeId().equals(Repository.getInstance().getPublicationTypes().findByName("Book").getId())) {
 			queryBooks();
 		}
 

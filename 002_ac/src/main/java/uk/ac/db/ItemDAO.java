@@ -52,14 +52,15 @@ public class ItemDAO implements DAO {
                 item.setCreated(now);
                 item.setLastModified(now);
 
-                // Submitter and publication type are unboxed, so a null in either fails here and
-                // is reported as DBException.
+                // Submitter is unboxed, so a null fails here and is reported as DBException. A null
+                // publication type is bound as SQL NULL.
                 ps.setInt(1, item.getSubmitter());
                 // last_modified is parameter 2 and created is parameter 3, matching the column
                 // order in the SQL rather than the order the setters ran above.
                 ps.setDate(2, new java.sql.Date(item.getLastModified().getTime()));
                 ps.setDate(3, new java.sql.Date(item.getCreated().getTime()));
-                ps.setInt(4, item.getPublicationTypeId());
+                if (item.getPublicationTypeId() == null) ps.setNull(4, Types.INTEGER);
+                else ps.setInt(4, item.getPublicationTypeId());
                 ps.setBoolean(5, item.isIr());
                 // A null ir id is bound as SQL NULL instead of being unboxed.
                 if (item.getIrId() != null) {
@@ -173,7 +174,8 @@ public class ItemDAO implements DAO {
                 ps.setInt(1, item.getSubmitter());
                 ps.setDate(2, new java.sql.Date(item.getLastModified().getTime()));
 
-                ps.setInt(3, item.getPublicationTypeId());
+                if (item.getPublicationTypeId() == null) ps.setNull(3, Types.INTEGER);
+                else ps.setInt(3, item.getPublicationTypeId());
                 ps.setBoolean(4, item.isIr());
                 // A null ir id writes SQL NULL, which clears any stored ir_id.
                 if (item.getIrId() != null) {

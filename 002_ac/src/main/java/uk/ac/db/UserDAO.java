@@ -41,7 +41,8 @@ public class UserDAO implements DAO {
                 if (user.getUoaId() == null) ps.setNull(7, Types.INTEGER);
                 else ps.setInt(7, user.getUoaId());
                 ps.setString(8, user.getUnitCode());
-                ps.setInt(9, user.getStaffNo());
+                if (user.getStaffNo() == null) ps.setNull(9, Types.INTEGER);
+                else ps.setInt(9, user.getStaffNo());
                 ps.setString(10, user.getForename());
                 ps.setString(11, user.getSurname());
                 ps.setString(12, user.getLastUpdateBy());
@@ -119,7 +120,8 @@ public class UserDAO implements DAO {
                 if (user.getUoaId() == null) ps.setNull(6, Types.INTEGER);
                 else ps.setInt(6, user.getUoaId());
                 ps.setString(7, user.getUnitCode());
-                ps.setInt(8, user.getStaffNo());
+                if (user.getStaffNo() == null) ps.setNull(8, Types.INTEGER);
+                else ps.setInt(8, user.getStaffNo());
                 ps.setString(9, user.getForename());
                 ps.setString(10, user.getSurname());
                 ps.setString(11, user.getLastUpdateBy());

@@ -25,9 +25,11 @@ public class Departments implements Serializable {
             throw new DBException("Could not insert department");
         }
         department.setId(new Integer(deptId));
-        // The new department goes straight into the cache with no reload. Every cached ranking is
-        // then cleared.
-        cache.add(department);
+        // The new department goes straight into a loaded cache with no reload. Every cached
+        // ranking is then cleared.
+        if (cache != null) {
+            cache.add(department);
+        }
         resetRanking();
         return department.getId();
     }
@@ -44,7 +46,9 @@ public class Departments implements Serializable {
         // List.remove uses equals, which Department does not override. The argument must therefore
         // be the cached instance itself, such as one from getAll or find, or the cache keeps a
         // stale entry.
-        cache.remove(department);
+        if (cache != null) {
+            cache.remove(department);
+        }
         resetRanking();
     }
 

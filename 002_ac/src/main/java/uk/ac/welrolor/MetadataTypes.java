@@ -42,7 +42,7 @@ public class MetadataTypes implements Serializable {
      * @throws DBException   Database error
      */
     public Integer insert(MetadataType metadataType) throws DBException {
-        int id = DAOFactory.getMetadataTypeDAO().insert(this);
+        int id = DAOFactory.getMetadataTypeDAO().insert(metadataType);
         if (id == -1) {
             throw new DBException("Could not insert metadata type");
         }

@@ -61,7 +61,13 @@ public class Repository {
         if (repository == null) {
             synchronized (Repository.class) {
                 repository = new Repository();
-                repository.populateRepository();
+                try {
+                    repository.populateRepository();
+                } catch (Exception e) {
+                    // A failed load leaves no half-built instance: the next call loads again.
+                    repository = null;
+                    throw e;
+                }
             }
         }
         return repository;

@@ -37,6 +37,10 @@ public class Staff implements Serializable {
      * @throws DBException   Database error
      */
     public Integer insert(StaffMember staffMember) throws DBException {
+        // A member belongs to at least one department or unit of assessment.
+        if (staffMember.getDepartmentIds().isEmpty() && staffMember.getUoaIds().isEmpty()) {
+            throw new DBException("Staff member " + staffMember.getUun() + " has no department or unit of assessment");
+        }
         int id = DAOFactory.getStaffDAO().insert(staffMember);
         // The new id is set on the member before it is passed to the department, unit and
         // research-group link inserts.

@@ -128,10 +128,10 @@ public class StaffMember implements Serializable, Comparable {
      */
     public List getUoaIds() throws DBException {
         if (uoaIds == null) {
-            // Loaded once for this member's id. For an unsaved member the id is null, and that
-            // null is what reaches selectUoas. The cached list itself is returned, not a copy, so
-            // addUoaId and callers change the same list.
-            uoaIds = DAOFactory.getStaffDAO().selectUoas(id);
+            // Loaded once for this member's id; an unsaved member starts with an empty list. The
+            // cached list itself is returned, not a copy, so addUoaId and callers change the same
+            // list.
+            uoaIds = id == null ? new ArrayList() : DAOFactory.getStaffDAO().selectUoas(id);
         }
         return uoaIds;
     }
@@ -204,7 +204,7 @@ public class StaffMember implements Serializable, Comparable {
      */
     public List getDepartmentIds() throws DBException {
         if (departmentIds == null) {
-            departmentIds = DAOFactory.getStaffDAO().selectDepartments(id);
+            departmentIds = id == null ? new ArrayList() : DAOFactory.getStaffDAO().selectDepartments(id);
         }
         return departmentIds;
     }
@@ -307,7 +307,7 @@ public class StaffMember implements Serializable, Comparable {
 
     public List getResearchGroupIds() throws DBException {
         if (researchGroupIds == null) {
-            researchGroupIds = DAOFactory.getStaffDAO().selectResearchGroups(id);
+            researchGroupIds = id == null ? new ArrayList() : DAOFactory.getStaffDAO().selectResearchGroups(id);
         }
         return researchGroupIds;
     }
@@ -325,7 +325,7 @@ public class StaffMember implements Serializable, Comparable {
         // The StaffItem objects are shared, though, so setRae or setNumber on them changes the
         // cached entries.
         if (staffItems == null) {
-            staffItems = DAOFactory.getStaffItemDAO().select(id);
+            staffItems = id == null ? new ArrayList() : DAOFactory.getStaffItemDAO().select(id);
         }
         return new ArrayList(staffItems);
     }

@@ -29,7 +29,7 @@ public class UnitsOfAssessment implements Serializable {
 
     /**
      * A DAO result of -1 means the row was not inserted. Department links are written only after
-     * the new id is set on the UoA. The cached list is appended to rather than reloaded.
+     * the new id is set on the UoA. A loaded cache is appended to rather than reloaded.
      */
     public Integer insert(UnitOfAssessment uoa) throws DBException, Exception {
         int result = DAOFactory.getUnitOfAssessmentDAO().insert(uoa);
@@ -37,7 +37,9 @@ public class UnitsOfAssessment implements Serializable {
             throw new DBException("Could not insert uoa");
         uoa.setId(new Integer(result));
         DAOFactory.getUnitOfAssessmentDAO().insertDepartmentIds(uoa);
-        cache.add(uoa);
+        if (cache != null) {
+            cache.add(uoa);
+        }
         return uoa.getId();
     }
 
@@ -52,7 +54,9 @@ public class UnitsOfAssessment implements Serializable {
 
     public void delete(UnitOfAssessment uoa) throws DBException, Exception {
         DAOFactory.getUnitOfAssessmentDAO().delete(uoa.getId());
-        cache.remove(uoa);
+        if (cache != null) {
+            cache.remove(uoa);
+        }
     }
 
     public void deleteAll() throws DBException, Exception {

@@ -1,10 +1,11 @@
 package uk.ac.welrolor;
 
 import junit.framework.Test;
-import junit.framework.TestCase;
 import junit.framework.TestSuite;
 
-public class DepartmentTest extends TestCase {
+import uk.ac.RAETestCase;
+
+public class DepartmentTest extends RAETestCase {
 
     public DepartmentTest(String name) {
         super(name);

@@ -1,15 +1,16 @@
 package uk.ac.welrolor;
 
 import junit.framework.Test;
-import junit.framework.TestCase;
 import junit.framework.TestSuite;
+
+import uk.ac.RAETestCase;
 
 /**
  * JUnit tests for Item class.
  *
  */
 
-public class ItemTest extends TestCase {
+public class ItemTest extends RAETestCase {
 
     /**
      * Constructor for ItemTest.

@@ -1,15 +1,16 @@
 package uk.ac.welrolor;
 
 import junit.framework.Test;
-import junit.framework.TestCase;
 import junit.framework.TestSuite;
+
+import uk.ac.RAETestCase;
 
 /**
  * JUnit tests for Metadata class.
  *
  */
 
-public class MetadataTest extends TestCase {
+public class MetadataTest extends RAETestCase {
     /**
      * Constructor for MetadataTest.
      * @param name the test name

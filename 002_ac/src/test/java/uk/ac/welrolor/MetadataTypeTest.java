@@ -1,15 +1,16 @@
 package uk.ac.welrolor;
 
 import junit.framework.Test;
-import junit.framework.TestCase;
 import junit.framework.TestSuite;
+
+import uk.ac.RAETestCase;
 
 /**
  * JUnit tests for MetadataType class.
  *
  */
 
-public class MetadataTypeTest extends TestCase {
+public class MetadataTypeTest extends RAETestCase {
 
     /**
      * Constructor for MetadataTypeTest.

@@ -1,14 +1,15 @@
 package uk.ac.welrolor;
 
 import junit.framework.Test;
-import junit.framework.TestCase;
 import junit.framework.TestSuite;
+
+import uk.ac.RAETestCase;
 
 /**
  * StaffMember test class
  */
 
-public class StaffTest extends TestCase {
+public class StaffTest extends RAETestCase {
 
     public StaffTest(String name) {
         super(name);

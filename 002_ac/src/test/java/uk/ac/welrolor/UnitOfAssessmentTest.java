@@ -1,10 +1,11 @@
 package uk.ac.welrolor;
 
 import junit.framework.Test;
-import junit.framework.TestCase;
 import junit.framework.TestSuite;
 
-public class UnitOfAssessmentTest extends TestCase {
+import uk.ac.RAETestCase;
+
+public class UnitOfAssessmentTest extends RAETestCase {
 
     public UnitOfAssessmentTest(String name) {
         super(name);

@@ -1,10 +1,11 @@
 package uk.ac.welrolor;
 
 import junit.framework.Test;
-import junit.framework.TestCase;
 import junit.framework.TestSuite;
 
-public class UserTest extends TestCase {
+import uk.ac.RAETestCase;
+
+public class UserTest extends RAETestCase {
 
     public UserTest(String name) {
         super(name);
