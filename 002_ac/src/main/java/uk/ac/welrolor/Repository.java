@@ -30,6 +30,7 @@ public class Repository {
     private PublicationTypes publicationTypes;
     private Users users;
     private ResearchGroups researchGroups;
+    private Esteems esteems;
     private Properties properties;
     /**
      * SimpleDateFormat instances are not synchronized, and this static one is shared by every
@@ -60,7 +61,13 @@ public class Repository {
         if (repository == null) {
             synchronized (Repository.class) {
                 repository = new Repository();
-                repository.populateRepository();
+                try {
+                    repository.populateRepository();
+                } catch (Exception e) {
+                    // A failed load leaves no half-built instance: the next call loads again.
+                    repository = null;
+                    throw e;
+                }
             }
         }
         return repository;
@@ -95,6 +102,7 @@ public class Repository {
         publicationTypes = new PublicationTypes();
         users = new Users();
         researchGroups = new ResearchGroups();
+        esteems = new Esteems();
     }
 
     /**
@@ -176,6 +184,15 @@ public class Repository {
      */
     public ResearchGroups getResearchGroups() {
         return researchGroups;
+    }
+
+    /**
+     * Retrieve all esteems.
+     *
+     * @return Esteems  Esteems
+     */
+    public Esteems getEsteems() {
+        return esteems;
     }
 
     /**
