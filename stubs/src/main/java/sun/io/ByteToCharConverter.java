@@ -48,7 +48,35 @@ public class ByteToCharConverter {
         ByteBuffer in = ByteBuffer.allocate(left.length + inEnd - inStart);
         in.put(left).put(input, inStart, inEnd - inStart).flip();
         CharBuffer out = CharBuffer.wrap(output, outStart, outEnd - outStart);
-        CoderResult result = decoder.decode(in, out, false);
+        check(decoder.decode(in, out, false));
+        left = new byte[in.remaining()];
+        in.get(left);
+        return out.position() - outStart;
+    }
+
+    /**
+     * Writes what the bytes held back from the last convert give, and resets the converter.
+     */
+    public int flush(char[] output, int outStart, int outEnd)
+        throws MalformedInputException, ConversionBufferFullException {
+        CharBuffer out = CharBuffer.wrap(output, outStart, outEnd - outStart);
+        try {
+            check(decoder.decode(ByteBuffer.wrap(left), out, true));
+            check(decoder.flush(out));
+        } catch (UnknownCharacterException e) {
+            throw new MalformedInputException(e.getMessage());
+        }
+        reset();
+        return out.position() - outStart;
+    }
+
+    public void reset() {
+        decoder.reset();
+        left = new byte[0];
+    }
+
+    static void check(CoderResult result)
+        throws MalformedInputException, UnknownCharacterException, ConversionBufferFullException {
         if (result.isMalformed()) {
             throw new MalformedInputException(result.toString());
         }
@@ -58,8 +86,5 @@ public class ByteToCharConverter {
         if (result.isOverflow()) {
             throw new ConversionBufferFullException();
         }
-        left = new byte[in.remaining()];
-        in.get(left);
-        return out.position() - outStart;
     }
 }

@@ -9,7 +9,6 @@ import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
-import java.nio.charset.CoderResult;
 import java.nio.charset.CodingErrorAction;
 
 public class CharToByteConverter {
@@ -44,18 +43,34 @@ public class CharToByteConverter {
         CharBuffer in = CharBuffer.allocate(left.length + inEnd - inStart);
         in.put(left).put(input, inStart, inEnd - inStart).flip();
         ByteBuffer out = ByteBuffer.wrap(output, outStart, outEnd - outStart);
-        CoderResult result = encoder.encode(in, out, false);
-        if (result.isMalformed()) {
-            throw new MalformedInputException(result.toString());
-        }
-        if (result.isUnmappable()) {
-            throw new UnknownCharacterException(result.toString());
-        }
-        if (result.isOverflow()) {
-            throw new ConversionBufferFullException();
-        }
+        ByteToCharConverter.check(encoder.encode(in, out, false));
         left = new char[in.remaining()];
         in.get(left);
         return out.position() - outStart;
+    }
+
+    /**
+     * Writes what the chars held back from the last convert give, and resets the converter.
+     */
+    public int flush(byte[] output, int outStart, int outEnd)
+        throws MalformedInputException, ConversionBufferFullException {
+        ByteBuffer out = ByteBuffer.wrap(output, outStart, outEnd - outStart);
+        try {
+            ByteToCharConverter.check(encoder.encode(CharBuffer.wrap(left), out, true));
+            ByteToCharConverter.check(encoder.flush(out));
+        } catch (UnknownCharacterException e) {
+            throw new MalformedInputException(e.getMessage());
+        }
+        reset();
+        return out.position() - outStart;
+    }
+
+    public void reset() {
+        encoder.reset();
+        left = new char[0];
+    }
+
+    public int getMaxBytesPerChar() {
+        return (int) Math.ceil(encoder.maxBytesPerChar());
     }
 }
