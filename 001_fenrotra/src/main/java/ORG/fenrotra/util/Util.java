@@ -46,4 +46,27 @@ class Util
 	}
 	return sb.toString();
     }
+
+    /**
+     * The UTF-8 encoding of s.
+     */
+    public static byte[] getUTF8Bytes(String s) {
+	try {
+	    return s.getBytes("UTF8");
+	}
+	catch (java.io.UnsupportedEncodingException e) {
+	    throw new IllegalStateException(e.toString());
+	}
+    }
+
+    /**
+     * The current call stack as text, one frame a line, starting with the caller of stackTrace.
+     */
+    public static String stackTrace() {
+	StackTraceElement[] frames = new Throwable().getStackTrace();
+	StringBuffer sb = new StringBuffer();
+	for (int i = 1; i < frames.length; i++)
+	    sb.append("\tat ").append(frames[i]).append('\n');
+	return sb.toString();
+    }
 }
