@@ -85,6 +85,8 @@ public class ConnectionPool implements TimerListener {
         if (rc) {
             createPool();
             timer = new Timer(this, 20);
+            // The pool's upkeep does not keep a command-line program (an import) running.
+            timer.setDaemon(true);
             timer.start();
         }
         return (rc);

@@ -1,0 +1,11 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!-- XML to the |-separated rows of HierarchyImport: one line per child of the root element, whose own
+     children give the columns: unit_id, parent_unit_id, name. -->
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+  <xsl:output method="text" encoding="UTF-8"/>
+  <xsl:template match="/">
+    <xsl:for-each select="/*/*">
+      <xsl:value-of select="concat(normalize-space(unit_id), '|', normalize-space(parent_unit_id), '|', normalize-space(name), '&#10;')"/>
+    </xsl:for-each>
+  </xsl:template>
+</xsl:stylesheet>
