@@ -17,6 +17,7 @@ import ORG.fenrotra.util.IniFileSection;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.LinkedList;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -43,6 +44,7 @@ public class Phrase extends IndexRoutine implements TermNormalizer {
 
     protected Hashtable[] stopwords = null;
     protected Hashtable[] terms = null;
+    protected LinkedList[] termsLists = null;
     protected int maxLength = 0;
     protected int maxFieldLength = 0;
     protected int startOffset = 0;
@@ -612,6 +614,17 @@ public class Phrase extends IndexRoutine implements TermNormalizer {
     }
 
     /**
+     * Also fetches this record's term list for every index, which the routines fill when they keep
+     * duplicate terms.
+     */
+    public void Index(DataDir idx, Hashtable recordData, Hashtable lists, BerProperties udvHash) {
+        if (lists != null)
+            for (int i = 0; i < indexes.length; i++)
+                termsLists[i] = RecordIndexer.getTermsList(indexes[i], lists);
+        Index(idx, recordData, udvHash);
+    }
+
+    /**
      * Fetches this record's term table for every index before extracting, so terms land in the
      * current record's tables.
      */
@@ -725,6 +738,7 @@ public class Phrase extends IndexRoutine implements TermNormalizer {
         // An existing terms array is kept, while stopwords is always rebuilt to match the final
         // index count.
         if (terms == null) terms = new Hashtable[this.indexes.length];
+        termsLists = new LinkedList[this.indexes.length];
         stopwords = new Hashtable[this.indexes.length];
         if (stopectcTerms != null)
             for (int i = 0; i < this.indexes.length; i++)

@@ -461,8 +461,8 @@ public class FragmentFile {
 		cache.write(buf);
 	}
 	/**
-	 * Self-test with 128-byte blocks. It writes records 1 to 1999 with truncation allowed,
-	 * commits, reopens the file and checks each record read back.
+	 * Self-test with 128-byte blocks. It writes records 1 to 1999 with truncation allowed, under
+	 * IDs 1 to 1999, commits, reopens the file and checks each record read back.
 	 */
 	static public void main(String args[]) {
 		boolean newFile = false;
@@ -495,6 +495,9 @@ public class FragmentFile {
 				System.out.println(fsf);
 				System.out.println(frag);
 				Pointer ptr;
+				// ID 0 is taken first, as in a database where it holds the description, so
+				// record i gets ID i.
+				frag.getNewFragmentID();
 				for(int i = 1; i < 2000; i++) {
 					str.setLength(0);
 					str.append("Record ").append(i);

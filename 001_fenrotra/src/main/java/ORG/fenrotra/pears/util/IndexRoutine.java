@@ -65,10 +65,17 @@ public abstract class IndexRoutine
 	 * segment.
 	 * @param segment The instance of <b>DataDir</b> which is to be indexed.
 	 * @param allTerms The central term dictionary for ALL segments to be indexed.
-	 * @param indexIDs A hashtable of the indexIDs of the indexes to build.
+	 * @param termsLists The record's term lists, an index ID (Integer) to a LinkedList.
 	 * @param props The properties associated with the data.
 	 */
-	abstract public void Index(DataDir segment, Hashtable allTerms, Hashtable indexIDs, BerProperties props);
+	abstract public void Index(DataDir segment, Hashtable allTerms, Hashtable termsLists, BerProperties props);
+	/**
+	 * Indexes one record without per-index term lists.
+	 */
+	public void Index(DataDir segment, Hashtable allTerms, BerProperties props)
+	{
+		Index(segment, allTerms, null, props);
+	}
 	/**
 	 * Parses the specified <b>IniFileSection</b> instance for parameters
 	 * pertinent to this <b>IndexRoutine</b>. Parameters and associated

@@ -1178,6 +1178,7 @@ public class MappedPostingsList {
     BTreeDictionary btd = null;
     btd = new BTreeDictionary(dbname);
     btd.setSerializeData(false);
+    btd.get(""); // opens the files, which sets btd.fs
     MappedPostingsList list = new MappedPostingsList(btd.fs.post);
     for(Enumeration enumer = terms.keys(); enumer.hasMoreElements(); ) {
       String termStr = (String) enumer.nextElement();
@@ -1467,6 +1468,7 @@ public class MappedPostingsList {
 	}
 	BTreeDictionary btd = new BTreeDictionary(dbname, 4096);
 	btd.setSerializeData(false);
+	btd.get(""); // opens the files, which sets btd.fs
 	MappedPostingsList list = new MappedPostingsList(btd.fs.post);
 	// A limit of 20 bytes forces even small maps out into the postings file, so that path is
 	// exercised.
@@ -1514,6 +1516,7 @@ public class MappedPostingsList {
 	System.out.println("\nModifying the database");
 	btd = new BTreeDictionary(dbname, 4096);
 	btd.setSerializeData(false);
+	btd.get(""); // opens the files, which sets btd.fs
 	list = new MappedPostingsList(btd.fs.post);
 	list.setMaxReturnableFragmentSize(20);
 	int numChanges = 1000;
