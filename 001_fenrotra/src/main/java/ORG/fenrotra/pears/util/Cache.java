@@ -1008,6 +1008,7 @@ public class Cache {
             cache.cacheStatus();
             return;
           }
+          cache.free (buf);
 
           if (! cache.verifyNumLocked (0)) {
             System.out.println ("\n** Error **");

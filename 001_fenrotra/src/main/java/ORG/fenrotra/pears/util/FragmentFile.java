@@ -512,6 +512,8 @@ public class FragmentFile {
 						++complete;
 					else
 						++partial;
+					// the region stays locked until it is written
+					frag.write(ptr.buffer);
 					ptr.free();
 				}
 				System.out.println(complete + " complete records written and "

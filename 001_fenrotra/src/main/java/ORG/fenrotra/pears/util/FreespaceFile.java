@@ -326,6 +326,8 @@ public class FreespaceFile
     {
         int blocksize = getBlocksize();
         int room = blocksize - CHAIN_HEADER;
+        // read before the chain is written: on a new file that write fills region 0 with a blank
+        byte[] region0 = bdfile.read(0, true);
         byte[] state = state();
         while ((state.length + room - 1) / room > chain.size()) {
             int r = numRegions;
@@ -346,7 +348,6 @@ public class FreespaceFile
                 System.arraycopy(state, from, b, CHAIN_HEADER, Math.min(room, state.length - from));
             bdfile.write(r, b);
         }
-        byte[] region0 = bdfile.read(0, true);
         Region0.setUpdateDate(new Date(), region0);
         Region.writeInt(((Integer) chain.elementAt(0)).intValue(), region0, FIRST_CHAIN_OFFSET);
         bdfile.write(0, region0);
