@@ -8,8 +8,10 @@ import org.apache.axis.encoding.XMLType;
 
 /**
  * Axis 1.4 client of the repository's AddItem service (namespace urn:AddItem, RPC/encoded).
- * addItem sends the item's Dublin Core XML, the file names and the files themselves, the files as
- * SOAP attachments (one DataHandler each).
+ * Operations addItem(arg0..arg6) and getHandles(arg0..arg3), parameters in the order of
+ * WebServices. addItem sends the item's Dublin Core XML, the file names and the files themselves,
+ * the files as SOAP attachments (an array of {http://xml.apache.org/xml-soap}DataHandler), and
+ * reads back an {urn:AddItem}AddItemResponse bean (timestamp, dspaceId, message).
  */
 public class AddItemSoapBindingStub extends org.apache.axis.client.Stub implements WebServices {
 
@@ -30,6 +32,13 @@ public class AddItemSoapBindingStub extends org.apache.axis.client.Stub implemen
     private org.apache.axis.client.Call createCall(String operation) throws java.rmi.RemoteException {
         try {
             org.apache.axis.client.Call _call = super._createCall();
+            _call.setTargetEndpointAddress(super.cachedEndpoint);
+            if (super.cachedTimeout != null) {
+                _call.setTimeout(super.cachedTimeout);
+            }
+            if (super.cachedPortName != null) {
+                _call.setPortName(super.cachedPortName);
+            }
             _call.setOperationName(new QName(NS, operation));
             _call.setEncodingStyle(Constants.URI_SOAP11_ENC);
             _call.registerTypeMapping(AddItemResponse.class, RESPONSE_TYPE,
