@@ -85,8 +85,11 @@ extends Thread
 					// An empty dictionary is written to ".serialized" and then read back below.
 					// The pairs go into the copy that is read back, not into x.
 					BTreeDictionary x = new BTreeDictionary(btdFileNamePrefix);
+					// writing commits, which needs the files open
+					x.get("");
 					oos.writeObject(x);
 					fos.close();
+					x.close();
 				}
 				catch (Exception x)
 				{

@@ -1,0 +1,74 @@
+package ORG.fenrotra.pears.IndexRoutines;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.util.Hashtable;
+import java.util.LinkedList;
+
+import ORG.fenrotra.ber.DataDir;
+import ORG.fenrotra.pears.util.DBDesc;
+import ORG.fenrotra.pears.util.RecordIndexer;
+import ORG.fenrotra.util.IniFile;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Term extraction by the index routines: each line of a file through IndexRoutines' main, and a
+ * record through RecordIndexer as the loader runs it.
+ */
+public class IndexRoutinesTest {
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	String write(String name, String text) throws Exception {
+		File f = new File(dir.getRoot(), name);
+		FileWriter w = new FileWriter(f);
+		w.write(text);
+		w.close();
+		return f.getPath();
+	}
+
+	String run(String routine) throws Exception {
+		String lines = write("lines.txt", "The Quick brown fox\n");
+		String ini = write(routine + ".ini", "[Index]\nroutine=ORG.fenrotra.pears.IndexRoutines." + routine + "\n");
+		PrintStream out = System.out;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bytes, true, "UTF-8"));
+		try {
+			IndexRoutines.main(new String[] {"-i" + lines, "-d" + ini});
+		} finally {
+			System.setOut(out);
+		}
+		return bytes.toString("UTF-8");
+	}
+
+	@Test
+	public void wordsAndPhraseFromEachLine() throws Exception {
+		String words = run("Words");
+		for (String w : new String[] {"the=the/1", "quick=quick/1", "brown=brown/1", "fox=fox/1"})
+			assertTrue(words, words.contains(w));
+		String phrase = run("Phrase");
+		assertTrue(phrase, phrase.contains("the quick brown fox=the quick brown fox/1"));
+	}
+
+	@Test
+	public void recordIndexerKeepsDuplicateTermsInTheTermsList() throws Exception {
+		DBDesc desc = new DBDesc(new IniFile(new StringReader(
+			"[DB]\nName=t\nRecordIDIndex=1\n\n[Title]\nIndex=1\nTagPath=245\n"
+			+ "Routine=ORG.fenrotra.pears.IndexRoutines.Words\ndontDeduplicate=true\n")));
+		DataDir rec = new DataDir(0, 2);
+		rec.add(245, 2, "the cat and the hat");
+		RecordIndexer indexer = new RecordIndexer(desc, null);
+		indexer.IndexRecord(rec);
+		assertEquals(5, ((LinkedList) indexer.termsLists.get(new Integer(1))).size());
+		assertEquals(4, ((Hashtable) indexer.terms.get(new Integer(1))).size());
+	}
+}

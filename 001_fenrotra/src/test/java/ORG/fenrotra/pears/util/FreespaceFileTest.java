@@ -1,0 +1,83 @@
+package ORG.fenrotra.pears.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Records stored through HedrFile on a FreespaceFile: written, read back after reopening, and the
+ * space of removed records used again.
+ */
+public class FreespaceFileTest {
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	static byte[] record(int i) {
+		// 10 to 700 bytes: some records need several fragments in 256-byte regions
+		byte[] b = new byte[10 + (i * 37) % 690];
+		for (int j = 0; j < b.length; j++)
+			b[j] = (byte) (i + j);
+		return b;
+	}
+
+	static HedrFile open(FreespaceFile fsf) throws Exception {
+		return new HedrFile(new FragmentFile(fsf, 10));
+	}
+
+	static void close(FreespaceFile fsf, HedrFile hedr) throws Exception {
+		hedr.commit();
+		hedr.ff.commit();
+		fsf.close(0);
+	}
+
+	@Test
+	public void fillReopenReadBackAndReuse() throws Exception {
+		String name = new File(dir.getRoot(), "fs.db").getPath();
+		FreespaceFile fsf = new FreespaceFile(name, "rw");
+		assertFalse(fsf.OK());
+		fsf.Init(256);
+		HedrFile hedr = open(fsf);
+		int[] ids = new int[200];
+		for (int i = 0; i < ids.length; i++)
+			ids[i] = hedr.AddRecord(new Pointer(record(i)));
+		close(fsf, hedr);
+
+		fsf = new FreespaceFile(name, "rw");
+		assertTrue(fsf.OK());
+		assertEquals(256, fsf.getBlocksize());
+		hedr = open(fsf);
+		assertEquals(200, hedr.getNumRecs());
+		for (int i = 0; i < ids.length; i++)
+			assertArrayEquals(record(i), hedr.ReadByteRecord(ids[i]));
+		int filled = fsf.getNumRegions();
+		for (int i = 0; i < ids.length; i += 2) {
+			hedr.RemoveRecord(ids[i]);
+			hedr.FreeRecordID(ids[i]);
+		}
+		close(fsf, hedr);
+
+		fsf = new FreespaceFile(name, "rw");
+		hedr = open(fsf);
+		assertEquals(100, hedr.getNumRecs());
+		for (int i = 0; i < ids.length; i += 2)
+			ids[i] = hedr.AddRecord(new Pointer(record(i)));
+		close(fsf, hedr);
+
+		fsf = new FreespaceFile(name);
+		hedr = open(fsf);
+		for (int i = 0; i < ids.length; i++)
+			assertArrayEquals(record(i), hedr.ReadByteRecord(ids[i]));
+		// the records written again went into the space the removed ones left (written at the
+		// end they would take some 150 regions more); only the ID map grows
+		assertTrue(fsf.getNumRegions() + " regions after reuse, " + filled + " before",
+			fsf.getNumRegions() < filled + 10);
+		fsf.close(0);
+	}
+}
