@@ -1,0 +1,39 @@
+package ORG.fenrotra.RecordHandler;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+public class ConvertMarcToMarcxmlTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void marcToMarcxml() throws Exception
+	{
+		File in = MarcFiles.write(tmp.getRoot(), "in.mrc", RecordHandlerTest.GOTTINGEN, RecordHandlerTest.PLAIN);
+		File out = new File(tmp.getRoot(), "out.xml");
+
+		ConvertMarcToMarcxml.main(new String[] {"-i" + in, "-o" + out});
+
+		Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(out);
+		assertEquals(2, xml.getElementsByTagName("record").getLength());
+		assertEquals(new String(RecordHandlerTest.PLAIN, 0, 24, "ISO-8859-1"),
+			xml.getElementsByTagName("leader").item(1).getTextContent());
+		assertEquals("ocm00012345", xml.getElementsByTagName("controlfield").item(0).getTextContent());
+		Element title = (Element)xml.getElementsByTagName("datafield").item(0);
+		assertEquals("245", title.getAttribute("tag"));
+		assertEquals("1", title.getAttribute("ind1"));
+		assertEquals("Go\u0308ttingen /", title.getElementsByTagName("subfield").item(0).getTextContent());
+		assertEquals("by A. & B. Author.", title.getElementsByTagName("subfield").item(1).getTextContent());
+	}
+}

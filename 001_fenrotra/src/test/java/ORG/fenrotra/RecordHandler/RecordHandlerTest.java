@@ -1,0 +1,73 @@
+package ORG.fenrotra.RecordHandler;
+
+import static ORG.fenrotra.RecordHandler.MarcFiles.record;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import ORG.fenrotra.ber.BufferedBerStream;
+import ORG.fenrotra.ber.DataDir;
+import ORG.fenrotra.util.IniFile;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class RecordHandlerTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** MARC-8, with a diaeresis (ANSEL 0xE8 before its base letter) */
+	static final byte[] GOTTINGEN = record(' ', "001ocm00012345",
+		"24510\u001faG\u00e8ottingen /\u001fcby A. & B. Author.");
+	static final byte[] PLAIN = record(' ', "001ocm00067890", "24500\u001faPlain title.", "650 0\u001faSubject.");
+
+	@Test
+	public void marcToBerAndBack() throws Exception
+	{
+		File in = MarcFiles.write(tmp.getRoot(), "in.mrc", GOTTINGEN, PLAIN);
+		String ber = new File(tmp.getRoot(), "out.ber").getPath();
+		String back = new File(tmp.getRoot(), "back.mrc").getPath();
+
+		RecordHandler.main(new String[] {"-cUSMARC", "-i" + in, "-o" + ber});
+		RecordHandler.main(new String[] {"-cUSMARC", "-fbm", "-i", ber, "-o", back});
+
+		DataDir first = new DataDir(new BufferedBerStream(ber).readBerString());
+		assertEquals("Go\u0308ttingen /", first.find(245).find(1).getUTFString());
+		assertArrayEquals(Files.readAllBytes(in.toPath()), Files.readAllBytes(new File(back).toPath()));
+	}
+
+	@Test
+	public void filterDropsRecord() throws Exception
+	{
+		File in = MarcFiles.write(tmp.getRoot(), "in.mrc", PLAIN, GOTTINGEN);
+		File ini = new File(tmp.getRoot(), "filter.ini");
+		Files.write(ini.toPath(), ("[HandleUSMARC]\nfilterClass=ORG.fenrotra.RecordHandler.FilterByTagPresence\n"
+			+ "[RecordFilter]\nForbiddenField=650\n").getBytes("US-ASCII"));
+
+		RecordHandler h = RecordHandler.getHandler("USMARC");
+		h.Input(in.getPath(), new IniFile(ini.getPath()));
+		assertEquals("ocm00012345", h.toDataDir(h.loadRecord()).find(1).getUTFString());
+		assertNull(h.loadRecord());
+		assertEquals(1, h.getNumRecordsSkipped());
+	}
+
+	@Test
+	public void malformedRecordGoesToBadRecordsFile() throws Exception
+	{
+		byte[] bad = GOTTINGEN.clone();
+		bad[bad.length - 2] = 'X'; // the last field loses its terminator
+		MarcFiles.write(tmp.getRoot(), "in.mrc", bad, PLAIN);
+
+		int rc = MarcFiles.runMain(tmp.getRoot(), RecordHandler.class, "-cUSMARC", "-iin.mrc", "-oout.ber", "-bbad.mrc");
+
+		assertEquals(16, rc);
+		assertArrayEquals(bad, Files.readAllBytes(new File(tmp.getRoot(), "bad.mrc").toPath()));
+		BufferedBerStream ber = new BufferedBerStream(new File(tmp.getRoot(), "out.ber").getPath());
+		assertEquals("ocm00067890", new DataDir(ber.readBerString()).find(1).getUTFString());
+	}
+}
