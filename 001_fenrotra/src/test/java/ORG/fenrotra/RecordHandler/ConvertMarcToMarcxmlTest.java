@@ -20,14 +20,14 @@ public class ConvertMarcToMarcxmlTest
 	@Test
 	public void marcToMarcxml() throws Exception
 	{
-		File in = MarcFiles.write(tmp.getRoot(), "in.mrc", RecordHandlerTest.GOTTINGEN, RecordHandlerTest.PLAIN);
+		File in = MarcFiles.sample("sample.mrc");
 		File out = new File(tmp.getRoot(), "out.xml");
 
 		ConvertMarcToMarcxml.main(new String[] {"-i" + in, "-o" + out});
 
 		Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(out);
 		assertEquals(2, xml.getElementsByTagName("record").getLength());
-		assertEquals(new String(RecordHandlerTest.PLAIN, 0, 24, "ISO-8859-1"),
+		assertEquals(new String(MarcFiles.records("sample.mrc").get(1), 0, 24, "ISO-8859-1"),
 			xml.getElementsByTagName("leader").item(1).getTextContent());
 		assertEquals("ocm00012345", xml.getElementsByTagName("controlfield").item(0).getTextContent());
 		Element title = (Element)xml.getElementsByTagName("datafield").item(0);

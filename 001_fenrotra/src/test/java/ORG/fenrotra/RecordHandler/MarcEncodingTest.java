@@ -1,7 +1,5 @@
 package ORG.fenrotra.RecordHandler;
 
-import static ORG.fenrotra.RecordHandler.MarcFiles.record;
-import static ORG.fenrotra.RecordHandler.MarcFiles.utf8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +8,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,9 +21,16 @@ public class MarcEncodingTest
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** UTF-8 (leader/09 = a), with a Cyrillic 880 that needs an 066 in MARC-8 */
-	static final byte[] UNICODE = record('a', "001ocm00011111", "24510\u001fa" + utf8("G\u00f6ttingen."),
-		"88010\u001f6245-01\u001fa" + utf8("\u041c\u043e\u0441\u043a\u0432\u0430."));
+	/** sample-utf8.mrc: a UTF-8 record (leader/09 = a) whose Cyrillic 880 needs an 066 in MARC-8, then a MARC-8 record */
+	File in;
+	byte[] plain;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		in = MarcFiles.sample("sample-utf8.mrc");
+		plain = MarcFiles.records("sample-utf8.mrc").get(1);
+	}
 
 	static String text(File f) throws Exception
 	{
@@ -42,21 +48,19 @@ public class MarcEncodingTest
 	@Test
 	public void unicodeMarcConverterWritesMarc8() throws Exception
 	{
-		File in = MarcFiles.write(tmp.getRoot(), "in.mrc", UNICODE, RecordHandlerTest.PLAIN);
 		File out = new File(tmp.getRoot(), "out.mrc");
 
 		UnicodeMarcConverter.main(new String[] {"-i" + in, "-o" + out});
 
 		String written = text(out);
-		int plainStart = written.length() - RecordHandlerTest.PLAIN.length;
+		int plainStart = written.length() - plain.length;
 		assertMarc8(written.substring(0, plainStart));
-		assertArrayEquals(RecordHandlerTest.PLAIN, written.substring(plainStart).getBytes(StandardCharsets.ISO_8859_1));
+		assertArrayEquals(plain, written.substring(plainStart).getBytes(StandardCharsets.ISO_8859_1));
 	}
 
 	@Test
 	public void utf8ConverterSplitsByEncoding() throws Exception
 	{
-		File in = MarcFiles.write(tmp.getRoot(), "in.mrc", RecordHandlerTest.PLAIN, UNICODE);
 		File ini = new File(tmp.getRoot(), "usmarc.ini");
 		Files.write(ini.toPath(), "[HandleUSMARC]\n".getBytes("US-ASCII"));
 		String out = tmp.getRoot().getPath() + "/";
@@ -64,6 +68,6 @@ public class MarcEncodingTest
 		UTF8Converter.main(new String[] {ini.getPath(), in.getPath(), out + "fromutf8", out + "marc8"});
 
 		assertMarc8(text(new File(out + "fromutf8.marc")));
-		assertArrayEquals(RecordHandlerTest.PLAIN, Files.readAllBytes(new File(out + "marc8.marc").toPath()));
+		assertArrayEquals(plain, Files.readAllBytes(new File(out + "marc8.marc").toPath()));
 	}
 }

@@ -6,38 +6,37 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Builds small ISO 2709 records for the tests, and runs a command's main in a JVM of its own when
+ * Reads the sample MARC files for the tests, and runs a command's main in a JVM of its own when
  * the command ends with System.exit.
  */
 class MarcFiles
 {
 	/**
-	 * A record whose leader/09 is coding; each field is its tag followed by its data, with the
-	 * data's chars taken as bytes (use utf8(...) for UTF-8 text, "\u00e8" for the MARC-8 byte 0xE8).
+	 * The records of a sample file under src/test/resources/marc: sample.mrc holds two MARC-8
+	 * records (001 ocm00012345 with 245 $a "G\u00e8ottingen /" $c "by A. & B. Author."; 001 ocm00067890 with
+	 * a 245 and a 650), sample-utf8.mrc a UTF-8 record (001 ocm00011111, 245 $a "G\u00f6ttingen.", and an
+	 * 880 in Cyrillic) followed by the second MARC-8 record.
 	 */
-	static byte[] record(char coding, String... fields)
+	static File sample(String name) throws Exception
 	{
-		StringBuilder dir = new StringBuilder();
-		StringBuilder data = new StringBuilder();
-		for (String f : fields)
-		{
-			String body = f.substring(3) + "\u001e";
-			dir.append(f, 0, 3).append(String.format("%04d%05d", body.length(), data.length()));
-			data.append(body);
-		}
-		dir.append('\u001e');
-		int base = 24 + dir.length();
-		String rec = String.format("%05dnam %c22%05d a 4500", base + data.length() + 1, coding, base) + dir + data + "\u001d";
-		return rec.getBytes(StandardCharsets.ISO_8859_1);
+		return new File(MarcFiles.class.getResource("/marc/" + name).toURI());
 	}
 
-	/** text as a string of its UTF-8 bytes, for record(...) */
-	static String utf8(String text)
+	static List<byte[]> records(String name) throws Exception
 	{
-		return new String(text.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
+		byte[] all = Files.readAllBytes(sample(name).toPath());
+		List<byte[]> recs = new ArrayList<byte[]>();
+		for (int off = 0; off < all.length; )
+		{
+			int len = Integer.parseInt(new String(all, off, 5, StandardCharsets.ISO_8859_1));
+			recs.add(Arrays.copyOfRange(all, off, off + len));
+			off += len;
+		}
+		return recs;
 	}
 
 	static File write(File dir, String name, byte[]... records) throws IOException

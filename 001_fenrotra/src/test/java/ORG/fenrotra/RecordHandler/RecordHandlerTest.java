@@ -1,6 +1,5 @@
 package ORG.fenrotra.RecordHandler;
 
-import static ORG.fenrotra.RecordHandler.MarcFiles.record;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,6 +10,7 @@ import ORG.fenrotra.util.IniFile;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,15 +21,11 @@ public class RecordHandlerTest
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** MARC-8, with a diaeresis (ANSEL 0xE8 before its base letter) */
-	static final byte[] GOTTINGEN = record(' ', "001ocm00012345",
-		"24510\u001faG\u00e8ottingen /\u001fcby A. & B. Author.");
-	static final byte[] PLAIN = record(' ', "001ocm00067890", "24500\u001faPlain title.", "650 0\u001faSubject.");
 
 	@Test
 	public void marcToBerAndBack() throws Exception
 	{
-		File in = MarcFiles.write(tmp.getRoot(), "in.mrc", GOTTINGEN, PLAIN);
+		File in = MarcFiles.sample("sample.mrc"); // the first record's 245 $a has a diaeresis (ANSEL 0xE8)
 		String ber = new File(tmp.getRoot(), "out.ber").getPath();
 		String back = new File(tmp.getRoot(), "back.mrc").getPath();
 
@@ -44,7 +40,7 @@ public class RecordHandlerTest
 	@Test
 	public void filterDropsRecord() throws Exception
 	{
-		File in = MarcFiles.write(tmp.getRoot(), "in.mrc", PLAIN, GOTTINGEN);
+		File in = MarcFiles.sample("sample.mrc"); // the second record has a 650
 		File ini = new File(tmp.getRoot(), "filter.ini");
 		Files.write(ini.toPath(), ("[HandleUSMARC]\nfilterClass=ORG.fenrotra.RecordHandler.FilterByTagPresence\n"
 			+ "[RecordFilter]\nForbiddenField=650\n").getBytes("US-ASCII"));
@@ -59,9 +55,10 @@ public class RecordHandlerTest
 	@Test
 	public void malformedRecordGoesToBadRecordsFile() throws Exception
 	{
-		byte[] bad = GOTTINGEN.clone();
+		List<byte[]> recs = MarcFiles.records("sample.mrc");
+		byte[] bad = recs.get(0);
 		bad[bad.length - 2] = 'X'; // the last field loses its terminator
-		MarcFiles.write(tmp.getRoot(), "in.mrc", bad, PLAIN);
+		MarcFiles.write(tmp.getRoot(), "in.mrc", bad, recs.get(1));
 
 		int rc = MarcFiles.runMain(tmp.getRoot(), RecordHandler.class, "-cUSMARC", "-iin.mrc", "-oout.ber", "-bbad.mrc");
 
