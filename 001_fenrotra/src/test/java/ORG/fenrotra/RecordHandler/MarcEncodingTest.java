@@ -61,13 +61,18 @@ public class MarcEncodingTest
 	@Test
 	public void utf8ConverterSplitsByEncoding() throws Exception
 	{
+		byte[] bad = plain.clone();
+		bad[bad.length - 2] = 'X'; // the last field loses its terminator
+		File mixed = MarcFiles.write(tmp.getRoot(), "in.mrc", MarcFiles.records("sample-utf8.mrc").get(0), bad, plain);
 		File ini = new File(tmp.getRoot(), "usmarc.ini");
 		Files.write(ini.toPath(), "[HandleUSMARC]\n".getBytes("US-ASCII"));
 		String out = tmp.getRoot().getPath() + "/";
 
-		UTF8Converter.main(new String[] {ini.getPath(), in.getPath(), out + "fromutf8", out + "marc8"});
+		UTF8Converter.main(new String[] {ini.getPath(), mixed.getPath(), out + "fromutf8", out + "marc8"});
 
-		assertMarc8(text(new File(out + "fromutf8.marc")));
+		String fromUtf8 = text(new File(out + "fromutf8.marc"));
+		assertMarc8(fromUtf8);
+		assertEquals(Integer.parseInt(fromUtf8.substring(0, 5)), fromUtf8.length()); // once, not again for the bad record
 		assertArrayEquals(plain, Files.readAllBytes(new File(out + "marc8.marc").toPath()));
 	}
 }
