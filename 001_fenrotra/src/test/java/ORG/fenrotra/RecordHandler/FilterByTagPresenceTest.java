@@ -1,0 +1,35 @@
+package ORG.fenrotra.RecordHandler;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.StringReader;
+
+import org.junit.Test;
+
+import ORG.fenrotra.ber.BerString;
+import ORG.fenrotra.ber.DataDir;
+import ORG.fenrotra.util.IniFile;
+
+public class FilterByTagPresenceTest {
+
+	/** A MARC-like record (100, then 245 with $a or $b) read back from its BER bytes. */
+	private static DataDir record(int subfield245) {
+		DataDir root = new DataDir(16383, 1);
+		root.addUTF(0, 2, "nam a2200000 a 4500");
+		root.add(100, 2).addUTF(1, 2, "Smith, John");
+		DataDir title = root.add(245, 2);
+		title.addUTF(0, 2, "10");
+		title.addUTF(subfield245, 2, "A title");
+		return new DataDir(new BerString(new BerString(root).record()));
+	}
+
+	@Test
+	public void requiredTagPathSeries() throws Exception {
+		DataDirFilter filter = new FilterByTagPresence();
+		filter.Init(new IniFile(new StringReader(
+			"[RecordFilter]\nRequiredField1=245/1\nrequiredfield2=100\n")));
+		assertTrue(filter.isKeeper(record(1)));
+		assertFalse(filter.isKeeper(record(2)));	// no 245 $a
+	}
+}
