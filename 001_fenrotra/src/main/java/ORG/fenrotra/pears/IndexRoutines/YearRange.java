@@ -89,7 +89,7 @@ public class YearRange extends PublicationDate {
 
 				tlist = terms[i].keys();
 				while ( tlist.hasMoreElements() ) {
-					String term = (String)tlist.nextElement();
+					String term = ((Pointer)tlist.nextElement()).toStringVar();
 					if (debug && debugYearRange) System.out.println(" Existing term is: " + term);
 					// Keys are parsed as integers, so a non-numeric term throws
 					// NumberFormatException.

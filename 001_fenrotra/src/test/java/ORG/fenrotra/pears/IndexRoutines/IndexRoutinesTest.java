@@ -37,7 +37,11 @@ public class IndexRoutinesTest {
 	}
 
 	String run(String routine) throws Exception {
-		String lines = write("lines.txt", "The Quick brown fox\n");
+		return run(routine, "The Quick brown fox\n");
+	}
+
+	String run(String routine, String text) throws Exception {
+		String lines = write("lines.txt", text);
 		String ini = write(routine + ".ini", "[Index]\nroutine=ORG.fenrotra.pears.IndexRoutines." + routine + "\n");
 		PrintStream out = System.out;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -57,6 +61,14 @@ public class IndexRoutinesTest {
 			assertTrue(words, words.contains(w));
 		String phrase = run("Phrase");
 		assertTrue(phrase, phrase.contains("the quick brown fox=the quick brown fox/1"));
+	}
+
+	@Test
+	public void yearRangeAddsTheYearsBetweenTwoPublicationYears() throws Exception {
+		String[] out = run("YearRange", "published c1990-1993.\n[1985?] 12345\n").split("\n\\{");
+		for (String y : new String[] {"1990", "1991", "1992", "1993"})
+			assertTrue(out[1], out[1].contains("=" + y + "/1,"));
+		assertTrue(out[2], out[2].contains("=1985/1,") && !out[2].contains("1234"));
 	}
 
 	@Test
