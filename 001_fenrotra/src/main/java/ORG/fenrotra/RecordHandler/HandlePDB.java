@@ -20,16 +20,13 @@ import java.io.InputStream;
 class HandlePDB extends RecordHandler {
     /**
      * Reads BER records through a HedrFile over a FragmentFile and a FreespaceFile. Input is
-     * accepted only by file name.
+     * accepted only by file name. The record filter, its kind and the file name are RecordHandler's.
      */
-    boolean isDataDirFilter=false;
     DataDir dir=null;
     FragmentFile ff;
     FreespaceFile fsf;
     HedrFile hedr;
     int maxRecs;
-    RecordFilter recordFilter=null;
-    String inputFileName;
 
     public byte[] fromDataDir( DataDir dir ) {
 	if (dir==null) return null;
