@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 
 import ORG.fenrotra.ber.BufferedBerStream;
 import ORG.fenrotra.ber.DataDir;
+import ORG.fenrotra.pears.util.RecordOffsetIndex;
+import ORG.fenrotra.pears.util.RecordPosition;
 import ORG.fenrotra.util.IniFile;
 
 import java.io.File;
@@ -35,6 +37,23 @@ public class RecordHandlerTest
 		DataDir first = new DataDir(new BufferedBerStream(ber).readBerString());
 		assertEquals("Go\u0308ttingen /", first.find(245).find(1).getUTFString());
 		assertArrayEquals(Files.readAllBytes(in.toPath()), Files.readAllBytes(new File(back).toPath()));
+	}
+
+	@Test
+	public void offsetIndexByControlNumber() throws Exception
+	{
+		File db = new File(tmp.getRoot(), "db.ini");
+		Files.write(db.toPath(), ("[DB]\nName=marc\nRecordIDIndex=1\n[ControlNumber]\nIndex=1\nTagPath=1\n"
+			+ "Routine=ORG.fenrotra.pears.IndexRoutines.Phrase\n").getBytes("US-ASCII"));
+		String offsets = new File(tmp.getRoot(), "offsets").getPath();
+
+		RecordHandler.main(new String[] {"-cUSMARC", "-d" + db, "-fo", "-i" + MarcFiles.sample("sample.mrc"), "-o" + offsets});
+
+		RecordOffsetIndex index = new RecordOffsetIndex(offsets);
+		RecordPosition second = new RecordPosition((byte[])index.get("ocm00067890"));
+		index.close();
+		assertEquals(MarcFiles.records("sample.mrc").get(0).length, second.getOffset());
+		assertEquals(MarcFiles.records("sample.mrc").get(1).length, second.getLength());
 	}
 
 	@Test
