@@ -148,7 +148,8 @@ public class Bosc extends Thread {
 		this.files = files;
 		boscBucket = new BoscBucket();
 		boscBucket.add(nip, startNip, maxNips);
-		terminate = true;
+		// run handles this one range and returns when the bucket is empty.
+		justOneThread = true;
 		dbr = new DBReporter(files);
 
 		// Every key in files must be an Integer, or the cast throws. fs and postingsList are left
