@@ -913,7 +913,8 @@ public class Bosc extends Thread {
 					ff = new FragmentFile(fsf);
 					indx = new IndxFile(fsf);
 					post = new PostFile(ff);
-					fs = new FileSet(0, fsf, ff, null, post, indx);
+					// The report Bosc gives reads the record count from the header file.
+					fs = new FileSet(0, fsf, ff, new HedrFile(ff), post, indx);
 					files.put(new Integer(0), fs);
 				} catch (IOException ioe) {
 					System.out.println("Can't open database \"" + dbname

@@ -1,0 +1,146 @@
+package ORG.fenrotra.pears.Bartlett;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import ORG.fenrotra.ber.BerString;
+import ORG.fenrotra.ber.DataDir;
+import ORG.fenrotra.pears.util.Bosc;
+import ORG.fenrotra.pears.util.FileSet;
+import ORG.fenrotra.pears.util.MappedPostingsList;
+import ORG.fenrotra.pears.util.Nip;
+import ORG.fenrotra.pears.util.NipInputFile;
+import ORG.fenrotra.pears.util.PostingsEntry;
+import ORG.fenrotra.pears.util.Term;
+import ORG.fenrotra.util.IniFile;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Loads MARC-like records into a pears database the way TestEmbeddedBartlett does, then reads
+ * the postings back; and applies a NIP file with Bosc.
+ */
+public class BartlettTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Words on the title ($a of 245) as index 1; the record ID (001) as index 2 */
+	static final String DESC = "[DB]\nName=test\nblocksize=4096\nRecordIDIndex=2\n"
+			+ "[Title]\nIndex=1\nTagPath=245/1\nRoutine=ORG.fenrotra.pears.IndexRoutines.Words\n"
+			+ "[ID]\nIndex=2\nTagPath=1\nRoutine=ORG.fenrotra.pears.IndexRoutines.Phrase\n";
+
+	static DataDir record(String id, String title, String note) {
+		DataDir rec = new DataDir(0, 1);
+		rec.addUTF(0, 2, "nam a22     a 4500");
+		rec.addUTF(1, 2, id);
+		DataDir f245 = rec.add(245, 2);
+		f245.addUTF(0, 2, "10");
+		f245.addUTF(1, 2, title);
+		if (note != null) {
+			DataDir f500 = rec.add(500, 2);
+			f500.addUTF(0, 2, "  ");
+			f500.addUTF(1, 2, note);
+		}
+		return rec;
+	}
+
+	String load(String desc, DataDir[] recs) throws Exception {
+		String db = new File(tmp.getRoot(), "db").getPath();
+		Bartlett b = Bartlett.newBartlett(db, new IniFile(new StringReader(desc)));
+		try {
+			for (DataDir rec : recs) {
+				BerString ber = new BerString(rec);
+				b.AddJustOneRecord(new DataDir(ber), ber);
+			}
+		} finally {
+			b.close();
+		}
+		return db;
+	}
+
+	static int[] postings(FileSet fs, String term, int indexID) throws Exception {
+		Term t = fs.indx.getTerm(term, indexID);
+		List<Integer> ids = new ArrayList<Integer>();
+		if (t.isFound()) {
+			MappedPostingsList list = new MappedPostingsList(fs.post);
+			list.reset(t.getData(), t.getPostings());
+			for (PostingsEntry e; (e = list.getNextEntry(false)) != null;)
+				ids.add(e.getRecordID());
+		}
+		t.free();
+		int[] a = new int[ids.size()];
+		for (int i = 0; i < a.length; i++)
+			a[i] = ids.get(i);
+		// a postings list runs from the highest record ID down
+		Arrays.sort(a);
+		return a;
+	}
+
+	static FileSet open(String db) throws Exception {
+		return new FileSet(0, db + ".pdb", FileSet.INPUT, -1, null, false);
+	}
+
+	@Test
+	public void loadsRecordsAndPostsEachTerm() throws Exception {
+		String db = load(DESC, new DataDir[] { record("r1", "Apple pie recipes", null),
+				record("r2", "Apple tree care", null), record("r3", "Pie charts", null) });
+		FileSet fs = open(db);
+		assertEquals(3, fs.hedr.getNumRecs());
+		assertArrayEquals(new int[] { 1, 2 }, postings(fs, "apple", 1));
+		assertArrayEquals(new int[] { 1, 3 }, postings(fs, "pie", 1));
+		assertArrayEquals(new int[] { 2 }, postings(fs, "tree", 1));
+		assertArrayEquals(new int[] { 3 }, postings(fs, "charts", 1));
+		assertArrayEquals(new int[] { 2 }, postings(fs, "r2", 2));
+		assertArrayEquals(new int[0], postings(fs, "r2", 1));
+		assertEquals("r3", new DataDir(fs.hedr.ReadBerRecord(3)).find(1).getString());
+		fs.close();
+	}
+
+	@Test
+	public void recordModifierRunsOnLoad() throws Exception {
+		String desc = "[DB]\nName=test\nblocksize=4096\n"
+				+ "RecordModifierClass=ORG.fenrotra.pears.util.RemoveFieldRecordModifier\n"
+				+ "[RemoveFieldRecordModifier]\nremove=500\n"
+				+ "[Words]\nIndex=1\nTagPath=245/1\nTagPath2=500/1\nRoutine=ORG.fenrotra.pears.IndexRoutines.Words\n";
+		String db = load(desc, new DataDir[] { record("r1", "Kept title", "Dropped note") });
+		FileSet fs = open(db);
+		assertArrayEquals(new int[] { 1 }, postings(fs, "kept", 1));
+		assertArrayEquals(new int[0], postings(fs, "dropped", 1));
+		DataDir stored = new DataDir(fs.hedr.ReadBerRecord(1));
+		assertNotNull(stored.find(245));
+		assertNull(stored.find(500));
+		fs.close();
+	}
+
+	@Test
+	public void boscCancelsARemoveAndInsertOfOnePosting() throws Exception {
+		String db = load(DESC, new DataDir[] { record("r1", "Apple", null) });
+		File nips = tmp.newFile("nips");
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(nips));
+		// sorted as the loader sorts: index, term, record, remove before insert
+		NipInputFile.write(out, new Nip("apple", 1, 1, 1, null, 'r'));
+		NipInputFile.write(out, new Nip("yak", 1, 1, 1, null, 'i'));
+		NipInputFile.write(out, new Nip("zebra", 1, 1, 1, null, 'r'));
+		NipInputFile.write(out, new Nip("zebra", 1, 1, 1, null, 'i'));
+		out.close();
+		Bosc.main(new String[] { db, "-i" + nips.getPath() });
+		FileSet fs = open(db);
+		assertArrayEquals(new int[0], postings(fs, "apple", 1));
+		assertArrayEquals(new int[] { 1 }, postings(fs, "yak", 1));
+		assertArrayEquals(new int[0], postings(fs, "zebra", 1));
+		fs.close();
+	}
+}
