@@ -501,7 +501,6 @@ public class HandleSGML extends RecordHandler {
             for (int k = open.size() - 1; k >= 0; k--) {
                 if (((FieldContents) open.elementAt(k)).tag.tag.equalsIgnoreCase(name)) {
                     while (open.size() > k) {
-                        ((FieldContents) open.lastElement()).endDataOffset = lt;
                         open.removeElementAt(open.size() - 1);
                         h.endElement("", "", "");
                     }
