@@ -11,7 +11,7 @@
 <c:set var="title"><%= bean.getMetadataList().getValueAsString("title") %></c:set>
 <c:set var="year"><%= bean.getMetadataList().getValueAsString("date.yearPublished") %></c:set>
 <tr>
-<td><input type="checkbox" name="${bean.metadataList.idAsString}" value="on"<c:if test="${bean.rae}"> checked</c:if>></td>
+<td><input type="checkbox" name="<%= bean.getMetadataList().getIdAsString() %>" value="on"<c:if test="${bean.rae}"> checked</c:if>></td>
 <td><c:out value="${title}"/></td>
 <td><c:out value="${year}"/></td>
 <td><c:if test="${bean.dspace}">yes</c:if></td>

@@ -39,8 +39,9 @@ class Login extends HttpServlet {
          request.setAttribute("user",user);
 
          String page = request.getParameter("nextPage");
-         if (page != null && page.length() > 8) {
-            RequestDispatcher dis = getServletContext().getRequestDispatcher(page.substring(8,page.length()));
+         int contextLength = request.getContextPath().length();
+         if (page != null && page.length() > contextLength) {
+            RequestDispatcher dis = getServletContext().getRequestDispatcher(page.substring(contextLength,page.length()));
             dis.forward(request,response);
          }
          else {

@@ -64,7 +64,11 @@ public class Staff implements Serializable {
     public void update(StaffMember staffMember) throws DBException {
         DAOFactory.getStaffDAO().update(staffMember);
         // The member's links are replaced by deleting all three sets and then reinserting them. If
-        // an insert throws partway, the member keeps fewer links than before.
+        // an insert throws partway, the member keeps fewer links than before. A member loads its
+        // links lazily, so they are read before the rows go.
+        staffMember.getDepartmentIds();
+        staffMember.getUoaIds();
+        staffMember.getResearchGroupIds();
         DAOFactory.getStaffDAO().deleteDepartments(staffMember.getId());
         DAOFactory.getStaffDAO().deleteUoas(staffMember.getId());
         DAOFactory.getStaffDAO().deleteResearchGroups(staffMember.getId());

@@ -67,7 +67,7 @@ public class ValidateMetadata extends HttpServlet
 			new MetadataValidator(item, staffMember);
 			
 			request.setAttribute("id", item.getId());
-			request.setAttribute("itenId", item.getId());
+			request.setAttribute("itemId", item.getId());
 			request.setAttribute("staffId", staffMember.getId());
 			
 			// Now forward the user to the metadata view
