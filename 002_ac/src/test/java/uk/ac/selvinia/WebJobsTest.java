@@ -1,0 +1,296 @@
+package uk.ac.selvinia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.plus.annotation.ContainerInitializer;
+import org.eclipse.jetty.security.JDBCLoginService;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import uk.ac.beldelix.PasswordEncrypter;
+
+/**
+ * The jobs a user carries through the screens: the web application (src/main/webapp) runs in Jetty with the
+ * realm of src/main/jetty/realm.properties pointed at the test database, and every request goes through
+ * the container's FORM login like a browser's.
+ */
+public class WebJobsTest {
+
+    private static final String DATABASE = "rae_web_test";
+    private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+    private static final String ADMIN = "webadmin" + RUN;
+    private static final String PASSWORD = "secret " + RUN;
+    private static final String UOA = "Law " + RUN;
+
+    private static Server server;
+    private static String base;
+    private static String url;
+    private static Properties pool = new Properties();
+    private static String staffId;
+
+    private HttpClient browser;
+
+    @BeforeClass
+    public static void startJetty() throws Exception {
+        InputStream in = WebJobsTest.class.getClassLoader().getResourceAsStream("uk/conf/ConnectionPool.properties");
+        pool.load(in);
+        in.close();
+
+        // A database of this test's own, so that other tests emptying theirs do not reach it: created
+        // afresh with the schema and its seed rows, and the first admin user added as the README says.
+        Connection con = DriverManager.getConnection(pool.getProperty("JDBCConnectionURL"), pool.getProperty("user"), pool.getProperty("password"));
+        con.createStatement().execute("DROP DATABASE IF EXISTS " + DATABASE);
+        con.createStatement().execute("CREATE DATABASE " + DATABASE + " CHARACTER SET utf8mb4");
+        con.close();
+        url = pool.getProperty("JDBCConnectionURL") + DATABASE;
+        con = DriverManager.getConnection(url + "?allowMultiQueries=true", pool.getProperty("user"), pool.getProperty("password"));
+        con.createStatement().execute(new String(Files.readAllBytes(new File("src/main/sql/schema.sql").toPath()), StandardCharsets.UTF_8));
+        PreparedStatement ps = con.prepareStatement("INSERT INTO users (username, power_user, admin_user, initials, surname, password) VALUES (?, 1, 1, 'Web', 'Admin', ?)");
+        ps.setString(1, ADMIN);
+        ps.setString(2, PasswordEncrypter.encrypt(PASSWORD, "SHA-1"));
+        ps.executeUpdate();
+        for (String role : new String[] {"admin", "power"}) {
+            ps = con.prepareStatement("INSERT INTO user_roles (username, role, user_id) SELECT username, ?, id FROM users WHERE username = ?");
+            ps.setString(1, role);
+            ps.setString(2, ADMIN);
+            ps.executeUpdate();
+        }
+        ps = con.prepareStatement("INSERT INTO unit_of_assessment_size VALUES (?, 20)");
+        ps.setString(1, UOA);
+        ps.executeUpdate();
+        con.close();
+
+        // The web application's classes load in its own class loader, which reads this connection pool
+        // setting (database = the test's) before the one in target/classes.
+        File conf = Files.createTempDirectory("rae").toFile();
+        new File(conf, "uk/conf").mkdirs();
+        Properties webPool = new Properties();
+        webPool.putAll(pool);
+        webPool.setProperty("database", DATABASE);
+        store(webPool, new File(conf, "uk/conf/ConnectionPool.properties"));
+
+        Properties realm = new Properties();
+        in = new FileInputStream("src/main/jetty/realm.properties");
+        realm.load(in);
+        in.close();
+        realm.setProperty("url", url);
+        File realmFile = new File(conf, "realm.properties");
+        store(realm, realmFile);
+
+        server = new Server(0);
+        WebAppContext webapp = new WebAppContext("src/main/webapp", "/rae");
+        webapp.setExtraClasspath(conf.getPath() + "," + new File("target/classes").getAbsolutePath());
+        webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/jstl-[^/]*\\.jar$");
+        webapp.setAttribute("org.eclipse.jetty.containerInitializers",
+                Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
+        webapp.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+        webapp.addBean(new ServletContainerInitializersStarter(webapp), true);
+        webapp.getSecurityHandler().setLoginService(new JDBCLoginService("RAE", realmFile.getPath()));
+        server.setHandler(webapp);
+        server.start();
+        base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/rae";
+    }
+
+    @AfterClass
+    public static void stopJetty() throws Exception {
+        server.stop();
+    }
+
+    @Before
+    public void newBrowser() {
+        browser = HttpClient.newBuilder().cookieHandler(new CookieManager())
+                .followRedirects(HttpClient.Redirect.NORMAL).build();
+    }
+
+    private static void store(Properties properties, File file) throws Exception {
+        OutputStream out = new FileOutputStream(file);
+        properties.store(out, null);
+        out.close();
+    }
+
+    private HttpResponse<String> get(String path) throws Exception {
+        return browser.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** A form post; fields are name, value pairs. */
+    private String post(String path, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(URLEncoder.encode(fields[i], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpRequest request = HttpRequest.newBuilder(URI.create(base + path))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
+        HttpResponse<String> response = browser.send(request, HttpResponse.BodyHandlers.ofString());
+        assertEquals(path, 200, response.statusCode());
+        return response.body();
+    }
+
+    /** A multipart/form-data post of text fields, in order. */
+    private String postMultipart(String path, String... fields) throws Exception {
+        String boundary = "----rae" + RUN;
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(fields[i])
+                    .append("\"\r\n\r\n").append(fields[i + 1]).append("\r\n");
+        }
+        body.append("--").append(boundary).append("--\r\n");
+        HttpRequest request = HttpRequest.newBuilder(URI.create(base + path))
+                .header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
+        HttpResponse<String> response = browser.send(request, HttpResponse.BodyHandlers.ofString());
+        assertEquals(path, 200, response.statusCode());
+        return response.body();
+    }
+
+    private String logIn(String user, String password) throws Exception {
+        return post("/login", "j_username", user, "j_password", password, "j_uri", "");
+    }
+
+    private static String find(String regex, String page) {
+        Matcher m = Pattern.compile(regex).matcher(page);
+        assertTrue(regex + " in " + page, m.find());
+        return m.group(1);
+    }
+
+    /** A department, a unit of assessment and a staff member in both, made through the admin screens. */
+    private String staffMember() throws Exception {
+        if (staffId == null) {
+            post("/action/editDepartment", "deptId", "", "name", "Law School " + RUN, "description", "Law", "higherDeptId", "0");
+            String deptId = find("<option value=\"(\\d+)\">Law School " + RUN, get("/action/viewUoa").body());
+            post("/action/editUoa", "uoaId", "", "description", UOA, "deptIds", deptId);
+            String uoaId = find("uoaId=(\\d+)\">Edit</a>", post("/action/setupUoas").replaceAll("(?s).*<td>" + UOA + "</td>", ""));
+            post("/action/editStaffMember", "staffMemberId", "", "staffNo", "4711", "uun", "doe" + RUN,
+                    "forename", "J.", "surname", "Doe" + RUN, "birthyear", "1970", "gender", "F",
+                    "deptId", deptId, "uoaId", uoaId, "researchId", "");
+            String list = get("/action/setupStaffMembers?uoaId=" + uoaId).body();
+            staffId = find("staffId=(\\d+)\">Edit</a>", list.replaceAll("(?s).*<td>Doe" + RUN + ", J.</td>", ""));
+            get("/action/staffMemberRAE?staffId=" + staffId);
+            // the admin works in the new department from now on, where the member (marked for the RAE) is listed
+            String adminId = find("editUserId=(\\d+)[^>]*>Edit</a>", post("/action/setupUsers").replaceAll("(?s).*<td>" + ADMIN + "</td>", ""));
+            post("/action/editUser", "editUserId", adminId, "departmentId", "", "uoaId", "", "staffNo", "1", "uun", ADMIN,
+                    "forename", "Web", "surname", "Admin", "level", "power", "admin", "admin", "userDeptId", deptId,
+                    "userUoaId", "", "password", "", "confirmPassword", "");
+            list = get("/action/setupStaffMembers").body();
+            assertTrue(list, list.contains("<td>Doe" + RUN + ", J.</td>\n<td>" + UOA + "</td><td>yes</td>"));
+        }
+        return staffId;
+    }
+
+    /** A journal article of the staff member, added through the add-publication form; returns its item id. */
+    private String addPublication(String title) throws Exception {
+        String staff = staffMember();
+        String publications = postMultipart("/action/addPublication", "staffId", staff, "publicationType", "1",
+                "metadata_1", title, "metadata_7", "Doe, J.", "metadata_10", "2006", "metadata_24", "Law Journal",
+                "statement", "My best paper");
+        return find("name=\"(\\d+)\" value=\"on\"[^>]*></td>\\s*<td>" + title, publications);
+    }
+
+    @Test
+    public void logInAndOut() throws Exception {
+        HttpResponse<String> page = get("/action/setupUsers");
+        assertTrue(page.body().contains("name=\"j_password\""));
+
+        assertTrue(logIn(ADMIN, "wrong").contains("The username or password is wrong"));
+        String users = logIn(ADMIN, PASSWORD);
+        assertTrue(users, users.contains("<h1>Users</h1>") && users.contains("<td>" + ADMIN + "</td>"));
+
+        page = get("/logout");
+        assertTrue(page.body().contains("name=\"j_password\""));
+        assertTrue(get("/action/setupUsers").body().contains("name=\"j_password\""));
+    }
+
+    @Test
+    public void adminAddsDepartment() throws Exception {
+        logIn(ADMIN, PASSWORD);
+        String page = post("/action/editDepartment", "deptId", "", "name", "", "description", "x", "higherDeptId", "0");
+        assertTrue(page, page.contains("Department Name is mandatory"));
+        page = post("/action/editDepartment", "deptId", "", "name", "History " + RUN, "description", "Old things", "higherDeptId", "0");
+        assertTrue(page, page.contains("<tr><td>History " + RUN + "</td><td>Old things</td>"));
+    }
+
+    @Test
+    public void selectStaffPublicationsAndAddOne() throws Exception {
+        logIn(ADMIN, PASSWORD);
+        String first = addPublication("First paper " + RUN);
+        String second = addPublication("Second paper " + RUN);
+        String page = post("/action/selectPublications", "staffId", staffMember(), first, "on", second, "on");
+        assertTrue(page, page.contains("<td>1</td>\n<td>First paper " + RUN + "</td>"));
+        assertTrue(page, page.contains("<td>2</td>\n<td>Second paper " + RUN + "</td>"));
+
+        page = get("/action/moveStaffItem?staffId=" + staffMember() + "&itemId=" + second + "&action=up").body();
+        assertTrue(page, page.contains("<td>1</td>\n<td>Second paper " + RUN + "</td>"));
+    }
+
+    @Test
+    public void editItemMetadata() throws Exception {
+        logIn(ADMIN, PASSWORD);
+        String item = addPublication("Draft title " + RUN);
+        String staff = staffMember();
+        String form = get("/action/viewMetadata?staffId=" + staff + "&itemId=" + item + "&action=Edit").body();
+        List<String> fields = new ArrayList<String>(Arrays.asList("itemId", item, "staffId", staff, "publicationType", "1", "hiddentype", ""));
+        Matcher m = Pattern.compile("name=\"(metadata_[\\d_]+)\" value=\"([^\"]*)\"").matcher(form);
+        while (m.find()) {
+            fields.add(m.group(1));
+            fields.add(m.group(2).equals("Draft title " + RUN) ? "Final title " + RUN : m.group(2));
+        }
+        fields.add("statement");
+        fields.add(String.join(" ", Collections.nCopies(21, "word")));
+        String[] pairs = fields.toArray(new String[0]);
+        String page = post("/action/editMetadata", pairs);
+        assertTrue(page, page.contains("Statement must be a maximum of 20 words for UOA " + UOA));
+
+        pairs[pairs.length - 1] = "Shorter";
+        page = post("/action/editMetadata", pairs);
+        assertTrue(page, page.contains("<td>Title</td><td>Final title " + RUN + "</td>"));
+        assertTrue(page, page.contains("Statement: Shorter"));
+        assertFalse(page, page.contains("Draft title"));
+    }
+
+    @Test
+    public void publicationsReport() throws Exception {
+        logIn(ADMIN, PASSWORD);
+        String item = addPublication("Reported paper " + RUN);
+        post("/action/selectPublications", "staffId", staffMember(), item, "on");
+        String deptId = find("<option value=\"(\\d+)\"[^>]*>Law School " + RUN, get("/action/setupStaffReports").body());
+        String page = post("/action/publicationsReport", "department", deptId, "rae", "rae");
+        assertTrue(page, page.contains("<td>Doe" + RUN + ", J.</td><td>4711</td><td>1</td>"));
+        assertTrue(page, page.contains("<td>Reported paper " + RUN + "</td><td>My best paper</td>"));
+    }
+}
