@@ -34,13 +34,16 @@ public class BiggestRecords {
 		System.out.println("\nPears Version: " + Version.version);
 		System.out.println("\nBiggestRecords run starting on " + now);
 
-		BerString rec = fs.hedr.getNextRecord(0);
-		while ((rec = fs.hedr.getNextBerRecord()) != null) {
+		// getNextRecord(0) gives the first record, after the description in record 0.
+		for (BerString rec = fs.hedr.getNextRecord(0); rec != null; rec = fs.hedr.getNextBerRecord()) {
 			int len = rec.record().length;
 			if (record[numRecs - 1] == null) {
 				int which;
 				for (which = numRecs - 1; which >= 0 && record[which] == null; --which)
 					;
+				// while the table fills, a record also goes in at its place by length
+				for (; which >= 0 && len > record[which].record().length; --which)
+					record[which + 1] = record[which];
 				record[which + 1] = rec;
 				continue;
 			}

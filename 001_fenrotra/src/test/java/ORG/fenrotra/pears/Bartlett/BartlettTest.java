@@ -4,10 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import ORG.fenrotra.ber.BerString;
 import ORG.fenrotra.ber.DataDir;
+import ORG.fenrotra.pears.util.BiggestRecords;
 import ORG.fenrotra.pears.util.Bosc;
 import ORG.fenrotra.pears.util.FileSet;
 import ORG.fenrotra.pears.util.MappedPostingsList;
@@ -17,9 +17,11 @@ import ORG.fenrotra.pears.util.PostingsEntry;
 import ORG.fenrotra.pears.util.Term;
 import ORG.fenrotra.util.IniFile;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,6 +125,25 @@ public class BartlettTest {
 		assertNotNull(stored.find(245));
 		assertNull(stored.find(500));
 		fs.close();
+	}
+
+	@Test
+	public void biggestRecordsListsTheLongestFirst() throws Exception {
+		DataDir[] recs = { record("r1", "The longest title of the three", null), record("r2", "Short", null),
+				record("r3", "A middling title", null) };
+		String db = load(DESC, recs);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(bytes, true, "UTF-8"));
+		try {
+			BiggestRecords.main(new String[] { db, "-n2" });
+		} finally {
+			System.setOut(out);
+		}
+		String report = bytes.toString("UTF-8");
+		String lengths = report.substring(report.indexOf("length="));
+		assertEquals("length=" + new BerString(recs[0]).record().length + "\nlength="
+				+ new BerString(recs[2]).record().length + "\n", lengths.replace("\r", ""));
 	}
 
 	@Test
