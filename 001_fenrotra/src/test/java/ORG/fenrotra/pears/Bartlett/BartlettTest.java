@@ -9,10 +9,15 @@ import ORG.fenrotra.ber.BerString;
 import ORG.fenrotra.ber.DataDir;
 import ORG.fenrotra.pears.util.BiggestRecords;
 import ORG.fenrotra.pears.util.Bosc;
+import ORG.fenrotra.pears.util.DBDesc;
+import ORG.fenrotra.pears.util.DataRoutine;
+import ORG.fenrotra.pears.util.DataRules;
+import ORG.fenrotra.pears.util.LoadedRules;
 import ORG.fenrotra.pears.util.FileSet;
 import ORG.fenrotra.pears.util.MappedPostingsList;
 import ORG.fenrotra.pears.util.Nip;
 import ORG.fenrotra.pears.util.NipInputFile;
+import ORG.fenrotra.pears.util.Pointer;
 import ORG.fenrotra.pears.util.PostingsEntry;
 import ORG.fenrotra.pears.util.Term;
 import ORG.fenrotra.util.IniFile;
@@ -25,6 +30,7 @@ import java.io.PrintStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.Rule;
@@ -124,6 +130,38 @@ public class BartlettTest {
 		DataDir stored = new DataDir(fs.hedr.ReadBerRecord(1));
 		assertNotNull(stored.find(245));
 		assertNull(stored.find(500));
+		fs.close();
+	}
+
+	/** a data routine whose value is the number of the record's terms in its index */
+	public static class TermCount extends DataRoutine {
+		public int getValue(DataDir dir, Hashtable terms) {
+			return terms.size();
+		}
+	}
+
+	/** a data routine whose value is the field id of the occurrence */
+	public static class FieldId extends DataRoutine {
+		public int getValue(DataDir dir, Hashtable terms) {
+			return dir.fldid();
+		}
+	}
+
+	@Test
+	public void dataRoutinesPutTheirValuesInEachPosting() throws Exception {
+		String desc = DESC.replace("Words\n", "Words\nOccurenceRoutine=" + FieldId.class.getName() + "\n")
+				+ "[DocRule1]\nIndex=1\nRoutine=" + TermCount.class.getName() + "\n";
+		String db = load(desc, new DataDir[] { record("r1", "Apple pie recipes", null) });
+		FileSet fs = open(db);
+		LoadedRules rules = new LoadedRules(new DBDesc(fs.hedr.ReadByteRecord(0)).getDataRules());
+		Term t = fs.indx.getTerm("pie", 1);
+		MappedPostingsList list = new MappedPostingsList(fs.post);
+		list.reset(t.getData(), t.getPostings());
+		Pointer data = list.getNextEntry(false).getData();
+		assertEquals(3, rules.getRoutine(DataRules.DOCUMENT, 1, 1).getValue(data));
+		assertEquals(1, rules.getRoutine(DataRules.OCCURENCE, 1, 1).getValue(data));
+		assertNull(rules.getRoutine(DataRules.TERM, 1, 1));
+		t.free();
 		fs.close();
 	}
 
