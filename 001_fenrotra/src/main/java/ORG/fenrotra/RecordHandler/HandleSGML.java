@@ -226,13 +226,10 @@ public class HandleSGML extends RecordHandler {
 
         if (c >= 0) {
             pushedBack = -1;
-        } else {
-            c = input.read();
-            if (c < 0) {
-                return c;
-            }
-            ++numBytesRead;
+        } else if ((c = input.read()) < 0) {
+            return c;
         }
+        ++numBytesRead;
         if (recLen == recBuffer.length) {
             byte[] b = new byte[recLen * 2];
             System.arraycopy(recBuffer, 0, b, 0, recLen);
@@ -240,6 +237,17 @@ public class HandleSGML extends RecordHandler {
         }
         recBuffer[recLen++] = (byte) c;
         return c;
+    }
+
+    /**
+     * Gives back the byte last read (if not the end of the input) for the next read.
+     */
+    private void unread(int c) {
+        if (c >= 0) {
+            pushedBack = c;
+            --recLen;
+            --numBytesRead;
+        }
     }
 
     /**
@@ -252,10 +260,7 @@ public class HandleSGML extends RecordHandler {
         while ((c = read()) >= 0 && c != '>' && c != '/' && !Character.isWhitespace((char) c)) {
             sb.append((char) c);
         }
-        if (c >= 0) {
-            pushedBack = c;
-            --recLen;
-        }
+        unread(c);
         return sb.toString();
     }
 
@@ -322,10 +327,7 @@ public class HandleSGML extends RecordHandler {
         } else if (c == '/') {
             return "/" + readName();
         }
-        if (c >= 0) {
-            pushedBack = c;
-            --recLen;
-        }
+        unread(c);
         return readName();
     }
 
@@ -396,7 +398,13 @@ public class HandleSGML extends RecordHandler {
                     }
                 }
             }
-            byte[] rec = new byte[recLen - start];
+            // the white space after the record is read with it, so that the byte count stands
+            // where the next record starts (RecordHandler -fo takes offsets from it)
+            int end = recLen;
+            while ((c = read()) >= 0 && Character.isWhitespace((char) c)) {
+            }
+            unread(c);
+            byte[] rec = new byte[end - start];
             System.arraycopy(recBuffer, start, rec, 0, rec.length);
             ++numRecordsRead;
 
