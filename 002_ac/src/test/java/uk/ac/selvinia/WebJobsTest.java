@@ -51,8 +51,8 @@ import uk.ac.beldelix.PasswordEncrypter;
  */
 public class WebJobsTest {
 
-    private static final String DATABASE = "rae_web_test";
     private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+    private static final String DATABASE = "rae_web_" + RUN;
     private static final String ADMIN = "webadmin" + RUN;
     private static final String PASSWORD = "secret " + RUN;
     private static final String UOA = "Law " + RUN;
@@ -71,10 +71,9 @@ public class WebJobsTest {
         pool.load(in);
         in.close();
 
-        // A database of this test's own, so that other tests emptying theirs do not reach it: created
-        // afresh with the schema and its seed rows, and the first admin user added as the README says.
+        // A database of this run's own, so that other tests (and other runs) do not reach it: created with
+        // the schema and its seed rows, and the first admin user added as the README says.
         Connection con = DriverManager.getConnection(pool.getProperty("JDBCConnectionURL"), pool.getProperty("user"), pool.getProperty("password"));
-        con.createStatement().execute("DROP DATABASE IF EXISTS " + DATABASE);
         con.createStatement().execute("CREATE DATABASE " + DATABASE + " CHARACTER SET utf8mb4");
         con.close();
         url = pool.getProperty("JDBCConnectionURL") + DATABASE;
@@ -129,6 +128,9 @@ public class WebJobsTest {
     @AfterClass
     public static void stopJetty() throws Exception {
         server.stop();
+        Connection con = DriverManager.getConnection(url, pool.getProperty("user"), pool.getProperty("password"));
+        con.createStatement().execute("DROP DATABASE " + DATABASE);
+        con.close();
     }
 
     @Before
