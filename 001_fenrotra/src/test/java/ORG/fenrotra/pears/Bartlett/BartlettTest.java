@@ -4,25 +4,33 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import ORG.fenrotra.ber.BerString;
 import ORG.fenrotra.ber.DataDir;
+import ORG.fenrotra.pears.util.BiggestRecords;
 import ORG.fenrotra.pears.util.Bosc;
+import ORG.fenrotra.pears.util.DBDesc;
+import ORG.fenrotra.pears.util.DataRoutine;
+import ORG.fenrotra.pears.util.DataRules;
+import ORG.fenrotra.pears.util.LoadedRules;
 import ORG.fenrotra.pears.util.FileSet;
 import ORG.fenrotra.pears.util.MappedPostingsList;
 import ORG.fenrotra.pears.util.Nip;
 import ORG.fenrotra.pears.util.NipInputFile;
+import ORG.fenrotra.pears.util.Pointer;
 import ORG.fenrotra.pears.util.PostingsEntry;
 import ORG.fenrotra.pears.util.Term;
 import ORG.fenrotra.util.IniFile;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.Rule;
@@ -123,6 +131,57 @@ public class BartlettTest {
 		assertNotNull(stored.find(245));
 		assertNull(stored.find(500));
 		fs.close();
+	}
+
+	/** a data routine whose value is the number of the record's terms in its index */
+	public static class TermCount extends DataRoutine {
+		public int getValue(DataDir dir, Hashtable terms) {
+			return terms.size();
+		}
+	}
+
+	/** a data routine whose value is the field id of the occurrence */
+	public static class FieldId extends DataRoutine {
+		public int getValue(DataDir dir, Hashtable terms) {
+			return dir.fldid();
+		}
+	}
+
+	@Test
+	public void dataRoutinesPutTheirValuesInEachPosting() throws Exception {
+		String desc = DESC.replace("Words\n", "Words\nOccurenceRoutine=" + FieldId.class.getName() + "\n")
+				+ "[DocRule1]\nIndex=1\nRoutine=" + TermCount.class.getName() + "\n";
+		String db = load(desc, new DataDir[] { record("r1", "Apple pie recipes", null) });
+		FileSet fs = open(db);
+		LoadedRules rules = new LoadedRules(new DBDesc(fs.hedr.ReadByteRecord(0)).getDataRules());
+		Term t = fs.indx.getTerm("pie", 1);
+		MappedPostingsList list = new MappedPostingsList(fs.post);
+		list.reset(t.getData(), t.getPostings());
+		Pointer data = list.getNextEntry(false).getData();
+		assertEquals(3, rules.getRoutine(DataRules.DOCUMENT, 1, 1).getValue(data));
+		assertEquals(1, rules.getRoutine(DataRules.OCCURENCE, 1, 1).getValue(data));
+		assertNull(rules.getRoutine(DataRules.TERM, 1, 1));
+		t.free();
+		fs.close();
+	}
+
+	@Test
+	public void biggestRecordsListsTheLongestFirst() throws Exception {
+		DataDir[] recs = { record("r1", "The longest title of the three", null), record("r2", "Short", null),
+				record("r3", "A middling title", null) };
+		String db = load(DESC, recs);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(bytes, true, "UTF-8"));
+		try {
+			BiggestRecords.main(new String[] { db, "-n2" });
+		} finally {
+			System.setOut(out);
+		}
+		String report = bytes.toString("UTF-8");
+		String lengths = report.substring(report.indexOf("length="));
+		assertEquals("length=" + new BerString(recs[0]).record().length + "\nlength="
+				+ new BerString(recs[2]).record().length + "\n", lengths.replace("\r", ""));
 	}
 
 	@Test
