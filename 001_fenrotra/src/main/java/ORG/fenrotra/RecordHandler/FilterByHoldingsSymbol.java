@@ -57,12 +57,12 @@ public class FilterByHoldingsSymbol implements DataDirFilter
 	{
 	    throw new IllegalParameterException("Unable to get postings list for holdings symbol '" + institutionSymbol + ": " + e.getMessage());
 	}
-	recordIDs = new int[postings];
+	recordIDs = new int[postings + 1]; // slot 0 stays unused: postings reaches 0 once every ID was used
 	for (int i = 0 ; i < postings ; i++)
 	{
 	    try
 	    {
-		recordIDs[i] = postingsList.getNextEntry(false).getRecordID();
+		recordIDs[i + 1] = postingsList.getNextEntry(false).getRecordID();
 	    }
 	    catch (Exception e)
 	    {
@@ -71,7 +71,7 @@ public class FilterByHoldingsSymbol implements DataDirFilter
 	}
 	// recordID holds the ID being waited for. postings is its index, and entries are used from
 	// that index downward.
-	recordID = recordIDs[--postings];
+	recordID = recordIDs[postings];
     }
     
     public boolean isKeeper(Object rec) throws MalformedRecordException

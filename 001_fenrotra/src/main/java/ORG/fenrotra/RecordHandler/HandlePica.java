@@ -53,7 +53,7 @@ public class HandlePica extends RecordHandler {
         if (enumer.hasMoreElements()) {
           while (enumer.hasMoreElements()) {
             ExtractedTerm term = (ExtractedTerm)enumer.nextElement();
-            sb.append(100+i).append(' ').append(term.term).append('\n');
+            sb.append(100+i).append(' ').append(term.term.toStringVar()).append('\n');
           }
         }
       }

@@ -1,0 +1,245 @@
+package ORG.fenrotra.pears;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import ORG.fenrotra.Newton.db.List;
+import ORG.fenrotra.Newton.db.SearchExample;
+import ORG.fenrotra.Newton.db.Term;
+import ORG.fenrotra.RecordHandler.RecordHandler;
+import ORG.fenrotra.ber.BerString;
+import ORG.fenrotra.ber.BufferedBerStream;
+import ORG.fenrotra.ber.DataDir;
+import ORG.fenrotra.pears.Bartlett.Bartlett;
+import ORG.fenrotra.qparse.IndexMap;
+import ORG.fenrotra.util.IniFile;
+import ORG.fenrotra.z39.Diagnostic1;
+
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.File;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.TreeSet;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Searches, scans and record requests on a database the loader built from books.ber (four records:
+ * 001 ocm00000001..4; 245 $a "Apple pie recipes", "Apple tree care", "Pie charts for pineapple
+ * growers", "The care of pineapples"; 850 $a EDN, GLA, EDN, EDN), and the record handlers that read
+ * pears databases.
+ */
+public class pearsTest
+{
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	/** title words (index 1, rotated terms in 11), title phrase (2), control number (3) */
+	static final String DESC = "[DB]\nName=books\nRecordIDIndex=3\n"
+		+ "[TitleWords]\nIndex=1\nTagPath=245/1\nRoutine=ORG.fenrotra.pears.IndexRoutines.Words\nLeftHandTruncation=11\n"
+		+ "[TitlePhrase]\nIndex=2\nTagPath=245/1\nRoutine=ORG.fenrotra.pears.IndexRoutines.Phrase\n"
+		+ "[ControlNumber]\nIndex=3\nTagPath=1\nRoutine=ORG.fenrotra.pears.IndexRoutines.Phrase\n";
+	/** the holdings symbols as index 1, as HandleWorldCat and FilterByHoldingsSymbol read them */
+	static final String IHB = "[DB]\nName=ihb\n[Holdings]\nIndex=1\nTagPath=850/1\nRoutine=ORG.fenrotra.pears.IndexRoutines.Phrase\n";
+	static final String MAP = "[map]\nMap*=default_search 1\nMap*=default_browse 1\nMap*=u=4 1\nMap*=u=4;s=1 2\nMap*=u=12 3\n";
+
+	static String books, ihb, ber;
+	static pears db;
+
+	@BeforeClass
+	public static void load() throws Exception
+	{
+		ber = new File(pearsTest.class.getResource("/pears/books.ber").toURI()).getPath();
+		books = load("books", DESC);
+		ihb = load("ihb", IHB);
+		db = open("[books]\ndbname=books\npdbFile=" + books + ".pdb\nIndexMap=map\n");
+	}
+
+	static String load(String name, String desc) throws Exception
+	{
+		String path = new File(tmp.getRoot(), name).getPath();
+		Bartlett b = Bartlett.newBartlett(path, new IniFile(new StringReader(desc)));
+		for (BerString rec : records(ber))
+			b.AddJustOneRecord(new DataDir(rec), rec);
+		b.close();
+		return path;
+	}
+
+	static pears open(String section) throws Exception
+	{
+		IniFile ini = new IniFile(new StringReader(section + MAP));
+		pears p = new pears();
+		p.setIndexMap(new IndexMap(ini.getSection("map")));
+		assertTrue(p.open(ini, "books"));
+		return p;
+	}
+
+	@AfterClass
+	public static void close()
+	{
+		db.close();
+	}
+
+	static java.util.List<BerString> records(String file) throws Exception
+	{
+		java.util.List<BerString> recs = new ArrayList<BerString>();
+		BufferedBerStream in = new BufferedBerStream(file);
+		try {
+			while (true)
+				recs.add(in.readBerString());
+		} catch (EOFException e) {
+			in.close();
+		}
+		return recs;
+	}
+
+	static String controlNumbers(String file) throws Exception
+	{
+		StringBuffer sb = new StringBuffer();
+		for (BerString rec : records(file))
+			sb.append(new DataDir(rec).find(1).getString().substring(3)).append(' ');
+		return sb.toString().trim();
+	}
+
+	/** the terms found, and the records they are posted to */
+	static String search(String term, String attributes) throws Exception, Diagnostic1
+	{
+		Object[] found = (Object[]) db.findTerm(term, attributes, null);
+		if (found == null)
+			return null;
+		TreeSet<Integer> recnos = new TreeSet<Integer>();
+		String[] terms = new String[found.length];
+		for (int i = 0; i < found.length; i++) {
+			terms[i] = found[i].toString();
+			List list = db.getList((Term) found[i]);
+			for (int r; (r = list.nextRecno()) != -1;)
+				recnos.add(r);
+		}
+		return Arrays.toString(terms) + " " + recnos;
+	}
+
+	@Test
+	public void wordSearchGetsItsRecords() throws Exception, Diagnostic1
+	{
+		assertEquals("[apple] [1, 2]", search("apple", "u=4"));
+		assertEquals("ocm00000002", new DataDir(db.getRecord(2, null, null)).find(1).getString());
+	}
+
+	@Test
+	public void phraseSearchMatchesTheWholeTitle() throws Exception, Diagnostic1
+	{
+		assertEquals("[apple tree care] [2]", search("apple tree care", "u=4;s=1"));
+		assertNull(search("apple tree", "u=4;s=1"));
+	}
+
+	@Test
+	public void truncatedSearches() throws Exception, Diagnostic1
+	{
+		assertEquals("[pie, pineapple, pineapples] [1, 3, 4]", search("pi", "u=4;t=1"));
+		assertEquals("[apple, pineapple] [1, 2, 3]", search("apple", "u=4;t=2"));
+		assertEquals("[pineapple, pineapples] [3, 4]", search("eappl", "u=4;t=3"));
+	}
+
+	@Test
+	public void searchWithoutHit() throws Exception, Diagnostic1
+	{
+		assertNull(search("banana", "u=4"));
+	}
+
+	@Test
+	public void diagnostics() throws Exception
+	{
+		try {
+			db.findTerm("smith", "u=1003", null); // no index for this use attribute
+			fail();
+		} catch (Diagnostic1 d) {
+			assertEquals(114, d.condition);
+		}
+		try {
+			db.findTerm("tree care", "u=4;s=1;t=2", null); // the phrase index keeps no rotated terms
+			fail();
+		} catch (Diagnostic1 d) {
+			assertEquals(123, d.condition);
+		}
+	}
+
+	@Test
+	public void scanStaysInItsIndex() throws Exception, Diagnostic1
+	{
+		Term t = db.browseTerm("c", "u=4", 'f');
+		assertEquals("care", t.toString());
+		assertEquals(2, t.getPostings());
+		assertEquals("charts", t.nextTerm(null).toString());
+		assertEquals("apple", t.prevTerm(null).toString());
+		assertNull(t.prevTerm(null).prevTerm(null));
+		assertEquals("care", db.browseTerm("cb", "u=4", 'p').toString());
+		assertNull(db.browseTerm("tree", "u=4", 'f').nextTerm(null));
+	}
+
+	@Test
+	public void exampleAnswersFromLoadedRecords() throws Exception, Diagnostic1
+	{
+		File ini = tmp.newFile("search.ini");
+		Files.write(ini.toPath(), ("[books]\ndbname=books\npdbFile=" + books + ".pdb\nIndexMap=map\n" + MAP).getBytes("UTF-8"));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(out, true, "UTF-8"));
+		try {
+			SearchExample.main(new String[] { ini.getPath(), "books", "u=4;t=2", "apples", "-scan", "u=4", "pie" });
+		} finally {
+			System.setOut(stdout);
+		}
+		String s = out.toString("UTF-8");
+		assertTrue(s, s.contains("term 'pineapples' in 1 records\n  record 4:\n"));
+		assertTrue(s, s.contains("'The care of pineapples'"));
+		assertTrue(s, s.contains("  pie (2)\n  pineapple (1)\n"));
+	}
+
+	@Test
+	public void handlePDBReadsBackTheLoadedRecords() throws Exception
+	{
+		String out = new File(tmp.getRoot(), "all.ber").getPath();
+		RecordHandler.main(new String[] { "-cPDB", "-i" + books + ".pdb", "-o" + out });
+		assertEquals(Arrays.toString(Files.readAllBytes(new File(ber).toPath())),
+			Arrays.toString(Files.readAllBytes(new File(out).toPath())));
+	}
+
+	@Test
+	public void holdingsSymbolSelectsRecords() throws Exception
+	{
+		File ini = tmp.newFile("holdings.ini");
+		Files.write(ini.toPath(), (DESC + "[HandlePDB]\nfilterClass=ORG.fenrotra.RecordHandler.FilterByHoldingsSymbol\n"
+			+ "[FilterByHoldingsSymbol]\nIHBPDBFile=" + ihb + ".pdb\nHoldingsSymbols=edn\n"
+			+ "[HandleWorldCat]\nIHBFile=" + ihb + ".pdb\nInstitutionSymbols=edn\n").getBytes("UTF-8"));
+		String filtered = new File(tmp.getRoot(), "filtered.ber").getPath();
+		String worldcat = new File(tmp.getRoot(), "worldcat.ber").getPath();
+		RecordHandler.main(new String[] { "-cPDB", "-d" + ini, "-i" + books + ".pdb", "-o" + filtered });
+		RecordHandler.main(new String[] { "-cWorldCat", "-d" + ini, "-i" + books + ".pdb", "-o" + worldcat });
+		assertEquals("00000001 00000003 00000004", controlNumbers(filtered));
+		assertEquals("00000004 00000003 00000001", controlNumbers(worldcat)); // in the postings' order
+	}
+
+	@Test
+	public void picaRecordsListIndexTermsThenTheRecord() throws Exception
+	{
+		File desc = tmp.newFile("pica.ini");
+		Files.write(desc.toPath(), DESC.getBytes("UTF-8"));
+		String out = new File(tmp.getRoot(), "out.pica").getPath();
+		RecordHandler.main(new String[] { "-cPica", "-fbm", "-d" + desc, "-i" + ber, "-o" + out });
+		String pica = new String(Files.readAllBytes(new File(out).toPath()), "ISO-8859-1");
+		assertTrue(pica, pica.startsWith("101 "));
+		assertTrue(pica, pica.contains("101 recipes\n"));
+		assertTrue(pica, pica.contains("102 apple pie recipes\n103 ocm00000001\n900 "));
+		assertEquals(4, pica.split("\n900 ", -1).length - 1);
+	}
+}
