@@ -271,6 +271,7 @@ class Correlate{
 	    e.printStackTrace();
 	  }
         }
+        else indx.WriteUnlock(term);
         // The next term is fetched before the current one is freed, because nextTerm needs it as
         // the starting point.
         tTerm=indx.nextTerm(term,true);
