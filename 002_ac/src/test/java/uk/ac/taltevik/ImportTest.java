@@ -4,8 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -34,22 +32,7 @@ public class ImportTest extends RAETestCase {
 
     protected void setUp() throws Exception {
         super.setUp();
-        Connection conn = DAOFactory.getFactory().getConnection();
-        try {
-            runSql(conn, new String(Files.readAllBytes(Paths.get("src/main/sql/schema.sql")), StandardCharsets.UTF_8));
-            for (int i = 0; i < TABLES.length; i++) {
-                runSql(conn, "delete from " + TABLES[i]);
-            }
-        } finally {
-            DAOFactory.getFactory().returnConnection(conn);
-        }
-        Repository repository = Repository.getInstance();
-        repository.getDepartments().resetCache();
-        repository.getUoas().resetCache();
-        repository.getResearchGroups().resetCache();
-        repository.getStaff().resetCache();
-        repository.getUsers().resetCache();
-        repository.getItems().resetCache();
+        resetDatabase(TABLES);
     }
 
     public void testHierarchyImport() throws Exception {
@@ -199,27 +182,5 @@ public class ImportTest extends RAETestCase {
         } finally {
             DAOFactory.getFactory().returnConnection(conn);
         }
-    }
-
-    /** Runs a script: statements end with ; at the end of a line, lines starting with -- are dropped. */
-    private static void runSql(Connection conn, String script) throws Exception {
-        Statement st = conn.createStatement();
-        StringBuffer sql = new StringBuffer();
-        String[] lines = script.split("\n");
-        for (int i = 0; i < lines.length; i++) {
-            String line = lines[i].trim();
-            if (line.startsWith("--")) {
-                continue;
-            }
-            sql.append(line).append('\n');
-            if (line.endsWith(";") || i == lines.length - 1) {
-                String statement = sql.toString().trim().replaceAll(";$", "");
-                if (statement.length() > 0) {
-                    st.execute(statement);
-                }
-                sql.setLength(0);
-            }
-        }
-        st.close();
     }
 }

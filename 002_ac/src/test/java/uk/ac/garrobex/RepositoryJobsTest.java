@@ -1,0 +1,124 @@
+package uk.ac.garrobex;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+
+import stubs.repository.RepositoryServer;
+
+import uk.ac.RAETestCase;
+import uk.ac.ServletCall;
+import uk.ac.beldelix.PublicationBean;
+import uk.ac.selvinia.ra2.GetPublications;
+import uk.ac.welrolor.Department;
+import uk.ac.welrolor.Item;
+import uk.ac.welrolor.Metadata;
+import uk.ac.welrolor.RAEFile;
+import uk.ac.welrolor.Repository;
+import uk.ac.welrolor.StaffMember;
+
+/**
+ * Deposit, repository search and file fetch, through the application's own clients against the
+ * repository stand-in (stubs.repository.RepositoryServer) on a free loopback port.
+ */
+public class RepositoryJobsTest extends RAETestCase {
+
+    private RepositoryServer server;
+    private File store;
+    private StaffMember staff;
+
+    public RepositoryJobsTest(String name) {
+        super(name);
+    }
+
+    protected void setUp() throws Exception {
+        super.setUp();
+        resetDatabase(new String[] {"departments", "staff", "staff_departments", "items", "metadata_values", "files"});
+        store = Files.createTempDirectory("repository").toFile();
+        server = new RepositoryServer(InetAddress.getLoopbackAddress(), 0, store);
+        server.start();
+        String host = "127.0.0.1:" + server.getPort();
+        setProperty("dspace.additem.path", "http://" + host + "/axis/services/AddItem");
+        setProperty("dspace.path", "http://" + host + "/sru?");
+        setProperty("dspace.location", host + "/dspace-oai");
+        Integer departmentId = Repository.getInstance().getDepartments().insert(new Department("Law", "Law School"));
+        staff = new StaffMember(new Integer(4711), "jdoe", "Doe", "Jane", 'F', new Integer(1970), 'A', true);
+        staff.setDepartmentIds(Collections.singletonList(departmentId));
+        Repository.getInstance().getStaff().insert(staff);
+    }
+
+    protected void tearDown() throws Exception {
+        server.stop();
+        Metadata.deleteAll();
+        Repository.getInstance().getRaeFiles().deleteAll();
+        Repository.getInstance().getItems().deleteAll();
+        Repository.getInstance().getStaff().deleteAll();
+        Repository.getInstance().getDepartments().deleteAll();
+        super.tearDown();
+    }
+
+    /** An item by Jane Doe with one file. */
+    private Item item(String title) throws Exception {
+        Item item = new Item(new Integer(1));
+        Repository.getInstance().getItems().insert(item);
+        addMetadata(item, "title", title);
+        addMetadata(item, "contributor.author", "Doe, Jane");
+        File file = Item.createItemFile("paper.txt", ("Text of " + title).getBytes(), item);
+        Repository.getInstance().getRaeFiles().insert(new RAEFile(file.getAbsolutePath(), item.getId()));
+        return item;
+    }
+
+    private static void addMetadata(Item item, String type, String value) throws Exception {
+        Metadata metadata = new Metadata(value, item.getId(), typeId(type));
+        item.addMetadata(metadata);
+        metadata.insert();
+    }
+
+    private static Integer typeId(String type) throws Exception {
+        return Repository.getInstance().getMetadataTypes().findType(type).getId();
+    }
+
+    public void testDepositGivesIdAndHandle() throws Exception {
+        Item item = item("Deposited paper");
+        DSpaceClient client = new DSpaceClient();
+        assertEquals("", client.addItem(item, staff));
+        assertTrue(item.isIr());
+        assertEquals(new Integer(1), item.getIrId());
+        client.getHandle(item);
+        Metadata[] uris = item.getMetadataList().getMetadata(typeId("identifier.uri"));
+        assertEquals(1, uris.length);
+        assertEquals("http://hdl.handle.net/123456789/1", uris[0].getValue());
+    }
+
+    public void testSearchFindsDeposit() throws Exception {
+        new DSpaceClient().addItem(item("Searched paper"), staff);
+        ServletCall call = new ServletCall();
+        call.parameters.put("staffId", staff.getId().toString());
+        call.post(new GetPublications());
+        List publications = (List) call.session.get("publications");
+        assertEquals(1, publications.size());
+        PublicationBean found = (PublicationBean) publications.get(0);
+        assertTrue(found.isDspace());
+        assertEquals("Searched paper", found.getMetadataList().getMetadata(typeId("title"))[0].getValue());
+        assertEquals("http://hdl.handle.net/123456789/1",
+                found.getMetadataList().getMetadata(typeId("identifier.uri"))[0].getValue());
+    }
+
+    public void testMetsFilesFetched() throws Exception {
+        Item deposited = item("Paper with a file");
+        DSpaceClient client = new DSpaceClient();
+        client.addItem(deposited, staff);
+        client.getHandle(deposited);
+        Item selected = new Item(new Integer(1));
+        Repository.getInstance().getItems().insert(selected);
+        addMetadata(selected, "identifier.uri", "http://hdl.handle.net/123456789/" + deposited.getIrId());
+        selected.getDSpaceFiles();
+        List files = selected.getFiles();
+        assertEquals(1, files.size());
+        RAEFile file = (RAEFile) files.get(0);
+        assertTrue(file.getOriginalUrl().endsWith("/bitstream/123456789/1/1/" + deposited.getId() + "_paper.txt"));
+        assertEquals("Text of Paper with a file", new String(Files.readAllBytes(new File(file.getFile()).toPath())));
+    }
+}
