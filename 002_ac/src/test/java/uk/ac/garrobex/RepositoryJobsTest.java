@@ -1,14 +1,15 @@
 package uk.ac.garrobex;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import stubs.repository.RepositoryServer;
 
 import uk.ac.RAETestCase;
+import uk.ac.RepositoryStandIn;
 import uk.ac.ServletCall;
 import uk.ac.beldelix.PublicationBean;
 import uk.ac.selvinia.ra2.GetPublications;
@@ -26,7 +27,6 @@ import uk.ac.welrolor.StaffMember;
 public class RepositoryJobsTest extends RAETestCase {
 
     private RepositoryServer server;
-    private File store;
     private StaffMember staff;
 
     public RepositoryJobsTest(String name) {
@@ -36,13 +36,10 @@ public class RepositoryJobsTest extends RAETestCase {
     protected void setUp() throws Exception {
         super.setUp();
         resetDatabase(new String[] {"departments", "staff", "staff_departments", "items", "metadata_values", "files"});
-        store = Files.createTempDirectory("repository").toFile();
-        server = new RepositoryServer(InetAddress.getLoopbackAddress(), 0, store);
-        server.start();
-        String host = "127.0.0.1:" + server.getPort();
-        setProperty("dspace.additem.path", "http://" + host + "/axis/services/AddItem");
-        setProperty("dspace.path", "http://" + host + "/sru?");
-        setProperty("dspace.location", host + "/dspace-oai");
+        server = RepositoryStandIn.start();
+        for (Map.Entry<String, String> setting : RepositoryStandIn.settings(server).entrySet()) {
+            setProperty(setting.getKey(), setting.getValue());
+        }
         Integer departmentId = Repository.getInstance().getDepartments().insert(new Department("Law", "Law School"));
         staff = new StaffMember(new Integer(4711), "jdoe", "Doe", "Jane", 'F', new Integer(1970), 'A', true);
         staff.setDepartmentIds(Collections.singletonList(departmentId));
