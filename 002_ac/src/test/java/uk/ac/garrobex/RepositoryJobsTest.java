@@ -18,6 +18,7 @@ import uk.ac.welrolor.Item;
 import uk.ac.welrolor.Metadata;
 import uk.ac.welrolor.RAEFile;
 import uk.ac.welrolor.Repository;
+import uk.ac.welrolor.StaffItem;
 import uk.ac.welrolor.StaffMember;
 
 /**
@@ -35,7 +36,7 @@ public class RepositoryJobsTest extends RAETestCase {
 
     protected void setUp() throws Exception {
         super.setUp();
-        resetDatabase(new String[] {"departments", "staff", "staff_departments", "items", "metadata_values", "files"});
+        resetDatabase(new String[] {"departments", "staff", "staff_departments", "staff_items", "items", "metadata_values", "files"});
         server = RepositoryStandIn.start();
         for (Map.Entry<String, String> setting : RepositoryStandIn.settings(server).entrySet()) {
             setProperty(setting.getKey(), setting.getValue());
@@ -89,18 +90,42 @@ public class RepositoryJobsTest extends RAETestCase {
         assertEquals("http://hdl.handle.net/123456789/1", uris[0].getValue());
     }
 
-    public void testSearchFindsDeposit() throws Exception {
-        new DSpaceClient().addItem(item("Searched paper"), staff);
+    public void testDepositWithRepositoryDown() throws Exception {
+        Item item = item("Unsent paper");
+        server.stop();
+        assertEquals("Could not add to Repository", new DSpaceClient().addItem(item, staff));
+        assertFalse(item.isIr());
+    }
+
+    /** The publications that GetPublications lists for the staff member. */
+    private List search() throws Exception {
         ServletCall call = new ServletCall();
         call.parameters.put("staffId", staff.getId().toString());
         call.post(new GetPublications());
-        List publications = (List) call.session.get("publications");
+        return (List) call.session.get("publications");
+    }
+
+    public void testSearchFindsDeposit() throws Exception {
+        new DSpaceClient().addItem(item("Searched paper"), staff);
+        List publications = search();
         assertEquals(1, publications.size());
         PublicationBean found = (PublicationBean) publications.get(0);
         assertTrue(found.isDspace());
         assertEquals("Searched paper", found.getMetadataList().getMetadata(typeId("title"))[0].getValue());
         assertEquals("http://hdl.handle.net/123456789/1",
                 found.getMetadataList().getMetadata(typeId("identifier.uri"))[0].getValue());
+    }
+
+    public void testSearchHitOfOwnItemNotListedTwice() throws Exception {
+        Item item = item("Own paper");
+        staff.addStaffItem(new StaffItem(staff.getId(), item.getId(), new Integer(1), true, "Statement"));
+        staff.updateItems();
+        DSpaceClient client = new DSpaceClient();
+        client.addItem(item, staff);
+        client.getHandle(item);
+        List publications = search();
+        assertEquals(1, publications.size());
+        assertFalse(((PublicationBean) publications.get(0)).isDspace());
     }
 
     public void testMetsFilesFetched() throws Exception {
