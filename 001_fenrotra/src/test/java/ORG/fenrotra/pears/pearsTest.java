@@ -67,9 +67,14 @@ public class pearsTest
 
 	static String load(String name, String desc) throws Exception
 	{
+		return load(name, desc, records(ber));
+	}
+
+	static String load(String name, String desc, java.util.List<BerString> recs) throws Exception
+	{
 		String path = new File(tmp.getRoot(), name).getPath();
 		Bartlett b = Bartlett.newBartlett(path, new IniFile(new StringReader(desc)));
-		for (BerString rec : records(ber))
+		for (BerString rec : recs)
 			b.AddJustOneRecord(new DataDir(rec), rec);
 		b.close();
 		return path;
@@ -148,6 +153,44 @@ public class pearsTest
 		assertEquals("[pie, pineapple, pineapples] [1, 3, 4]", search("pi", "u=4;t=1"));
 		assertEquals("[apple, pineapple] [1, 2, 3]", search("apple", "u=4;t=2"));
 		assertEquals("[pineapple, pineapples] [3, 4]", search("eappl", "u=4;t=3"));
+	}
+
+	@Test
+	public void relationSearches() throws Exception, Diagnostic1
+	{
+		assertEquals("[pineapple, pineapples, recipes, the, tree] [1, 2, 3, 4]", search("pie", "u=4;r=5"));
+		assertEquals("[for, charts, care, apple] [1, 2, 3, 4]", search("g", "u=4;r=1"));
+		assertEquals("[care, charts, for] [2, 3, 4]", search("care for", "u=4;r=7"));
+	}
+
+	@Test
+	public void synonymsFindVariants() throws Exception, Diagnostic1
+	{
+		pears p = open("[books]\ndbname=books\npdbFile=" + books + ".pdb\nIndexMap=map\n[synonyms]\npineapple=apple\n");
+		Object[] found = (Object[]) p.findTerm("pineapple", "u=4;t=100", null); // substitutes only without truncation
+		assertEquals("[apple, pineapple]", Arrays.toString(found));
+		p.close();
+	}
+
+	@Test
+	public void leftTruncationFindsWordsThatSplitAnIndexNode() throws Exception, Diagnostic1
+	{
+		java.util.List<BerString> recs = new ArrayList<BerString>();
+		for (int i = 0; i < 100; i++) {
+			DataDir rec = new DataDir(0, 1);
+			rec.add(245, 2).addUTF(1, 2, "word" + i + "x");
+			recs.add(new BerString(rec));
+		}
+		String many = load("many", DESC.replace("RecordIDIndex=3", "blocksize=1024"), recs);
+		pears p = db;
+		db = open("[books]\ndbname=many\npdbFile=" + many + ".pdb\nIndexMap=map\n");
+		try {
+			for (int i = 0; i < 100; i++)
+				assertEquals("[word" + i + "x] [" + (i + 1) + "]", search("word" + i + "x", "u=4;t=2"));
+		} finally {
+			db.close();
+			db = p;
+		}
 	}
 
 	@Test

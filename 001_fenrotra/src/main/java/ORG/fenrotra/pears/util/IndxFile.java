@@ -147,7 +147,7 @@ public class IndxFile {
       }
       splitNodeAndAddTerm(term, median, workspace);
       term.node = null;
-      return;
+      // a leaf term that split its node gets its rotations below, like any other
     } catch (IndexTermTooBig e) {
       cache.writeQuietly(term.node);
       term.node = null;
