@@ -8,7 +8,7 @@
 <tr><td>Initials</td><td><input type="text" name="forename" value="<c:out value="${empty staffMember ? param.forename : staffMember.forename}"/>"></td></tr>
 <tr><td>Surname</td><td><input type="text" name="surname" value="<c:out value="${empty staffMember ? param.surname : staffMember.surname}"/>"></td></tr>
 <tr><td>Birth Year</td><td><input type="text" name="birthyear" value="<c:out value="${empty staffMember ? param.birthyear : staffMember.birthyear}"/>"></td></tr>
-<c:set var="gender" value="${empty staffMember ? param.gender : staffMember.gender}"/>
+<c:set var="gender">${empty staffMember ? param.gender : staffMember.gender}</c:set>
 <tr><td>Gender</td><td><input type="radio" name="gender" value="M"<c:if test="${gender == 'M'}"> checked</c:if>> M
 <input type="radio" name="gender" value="F"<c:if test="${gender == 'F'}"> checked</c:if>> F</td></tr>
 <tr><td>Department</td><td><select name="deptId" id="deptId" onchange="loadUoas()"><option value="">--</option>

@@ -28,6 +28,11 @@
             shown.add(type);
         }
     }
+    Collections.sort(shown, new Comparator() {
+        public int compare(Object a, Object b) {
+            return ((MetadataType) a).getId().compareTo(((MetadataType) b).getId());
+        }
+    });
     for (Iterator it = shown.iterator(); it.hasNext();) {
         MetadataType type = (MetadataType) it.next();
         String name = "metadata_" + type.getId() + "_" + (type.getParentId() != null ? type.getParentId() + "" : "") + "_";
