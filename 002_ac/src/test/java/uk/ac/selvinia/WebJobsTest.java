@@ -42,6 +42,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import stubs.repository.RepositoryServer;
+
+import uk.ac.RepositoryStandIn;
 import uk.ac.beldelix.PasswordEncrypter;
 
 /**
@@ -58,6 +61,7 @@ public class WebJobsTest {
     private static final String UOA = "Law " + RUN;
 
     private static Server server;
+    private static RepositoryServer repository;
     private static String base;
     private static String url;
     private static Properties pool = new Properties();
@@ -102,6 +106,14 @@ public class WebJobsTest {
         webPool.putAll(pool);
         webPool.setProperty("database", DATABASE);
         store(webPool, new File(conf, "uk/conf/ConnectionPool.properties"));
+        // and the settings, with the repository at a stand-in of this run
+        repository = RepositoryStandIn.start();
+        Properties settings = new Properties();
+        in = WebJobsTest.class.getClassLoader().getResourceAsStream("uk/conf/application.properties");
+        settings.load(in);
+        in.close();
+        settings.putAll(RepositoryStandIn.settings(repository));
+        store(settings, new File(conf, "uk/conf/application.properties"));
 
         Properties realm = new Properties();
         in = new FileInputStream("src/main/jetty/realm.properties");
@@ -128,6 +140,7 @@ public class WebJobsTest {
     @AfterClass
     public static void stopJetty() throws Exception {
         server.stop();
+        repository.stop();
         Connection con = DriverManager.getConnection(url, pool.getProperty("user"), pool.getProperty("password"));
         con.createStatement().execute("DROP DATABASE " + DATABASE);
         con.close();
