@@ -3,7 +3,6 @@ package uk.ac.garrobex;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -134,9 +133,9 @@ public class RepositoryClient
     	}
     }
     
-    public String getDSpaceFile(String url) throws Exception
+    public byte[] getDSpaceFile(String url) throws Exception
     {
-		return doGetRequest(url);
+		return doGetBytes(url);
     }
     
 	/**
@@ -190,11 +189,16 @@ public class RepositoryClient
 	}
 
 
+	public String doGetRequest(final String baseUrl) throws java.io.IOException, Exception {
+	        // Bytes are decoded with the platform default charset.
+	        return new String(doGetBytes(baseUrl));
+	}
+
 	/**
 	 * Only a 200 status returns a body; redirects are followed and any other status raises an
 	 * IOException.
 	 */
-	public String doGetRequest(final String baseUrl) throws java.io.IOException, Exception {
+	private byte[] doGetBytes(final String baseUrl) throws java.io.IOException, Exception {
 	        final URL url = new URL(baseUrl);
 	        final GetMethod method = new GetMethod(url.toExternalForm());
 	        logger.info("RepositoryClient.baseurl "+url.toExternalForm());
@@ -207,7 +211,7 @@ public class RepositoryClient
 			        throw new IOException("Received " + status + " perfoming GET on " + url);
 			    }
 	
-			    return streamToString(method.getResponseBodyAsStream());
+			    return streamToBytes(method.getResponseBodyAsStream());
 			
 			} finally {
 			    // Runs whether or not the request succeeded so the connection goes back to the
@@ -218,12 +222,11 @@ public class RepositoryClient
 
 		
  
-	private static String streamToString(final InputStream is) throws IOException
+	private static byte[] streamToBytes(final InputStream is) throws IOException
 	{
-		final OutputStream op = new ByteArrayOutputStream();
+		final ByteArrayOutputStream op = new ByteArrayOutputStream();
         FileHelper.copy(is, op);
-        // Bytes are decoded with the platform default charset.
-        return op.toString();
+        return op.toByteArray();
 	}
 
 }

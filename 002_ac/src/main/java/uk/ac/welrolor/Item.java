@@ -279,10 +279,10 @@ public class Item implements Serializable, Comparable {
                         raeFile.setItemId(id);
                         RepositoryClient client2 = new RepositoryClient();
                         String url = raeFile.getOriginalUrl();
-                        String fileData = client2.getDSpaceFile(url);
+                        byte[] fileData = client2.getDSpaceFile(url);
                         // now write to file and get its name
                         String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
-                        File file = createItemFile(fileName, fileData.getBytes(), this);
+                        File file = createItemFile(fileName, fileData, this);
                         raeFile.setFile(file.getAbsolutePath());
                         // save raefile, then can do checksum and raeids stuff
                         Repository.getInstance().getRaeFiles().insert(raeFile);

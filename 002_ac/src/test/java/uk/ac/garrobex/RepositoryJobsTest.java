@@ -1,7 +1,9 @@
 package uk.ac.garrobex;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -63,9 +65,14 @@ public class RepositoryJobsTest extends RAETestCase {
         Repository.getInstance().getItems().insert(item);
         addMetadata(item, "title", title);
         addMetadata(item, "contributor.author", "Doe, Jane");
-        File file = Item.createItemFile("paper.txt", ("Text of " + title).getBytes(), item);
+        File file = Item.createItemFile("paper.pdf", content(title), item);
         Repository.getInstance().getRaeFiles().insert(new RAEFile(file.getAbsolutePath(), item.getId()));
         return item;
+    }
+
+    /** File content: the title, then bytes that are text in no charset but a one-byte one. */
+    private static byte[] content(String title) {
+        return (title + "\n\u00ff\u0080\u0000").getBytes(StandardCharsets.ISO_8859_1);
     }
 
     private static void addMetadata(Item item, String type, String value) throws Exception {
@@ -140,7 +147,7 @@ public class RepositoryJobsTest extends RAETestCase {
         List files = selected.getFiles();
         assertEquals(1, files.size());
         RAEFile file = (RAEFile) files.get(0);
-        assertTrue(file.getOriginalUrl().endsWith("/bitstream/123456789/1/1/" + deposited.getId() + "_paper.txt"));
-        assertEquals("Text of Paper with a file", new String(Files.readAllBytes(new File(file.getFile()).toPath())));
+        assertTrue(file.getOriginalUrl().endsWith("/bitstream/123456789/1/1/" + deposited.getId() + "_paper.pdf"));
+        assertTrue(Arrays.equals(content("Paper with a file"), Files.readAllBytes(new File(file.getFile()).toPath())));
     }
 }
