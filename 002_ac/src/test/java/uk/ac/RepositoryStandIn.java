@@ -25,6 +25,8 @@ public class RepositoryStandIn {
         Map<String, String> settings = new HashMap<String, String>();
         settings.put("dspace.additem.path", "http://" + host + "/axis/services/AddItem");
         settings.put("dspace.path", "http://" + host + "/sru?");
+        settings.put("zetoc.path", "http://" + host + "/sru?");
+        settings.put("catalogue.path", "http://" + host + "/sru?");
         settings.put("dspace.location", host + "/dspace-oai");
         return settings;
     }

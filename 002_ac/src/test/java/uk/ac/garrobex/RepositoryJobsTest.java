@@ -13,6 +13,7 @@ import stubs.repository.RepositoryServer;
 import uk.ac.RAETestCase;
 import uk.ac.RepositoryStandIn;
 import uk.ac.ServletCall;
+import uk.ac.beldelix.MetadataValidator;
 import uk.ac.beldelix.PublicationBean;
 import uk.ac.selvinia.ra2.GetPublications;
 import uk.ac.welrolor.Department;
@@ -133,6 +134,22 @@ public class RepositoryJobsTest extends RAETestCase {
         List publications = search();
         assertEquals(1, publications.size());
         assertFalse(((PublicationBean) publications.get(0)).isDspace());
+    }
+
+    /** ValidateMetadata's look-up: a book found by ISBN in the catalogue lends the item its publisher. */
+    public void testValidateAddsCatalogueValues() throws Exception {
+        Integer bookId = Repository.getInstance().getPublicationTypes().findByName("Book").getId();
+        Item catalogued = item("Catalogued book");
+        addMetadata(catalogued, "identifier.isbn", "978-0-00-000000-2");
+        addMetadata(catalogued, "publisher", "Law Press");
+        new DSpaceClient().addItem(catalogued, staff);
+        Item item = item("Catalogued book");
+        item.setPublicationTypeId(bookId);
+        addMetadata(item, "identifier.isbn", "978-0-00-000000-2");
+        new MetadataValidator(item, staff);
+        Metadata[] publishers = item.getMetadataList().getMetadata(typeId("publisher"));
+        assertEquals(1, publishers.length);
+        assertEquals("Law Press", publishers[0].getValue());
     }
 
     public void testMetsFilesFetched() throws Exception {
