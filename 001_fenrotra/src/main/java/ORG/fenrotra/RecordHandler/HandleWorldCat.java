@@ -109,6 +109,10 @@ public class HandleWorldCat extends HandlePDB {
     } catch (NoSuchRecordException nsre) {
       System.out.println("Record Number "+recno+" not found");
     }
+    if (record != null) {
+      numRecordsRead++;
+      numBytesRead += (long)record.length;
+    }
     return record;
   }
 

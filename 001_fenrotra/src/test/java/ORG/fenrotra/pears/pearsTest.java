@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import ORG.fenrotra.Newton.db.List;
-import ORG.fenrotra.Newton.db.SearchExample;
 import ORG.fenrotra.Newton.db.Term;
 import ORG.fenrotra.RecordHandler.RecordHandler;
 import ORG.fenrotra.ber.BerString;
@@ -17,10 +16,8 @@ import ORG.fenrotra.qparse.IndexMap;
 import ORG.fenrotra.util.IniFile;
 import ORG.fenrotra.z39.Diagnostic1;
 
-import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
-import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -227,25 +224,6 @@ public class pearsTest
 		assertNull(t.prevTerm(null).prevTerm(null));
 		assertEquals("care", db.browseTerm("cb", "u=4", 'p').toString());
 		assertNull(db.browseTerm("tree", "u=4", 'f').nextTerm(null));
-	}
-
-	@Test
-	public void exampleAnswersFromLoadedRecords() throws Exception, Diagnostic1
-	{
-		File ini = tmp.newFile("search.ini");
-		Files.write(ini.toPath(), ("[books]\ndbname=books\npdbFile=" + books + ".pdb\nIndexMap=map\n" + MAP).getBytes("UTF-8"));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream stdout = System.out;
-		System.setOut(new PrintStream(out, true, "UTF-8"));
-		try {
-			SearchExample.main(new String[] { ini.getPath(), "books", "u=4;t=2", "apples", "-scan", "u=4", "pie" });
-		} finally {
-			System.setOut(stdout);
-		}
-		String s = out.toString("UTF-8");
-		assertTrue(s, s.contains("term 'pineapples' in 1 records\n  record 4:\n"));
-		assertTrue(s, s.contains("'The care of pineapples'"));
-		assertTrue(s, s.contains("  pie (2)\n  pineapple (1)\n"));
 	}
 
 	@Test

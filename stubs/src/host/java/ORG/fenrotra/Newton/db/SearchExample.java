@@ -11,8 +11,7 @@ import java.util.TreeSet;
 
 /**
  * Stands in for the part of the Z39.50 server (the host that loads pears) that opens a database
- * and answers searches, scans and record requests; it calls pears as the server does. It lives
- * beside pears rather than with the other stand-ins in stubs/ because it calls pears itself.
+ * and answers searches, scans and record requests; it calls pears as the server does.
  * <pre>
  * java ORG.fenrotra.Newton.db.SearchExample &lt;ini&gt; &lt;section&gt; [attributes term]... [-scan attributes term]...
  * </pre>
