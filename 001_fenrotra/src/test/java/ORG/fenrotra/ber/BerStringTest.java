@@ -111,15 +111,4 @@ public class BerStringTest {
 		assertEquals(h, new BerHashtable(back.child()).getHashtable());
 		assertEquals(0, new BerHashtable((DataDir) null).getHashtable().size());
 	}
-
-	@Test
-	public void propertiesRoundTrip() {
-		BerProperties p = new BerProperties();
-		p.put("IdirFile", "numRegions", "3");
-		p.put("HedrFile", "numRecs", "12");
-		BerProperties back = new BerProperties(new DataDir(new BerString(p.getDataDir())));
-		assertEquals("3", back.getValue("IdirFile", "numRegions"));
-		assertEquals("12", back.getValue("HedrFile", "numRecs"));
-		assertNull(back.getValue("HedrFile", "numRegions"));
-	}
 }

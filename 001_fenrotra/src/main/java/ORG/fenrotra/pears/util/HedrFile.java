@@ -396,6 +396,9 @@ public class HedrFile {
 			if (newFile) {
 				System.out.println(fsf);
 				System.out.println(hedr);
+				// ID 0 is taken first, as in a database where it holds the description:
+				// getNextRecord(0) below starts after it.
+				ff.getNewFragmentID();
 				DataDir dir = new DataDir(0, 1);
 				for (i = 1; i < 500; i++) {
 					System.out.print("" + i + " ");
