@@ -107,6 +107,7 @@ public class HandleMergeMARCandIHB extends HandleUSMARC {
 		e = e2;
 		e.printStackTrace();
 		System.out.println("tdir=\n"+tdir);
+		System.exit(99);
 		if (e instanceof NullPointerException) {
 		    throw new MalformedRecordException("001 field not found");
 		} else if (e instanceof NumberFormatException) {
