@@ -307,5 +307,10 @@ public class WebJobsTest {
         String page = post("/action/publicationsReport", "department", deptId, "rae", "rae");
         assertTrue(page, page.contains("<td>Doe" + RUN + ", J.</td><td>4711</td><td>1</td>"));
         assertTrue(page, page.contains("<td>Reported paper " + RUN + "</td><td>My best paper</td>"));
+
+        // all publications of a school without staff: an empty report
+        post("/action/editDepartment", "deptId", "", "name", "Empty School " + RUN, "description", "None", "higherDeptId", deptId);
+        String emptyId = find("<option value=\"(\\d+)\"[^>]*>Empty School " + RUN, get("/action/setupStaffReports").body());
+        assertFalse(post("/action/publicationsReport", "department", emptyId, "rae", "all").contains("<td>Doe" + RUN));
     }
 }

@@ -92,10 +92,13 @@ public class EditMetadata extends HttpServlet {
             /** Check number of words in statement **/
             String statement = request.getParameter("statement");
             String[] words = statement.trim().split(" ");
-            String description = ((UnitOfAssessment) member.getUoas().get(0)).getDescription();
-            Integer statementSize = Repository.getInstance().getUoas().getStatementSize(description);
-            if (words.length > statementSize.intValue()) {
-                errors.add("Statement must be a maximum of " + statementSize + " words for UOA " + description);
+            // as in AddPublication, a staff member without a UoA has no limit
+            if (!member.getUoas().isEmpty()) {
+                String description = ((UnitOfAssessment) member.getUoas().get(0)).getDescription();
+                Integer statementSize = Repository.getInstance().getUoas().getStatementSize(description);
+                if (words.length > statementSize.intValue()) {
+                    errors.add("Statement must be a maximum of " + statementSize + " words for UOA " + description);
+                }
             }
 
             /** Get any mandatory errors **/

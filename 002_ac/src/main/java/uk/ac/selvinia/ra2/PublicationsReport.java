@@ -170,6 +170,9 @@ public class PublicationsReport extends StaffServlet {
 
      protected void setupStaffPublicationsMap(List staff, Map staffMembers, boolean raePublications) throws DBException
     {
+        // getStaff() gives null for a department or UoA without staff: nothing to add
+        if(staff == null)
+            return;
         for(Iterator iterator = staff.iterator(); iterator.hasNext();)
         {
            StaffMember staffMember = (StaffMember)iterator.next();
