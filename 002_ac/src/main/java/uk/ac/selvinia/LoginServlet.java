@@ -57,6 +57,11 @@ public class LoginServlet extends HttpServlet {
                 logger.error("Exception contacting central systems for validation of user " + user.getUun());
             }
 
+            // A new login ends the one before, so that the user id set here (before the container
+            // checks the password) never stands in a session the container has let in as another user.
+            if (request.getRemoteUser() != null) {
+                request.getSession().invalidate();
+            }
             request.getSession().setAttribute("userId", user.getId());
             request.setAttribute("user", user);
 

@@ -252,6 +252,20 @@ public class WebJobsTest {
     }
 
     @Test
+    public void logInAsAnotherUserNeedsItsPassword() throws Exception {
+        logIn(ADMIN, PASSWORD);
+        staffMember();
+        String deptId = find("<option value=\"(\\d+)\" selected>", post("/action/setupUsers"));
+        post("/action/editUser", "editUserId", "", "departmentId", "", "uoaId", "", "staffNo", "2", "uun", "reader" + RUN,
+                "forename", "Read", "surname", "Only", "level", "read", "userDeptId", deptId, "userUoaId", "",
+                "password", PASSWORD, "confirmPassword", PASSWORD);
+        newBrowser();
+        logIn("reader" + RUN, PASSWORD);
+        logIn(ADMIN, "wrong");
+        assertFalse(get("/action/setupUsers").body().contains("<h1>Users</h1>"));
+    }
+
+    @Test
     public void adminAddsDepartment() throws Exception {
         logIn(ADMIN, PASSWORD);
         String page = post("/action/editDepartment", "deptId", "", "name", "", "description", "x", "higherDeptId", "0");
