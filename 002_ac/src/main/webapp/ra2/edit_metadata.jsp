@@ -14,7 +14,14 @@
 <%
     // Each metadata type of the item's publication type (* = mandatory), then the types of any other
     // values the item holds. A field per value, metadata_<type>_<parent>_<metadata id>, and one empty
-    // field metadata_<type>_<parent>_ for a new value.
+    // field metadata_<type>_<parent>_ for a new value. A type's parent is set once the unqualified
+    // types have listed their children (as getPublicationTypes does); EditMetadata reads the names so.
+    for (Iterator it = Repository.getInstance().getMetadataTypes().getAll().iterator(); it.hasNext();) {
+        MetadataType type = (MetadataType) it.next();
+        if (type.getQualifier() == null || type.getQualifier().length() == 0) {
+            type.getChildren();
+        }
+    }
     Item item = (Item) request.getAttribute("item");
     Map types = item.getPublicationType().getMetadataTypes();
     List shown = new ArrayList(types.keySet());

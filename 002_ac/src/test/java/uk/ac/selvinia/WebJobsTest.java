@@ -293,6 +293,7 @@ public class WebJobsTest {
         String item = addPublication("Draft title " + RUN);
         String staff = staffMember();
         String form = get("/action/viewMetadata?staffId=" + staff + "&itemId=" + item + "&action=Edit").body();
+        get("/action/getPublicationTypes?itemId=undefined&publicationType=1"); // the add page, open elsewhere
         List<String> fields = new ArrayList<String>(Arrays.asList("itemId", item, "staffId", staff, "publicationType", "1", "hiddentype", ""));
         Matcher m = Pattern.compile("name=\"(metadata_[\\d_]+)\" value=\"([^\"]*)\"").matcher(form);
         while (m.find()) {
