@@ -17,7 +17,8 @@ public class DSpaceUtils {
 
     /**
      * One dublin_core document, with a dcvalue element per metadata value of the item:
-     * element and qualifier (none when unqualified) from the value's metadata type.
+     * element and qualifier (none when unqualified) from the value's metadata type, and one of
+     * element type holding the name of the item's publication type.
      */
     public static String createDublinCoreXML(Item item) throws Exception {
         Element root = new Element("dublin_core");
@@ -32,6 +33,13 @@ public class DSpaceUtils {
             dcvalue.setAttribute("element", type.getElement());
             dcvalue.setAttribute("qualifier", qualifier == null || qualifier.length() == 0 ? "none" : qualifier);
             dcvalue.setText(metadata.getValue());
+            root.addContent(dcvalue);
+        }
+        if (item.getPublicationTypeId() != null) {
+            Element dcvalue = new Element("dcvalue");
+            dcvalue.setAttribute("element", "type");
+            dcvalue.setAttribute("qualifier", "none");
+            dcvalue.setText(item.getPublicationType().getName());
             root.addContent(dcvalue);
         }
         return new XMLOutputter().outputString(new Document(root));

@@ -16,6 +16,7 @@ import uk.ac.ServletCall;
 import uk.ac.beldelix.MetadataValidator;
 import uk.ac.beldelix.PublicationBean;
 import uk.ac.selvinia.ra2.GetPublications;
+import uk.ac.selvinia.ra2.SelectPublications;
 import uk.ac.welrolor.Department;
 import uk.ac.welrolor.Item;
 import uk.ac.welrolor.Metadata;
@@ -134,6 +135,23 @@ public class RepositoryJobsTest extends RAETestCase {
         List publications = search();
         assertEquals(1, publications.size());
         assertFalse(((PublicationBean) publications.get(0)).isDspace());
+    }
+
+    /** A deposited book, found and selected for the staff member, is copied as a book. */
+    public void testSelectedDepositKeepsType() throws Exception {
+        Integer bookId = Repository.getInstance().getPublicationTypes().findByName("Book").getId();
+        Item book = item("Deposited book");
+        book.setPublicationTypeId(bookId);
+        new DSpaceClient().addItem(book, staff);
+        List publications = search();
+        ServletCall call = new ServletCall();
+        call.session.put("publications", publications);
+        call.session.put("userId", new Integer(1));
+        call.parameters.put("staffId", staff.getId().toString());
+        call.parameters.put(((PublicationBean) publications.get(0)).getMetadataList().getIdAsString(), "on");
+        call.post(new SelectPublications());
+        StaffItem copied = (StaffItem) ((List) call.attributes.get("items")).get(0);
+        assertEquals(bookId, copied.getItem().getPublicationTypeId());
     }
 
     /** ValidateMetadata's look-up: a book found by ISBN in the catalogue lends the item its publisher. */
