@@ -288,6 +288,27 @@ public class WebJobsTest {
     }
 
     @Test
+    public void multipartFormsKeepNonAsciiText() throws Exception {
+        logIn(ADMIN, PASSWORD);
+        String item = addPublication("\u010ce\u0161tina a pr\u00e1vo " + RUN);
+        String page = postMultipart("/action/addFiles", "itemId", item, "staffId", staffMember(),
+                "item1\"; filename=\"\u010ce\u0161tina.txt", "text");
+        assertTrue(page, page.contains("_\u010ce\u0161tina.txt</a>"));
+    }
+
+    @Test
+    public void staffPickerKeepsNonAsciiNames() throws Exception {
+        logIn(ADMIN, PASSWORD);
+        staffMember();
+        String deptId = find("<option value=\"(\\d+)\" selected>", post("/action/setupUsers"));
+        post("/action/editStaffMember", "staffMemberId", "", "staffNo", "4712", "uun", "dvorak" + RUN,
+                "forename", "A.", "surname", "Dvo\u0159\u00e1k", "birthyear", "1941", "gender", "M",
+                "deptId", deptId, "uoaId", "", "researchId", "");
+        String picker = get("/action/getStaffMembers?deptId=" + deptId).body();
+        assertTrue(picker, picker.contains(">Dvo\u0159\u00e1k. A.</option>"));
+    }
+
+    @Test
     public void editItemMetadata() throws Exception {
         logIn(ADMIN, PASSWORD);
         String item = addPublication("Draft title " + RUN);

@@ -31,7 +31,7 @@ public class AddFiles extends HttpServlet {
 	protected void doPost( HttpServletRequest request, HttpServletResponse response ) 
 	throws ServletException, IOException {
 		try {
-			MultipartParser mp = new MultipartParser( request, SIZE);
+			MultipartParser mp = new MultipartParser( request, SIZE, true, true, "UTF-8");
 
 			Part part;
 			Item item = null;

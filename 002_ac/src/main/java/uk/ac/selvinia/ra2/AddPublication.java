@@ -45,7 +45,7 @@ public class AddPublication extends StaffServlet {
 	throws ServletException, IOException {
 		try {
 
-			MultipartParser mp = new MultipartParser( request, SIZE);	
+			MultipartParser mp = new MultipartParser( request, SIZE, true, true, "UTF-8");	
 			List types = Repository.getInstance().getMetadataTypes().getAllIds();
 			
 			Part part;

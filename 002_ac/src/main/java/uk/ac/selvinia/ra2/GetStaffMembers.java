@@ -43,6 +43,7 @@ public class GetStaffMembers extends StaffServlet {
                 throw new ServletException("There is no user logged in");
             }
             
+            response.setContentType("text/xml; charset=UTF-8");
             if (user.isAdminUser() || user.isPowerUser()) {
                 // generate the string
                 String display = generateDisplay(departmentId, user, request, nominalId, uoaId);
@@ -61,7 +62,6 @@ public class GetStaffMembers extends StaffServlet {
                 }
             }
                 
-            response.setContentType("text/xml");
             response.setHeader("Cache-Control", "no-cache");
             response.setStatus(HttpServletResponse.SC_OK);
         } catch (Exception e) {
