@@ -686,9 +686,6 @@ public class HandleSGML extends RecordHandler {
                 while (t >= 0 && !TagInfo.DataTypeStr[t].equalsIgnoreCase(opt)) {
                     t--;
                 }
-                if (t < 0) {
-                    throw new IllegalParameterException(key + ": unknown option " + opt);
-                }
                 ti.dataType = t;
             }
         }

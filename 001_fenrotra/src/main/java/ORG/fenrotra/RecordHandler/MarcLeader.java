@@ -7,10 +7,6 @@ public class MarcLeader
 {
 	/** leader/00-04: the record length */
 	public int reclen;
-	/** leader/10: the number of indicator characters */
-	public int indicatorCount;
-	/** leader/11: the subfield code count (delimiter plus code) */
-	public int subfieldCodeCount;
 	/** leader/12-16: the base address of data, where the first field starts */
 	public int headerlen;
 	/** leader/20-22: the entry map (length of the field length, of the start position, and of the
@@ -39,8 +35,6 @@ public class MarcLeader
 			throw new MalformedRecordException("record shorter than a leader: " + (rec.length - off) + " bytes");
 		}
 		reclen = number(rec, off, 5, "record length");
-		indicatorCount = number(rec, off + 10, 1, "indicator count");
-		subfieldCodeCount = number(rec, off + 11, 1, "subfield code count");
 		headerlen = number(rec, off + 12, 5, "base address of data");
 		lengthOfLength = number(rec, off + 20, 1, "length of field length");
 		lengthOfStart = number(rec, off + 21, 1, "length of starting position");

@@ -143,9 +143,7 @@ public class Bartlett
     {
         Pointer desc = new Pointer(dbdesc.Save());
         if (hedr.getLargestRecordID() < 0) {
-            int id = hedr.WriteRecord(desc);
-            if (id != 0)
-                throw new IOException("The database description got record ID " + id + " instead of 0");
+            hedr.WriteRecord(desc);
             return;
         }
         try {

@@ -3,7 +3,6 @@ package ORG.fenrotra.pears.util;
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
 
@@ -39,15 +38,11 @@ public class NipInputFile {
 			in.close();
 			return null;
 		}
-		if (type != 'i' && type != 'r')
-			throw new IOException("bad NIP type " + type);
 		int indexID = in.readInt();
 		int recordID = in.readInt();
 		int transID = in.readInt();
 		String term = in.readUTF();
 		int len = in.readInt();
-		if (len < 0)
-			throw new EOFException("bad NIP data length " + len);
 		Pointer data = null;
 		if (len > 0) {
 			byte[] b = new byte[len];
