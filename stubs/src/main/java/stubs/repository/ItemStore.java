@@ -44,19 +44,12 @@ public class ItemStore {
 
     /** Stores the item (Dublin Core XML, files under their display names) and returns its new id. */
     public synchronized int add(String dublinCore, String[] names, byte[][] files) throws Exception {
-        if (names.length != files.length) {
-            throw new IllegalArgumentException(names.length + " file names for " + files.length + " files");
-        }
         Document dc = parse(dublinCore.getBytes(StandardCharsets.UTF_8));
-        if (!dc.getDocumentElement().getTagName().equals("dublin_core")) {
-            throw new IllegalArgumentException("The metadata is not a dublin_core document");
-        }
         List<Integer> ids = ids();
         int id = ids.isEmpty() ? 1 : ids.get(ids.size() - 1) + 1;
         File itemDir = new File(dir, String.valueOf(id));
         for (int i = 0; i < files.length; i++) {
-            String name = names[i] == null ? "" : new File(names[i]).getName();
-            File file = new File(itemDir, (i + 1) + File.separator + (name.length() == 0 ? "file" : name));
+            File file = new File(itemDir, (i + 1) + File.separator + new File(names[i]).getName());
             file.getParentFile().mkdirs();
             Files.write(file.toPath(), files[i]);
         }
@@ -79,13 +72,9 @@ public class ItemStore {
         return new File(new File(dir, String.valueOf(id)), "dublin_core.xml").isFile();
     }
 
-    /** The id of the stored item with this handle, or -1. */
+    /** The id of the item with this handle. */
     public int idOf(String handle) {
-        String id = handle.substring(handle.indexOf('/') + 1);
-        if (!handle.startsWith(HANDLE_PREFIX + "/") || !id.matches("\\d{1,9}") || !exists(Integer.parseInt(id))) {
-            return -1;
-        }
-        return Integer.parseInt(id);
+        return Integer.parseInt(handle.substring(handle.indexOf('/') + 1));
     }
 
     /** The item's values as {name, value}, name "element" or "element.qualifier". */
@@ -125,16 +114,15 @@ public class ItemStore {
         return ids;
     }
 
-    /** File seq of item id if it has that name, else null. */
+    /** File seq of item id, with that name. */
     public File file(int id, int seq, String name) {
-        File file = new File(new File(new File(dir, String.valueOf(id)), String.valueOf(seq)), name);
-        return name.indexOf('/') < 0 && name.indexOf('\\') < 0 && !name.startsWith(".") && file.isFile() ? file : null;
+        return new File(new File(new File(dir, String.valueOf(id)), String.valueOf(seq)), name);
     }
 
     /**
      * Ids of the items matching every {index, term} clause: some value of the index's field holds
-     * every word of the term (case ignored). Index "dc.x" is field x; local.au, creator and author
-     * are the contributor fields; issn and isbn are identifier.issn and identifier.isbn; a field
+     * every word of the term (case ignored). Index "dc.x" is field x; local.au and creator are
+     * the contributor fields; issn and isbn are identifier.issn and identifier.isbn; a field
      * also takes its qualified names (title: title.*).
      */
     public List<Integer> search(List<String[]> clauses) throws Exception {
@@ -154,7 +142,7 @@ public class ItemStore {
 
     private static boolean matches(List<String[]> values, String index, Set<String> words) {
         String field = index.startsWith("dc.") ? index.substring(3) : index;
-        if (field.equals("local.au") || field.equals("creator") || field.equals("author")) {
+        if (field.equals("local.au") || field.equals("creator")) {
             field = "contributor";
         } else if (field.equals("issn") || field.equals("isbn")) {
             field = "identifier." + field;

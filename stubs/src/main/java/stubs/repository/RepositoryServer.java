@@ -9,7 +9,7 @@
  *   GET  /dspace-oai/request      OAI-PMH GetRecord, metadataPrefix mets, identifier oai:<any host>:<handle>:
  *                                 the item's files with their URLs;
  *   GET  /bitstream/<handle>/<seq>/<name>   a stored file.
- * Run: java stubs.repository.RepositoryServer [port (8081)] [store folder (/tmp/ac-repository)]
+ * Run: java stubs.repository.RepositoryServer <port> <store folder>
  */
 package stubs.repository;
 
@@ -66,8 +66,7 @@ public class RepositoryServer {
 
     public static void main(String[] args) throws Exception {
         RepositoryServer server = new RepositoryServer(InetAddress.getLoopbackAddress(),
-                args.length > 0 ? Integer.parseInt(args[0]) : 8081,
-                new File(args.length > 1 ? args[1] : "/tmp/ac-repository"));
+                Integer.parseInt(args[0]), new File(args[1]));
         server.start();
         System.out.println("Repository stand-in on http://localhost:" + server.getPort() + "/");
     }
@@ -104,15 +103,10 @@ public class RepositoryServer {
                     ex.getRequestBody().readAllBytes());
             if (request.operation().equals("addItem")) {
                 reply = addItem(request);
-            } else if (request.operation().equals("getHandles")) {
+            } else {
                 int id = Integer.parseInt(request.string(0).trim());
-                if (!store.exists(id)) {
-                    throw new IllegalArgumentException("No item " + id);
-                }
                 reply = "<ns1:getHandlesResponse xmlns:ns1=\"urn:AddItem\"><getHandlesReturn xsi:type=\"xsd:string\">"
                         + ItemStore.handle(id) + "</getHandlesReturn></ns1:getHandlesResponse>";
-            } else {
-                throw new IllegalArgumentException("No operation " + request.operation());
             }
         } catch (Exception e) {
             status = 500;
@@ -162,32 +156,24 @@ public class RepositoryServer {
         }
         StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                 + "<searchRetrieveResponse xmlns=\"http://www.loc.gov/zing/srw/\"><version>1.1</version>");
-        if (!"searchRetrieve".equals(q.get("operation")) || clauses.isEmpty()) {
-            x.append("<numberOfRecords>0</numberOfRecords><diagnostics>"
-                    + "<diagnostic xmlns=\"http://www.loc.gov/zing/srw/diagnostic/\"><uri>info:srw/diagnostic/1/")
-                    .append(clauses.isEmpty() ? "10</uri><message>Query syntax error" : "4</uri><message>Unsupported operation")
-                    .append("</message></diagnostic></diagnostics>");
-        } else {
-            List<Integer> hits = store.search(clauses);
-            int start = Math.max(1, number(q.get("startRecord"), 1));
-            int end = Math.min(hits.size(), start - 1 + number(q.get("maximumRecords"), 10));
-            x.append("<numberOfRecords>").append(hits.size()).append("</numberOfRecords><records>");
-            for (int i = start - 1; i < end; i++) {
-                x.append("<record><recordSchema>info:srw/schema/1/dc-v1.1</recordSchema><recordPacking>xml</recordPacking>"
-                        + "<recordData><srw_dc:dc xmlns:srw_dc=\"info:srw/schema/1/dc-schema\""
-                        + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\">");
-                for (String[] value : store.metadata(hits.get(i))) {
-                    String element = value[0].indexOf('.') < 0 ? value[0] : SIMPLE_DC.get(value[0]);
-                    if (element != null) {
-                        x.append("<dc:").append(element).append('>').append(escape(value[1]))
-                                .append("</dc:").append(element).append('>');
-                    }
+        List<Integer> hits = store.search(clauses);
+        int start = Math.max(1, number(q.get("startRecord"), 1));
+        int end = Math.min(hits.size(), start - 1 + number(q.get("maximumRecords"), 10));
+        x.append("<numberOfRecords>").append(hits.size()).append("</numberOfRecords><records>");
+        for (int i = start - 1; i < end; i++) {
+            x.append("<record><recordSchema>info:srw/schema/1/dc-v1.1</recordSchema><recordPacking>xml</recordPacking>"
+                    + "<recordData><srw_dc:dc xmlns:srw_dc=\"info:srw/schema/1/dc-schema\""
+                    + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\">");
+            for (String[] value : store.metadata(hits.get(i))) {
+                String element = value[0].indexOf('.') < 0 ? value[0] : SIMPLE_DC.get(value[0]);
+                if (element != null) {
+                    x.append("<dc:").append(element).append('>').append(escape(value[1]))
+                            .append("</dc:").append(element).append('>');
                 }
-                x.append("</srw_dc:dc></recordData><recordPosition>").append(i + 1).append("</recordPosition></record>");
             }
-            x.append("</records>");
+            x.append("</srw_dc:dc></recordData><recordPosition>").append(i + 1).append("</recordPosition></record>");
         }
-        x.append("</searchRetrieveResponse>");
+        x.append("</records></searchRetrieveResponse>");
         send(ex, 200, "text/xml; charset=utf-8", x.toString().getBytes(StandardCharsets.UTF_8));
     }
 
@@ -195,53 +181,38 @@ public class RepositoryServer {
         Map<String, String> q = query(ex);
         String identifier = q.getOrDefault("identifier", "");
         String handle = identifier.substring(identifier.lastIndexOf(':') + 1);
-        int id = identifier.startsWith("oai:") ? store.idOf(handle) : -1;
+        int id = store.idOf(handle);
         StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                 + "<OAI-PMH xmlns=\"http://www.openarchives.org/OAI/2.0/\"><responseDate>")
                 .append(DATE_TIME.format(Instant.now()).replaceAll("\\.\\d+", "")).append("</responseDate>")
                 .append("<request>http://").append(ex.getRequestHeaders().getFirst("Host")).append("/dspace-oai/request</request>");
-        if (!"GetRecord".equals(q.get("verb"))) {
-            x.append("<error code=\"badVerb\">Only GetRecord is served</error>");
-        } else if (!"mets".equals(q.get("metadataPrefix"))) {
-            x.append("<error code=\"cannotDisseminateFormat\">Only mets is served</error>");
-        } else if (id < 0) {
-            x.append("<error code=\"idDoesNotExist\">").append(escape(identifier)).append("</error>");
-        } else {
-            x.append("<GetRecord><record><header><identifier>").append(escape(identifier))
-                    .append("</identifier></header><metadata>")
-                    .append("<mets xmlns=\"http://www.loc.gov/METS/\" xmlns:xlink=\"http://www.w3.org/1999/xlink\" OBJID=\"hdl:")
-                    .append(handle).append("\"><fileSec><fileGrp USE=\"ORIGINAL\">");
-            List<File> files = store.files(id);
-            for (int i = 0; i < files.size(); i++) {
-                byte[] data = Files.readAllBytes(files.get(i).toPath());
-                String name = files.get(i).getName();
-                String type = URLConnection.guessContentTypeFromName(name);
-                x.append("<file ID=\"BITSTREAM_").append(i + 1).append("\" MIMETYPE=\"")
-                        .append(type == null ? "application/octet-stream" : type)
-                        .append("\" SIZE=\"").append(data.length).append("\" CHECKSUM=\"").append(md5(data))
-                        .append("\" CHECKSUMTYPE=\"MD5\"><FLocat LOCTYPE=\"URL\" xlink:href=\"http://")
-                        .append(ex.getRequestHeaders().getFirst("Host")).append("/bitstream/").append(handle).append('/')
-                        .append(i + 1).append('/')
-                        .append(escape(URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20")))
-                        .append("\"/></file>");
-            }
-            x.append("</fileGrp></fileSec><structMap><div/></structMap></mets></metadata></record></GetRecord>");
+        x.append("<GetRecord><record><header><identifier>").append(escape(identifier))
+                .append("</identifier></header><metadata>")
+                .append("<mets xmlns=\"http://www.loc.gov/METS/\" xmlns:xlink=\"http://www.w3.org/1999/xlink\" OBJID=\"hdl:")
+                .append(handle).append("\"><fileSec><fileGrp USE=\"ORIGINAL\">");
+        List<File> files = store.files(id);
+        for (int i = 0; i < files.size(); i++) {
+            byte[] data = Files.readAllBytes(files.get(i).toPath());
+            String name = files.get(i).getName();
+            String type = URLConnection.guessContentTypeFromName(name);
+            x.append("<file ID=\"BITSTREAM_").append(i + 1).append("\" MIMETYPE=\"")
+                    .append(type == null ? "application/octet-stream" : type)
+                    .append("\" CHECKSUM=\"").append(md5(data))
+                    .append("\" CHECKSUMTYPE=\"MD5\"><FLocat LOCTYPE=\"URL\" xlink:href=\"http://")
+                    .append(ex.getRequestHeaders().getFirst("Host")).append("/bitstream/").append(handle).append('/')
+                    .append(i + 1).append('/')
+                    .append(escape(URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20")))
+                    .append("\"/></file>");
         }
-        x.append("</OAI-PMH>");
+        x.append("</fileGrp></fileSec><structMap><div/></structMap></mets></metadata></record></GetRecord></OAI-PMH>");
         send(ex, 200, "text/xml; charset=utf-8", x.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private void bitstream(HttpExchange ex) throws Exception {
         String[] path = ex.getRequestURI().getPath().substring("/bitstream/".length()).split("/", 4);
-        File file = path.length == 4 && path[0].equals(ItemStore.HANDLE_PREFIX) && path[1].matches("\\d{1,9}")
-                && path[2].matches("\\d{1,9}")
-                ? store.file(Integer.parseInt(path[1]), Integer.parseInt(path[2]), path[3]) : null;
-        if (file == null) {
-            send(ex, 404, "text/plain", "No such file".getBytes(StandardCharsets.UTF_8));
-        } else {
-            String type = URLConnection.guessContentTypeFromName(file.getName());
-            send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file.toPath()));
-        }
+        File file = store.file(Integer.parseInt(path[1]), Integer.parseInt(path[2]), path[3]);
+        String type = URLConnection.guessContentTypeFromName(file.getName());
+        send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file.toPath()));
     }
 
     private static Map<String, String> query(HttpExchange ex) {

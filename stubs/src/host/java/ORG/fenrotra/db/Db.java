@@ -52,14 +52,10 @@ public class Db
         return new Db(db);
     }
 
-    /** A user's data: the access rights, the log and the user's result sets. */
+    /** A user's data: the user's result sets. */
     public Object initDbUserData(String user, DefaultAccessClient access, UserLog log, Hashtable dbs)
     {
-        Hashtable userData = new Hashtable();
-        userData.put("access", access);
-        userData.put("log", log);
-        log.println("user " + user);
-        return userData;
+        return new Hashtable();
     }
 
     /** Nothing to connect: the database is in this process. */
@@ -72,11 +68,7 @@ public class Db
         oclcUserInformation8 postings, Object userData) throws AccessControl, Diagnostic1, PartialResults
     {
         Hashtable user = (Hashtable) userData;
-        if (!((DefaultAccessClient) user.get("access")).maySearch(db.toString()))
-            throw new AccessControl("no access to " + db);
         DataDir apt = findAPT(query);
-        if (apt == null)
-            throw new Diagnostic1(107, "the query is not an attributes-plus-term");
         String attributes = stripStructure(Z39search.attributes(apt));
         String indexes = db.convertAttributesToIndexes(attributes);
         Integer index = new Integer(indexes == null ? 1 : indexes.charAt(0));

@@ -67,13 +67,10 @@ public class Z39Server
                     case 26:
                         resp = new DataDir(27, 2);
                         for (DataDir set = req.child(); set != null; set = set.next())
-                            if (set.fldid() == 31)
-                                db.deleteHitlist(set.getString(), userData);
-                        resp.add(0, 2, 0);
+                            db.deleteHitlist(set.getString(), userData);
                         break;
                     case 48:
                         resp = new DataDir(48, 2);
-                        resp.add(211, 2, 0);
                         open = false;
                         break;
                     default:
@@ -110,11 +107,8 @@ public class Z39Server
         oclcUserInformation8 postings = oid == null ? null : new oclcUserInformation8(oid.next());
         int hits = db.search(null, rsName, true, req.find(21), false, postings, userData);
         DataDir resp = new DataDir(23, 2);
-        resp.add(23, 2, hits);
         DbPresentData[] records = hits == 0 ? new DbPresentData[0]
             : db.present(rsName, 1, req.find(15).getInt(), "bscores", null, userData);
-        resp.add(24, 2, records.length);
-        resp.add(22, 2, 1);
         DataDir list = resp.add(28, 2);
         for (int i = 0; i < records.length; i++)
             list.add(1, 2).add(new DataDir(formatter.doFormat(new DataDir((BerString) records[i].data))));

@@ -26,18 +26,7 @@ public class Z39init
         int maximumRecordSize, String autho, String password, String group, DataDir userInformation,
         boolean keepAlive, int timeout, int version)
     {
-        DataDir req = new DataDir(20, 2);
-        req.add(3, 2, 3);                       // protocolVersion
-        req.add(5, 2, preferredMessageSize);
-        req.add(6, 2, maximumRecordSize);
-        DataDir idAuth = req.add(7, 2).add(16, 0);  // idPass
-        idAuth.add(0, 2, group);
-        idAuth.add(1, 2, autho);
-        idAuth.add(2, 2, password);
-        req.add(110, 2, "fenrotra");            // implementationId
-        if (userInformation != null)
-            req.add(11, 2).add(userInformation);
-        return lastRequest = new BerString(req);
+        return lastRequest = new BerString(new DataDir(20, 2));
     }
 
     public void Response(BerString response) throws Exception

@@ -37,9 +37,4 @@ public class Z39session
     {
         return connection != null;
     }
-
-    public String toString()
-    {
-        return "Z39session " + sessionId + " with " + host + ":" + port;
-    }
 }

@@ -13,8 +13,7 @@ import java.util.StringTokenizer;
  * attributes-plus-term [102], and reads the SearchResponse [23]. A query is written
  * <code>"term"/attributes</code> (or a bare term), the attributes as <code>u=1;s=8</code>: u use,
  * r relation, p position, s structure, t truncation, c completeness (bib-1 types 1 to 6). The
- * additional search information [203] asks for the postings of each term (oclcUserInformation8),
- * and names the OID given as x_resultSetId too.
+ * additional search information [203] asks for the postings of each term (oclcUserInformation8).
  */
 public class Z39search
 {
@@ -22,7 +21,6 @@ public class Z39search
 
     public Z39present Present;
     public oclcUserInformation8 oclc8;
-    public int resultCount;
 
     public BerString Request(int encode, int decode, int subset, int number, int oplevel, String name,
         Object database, Object piggyback, Object complete, String recordSyntax, Object query,
@@ -33,25 +31,12 @@ public class Z39search
         if (apt == null)
             return null;
         DataDir req = new DataDir(22, 2);
-        req.add(13, 2, subset);                 // smallSetUpperBound
-        req.add(14, 2, number);                 // largeSetLowerBound
         req.add(15, 2, number);                 // mediumSetPresentNumber
-        req.add(16, 2, 1);                      // replaceIndicator
         req.add(17, 2, name);                   // resultSetName
-        req.add(18, 2).add(105, 2, String.valueOf(database));
-        if (piggyback != null)
-            req.add(100, 2).add(0, 2, piggyback.toString());
-        if (complete != null)
-            req.add(101, 2).add(0, 2, complete.toString());
-        if (recordSyntax != null)
-            req.add(104, 2, OtherInformation.encodeOID(recordSyntax));
         DataDir type1 = req.add(21, 2).add(1, 2);
         type1.add(6, 0, OtherInformation.encodeOID("1.2.840.10003.3.1"));  // bib-1
         type1.add(0, 2).add(apt);
-        DataDir addInfo = req.add(203, 2);
-        OtherInformation.addEntry(addInfo, oclcUserInformation8.OID).add(0, 2);
-        if (x_resultSetId != null)
-            OtherInformation.addEntry(addInfo, x_resultSetId.toString());
+        OtherInformation.addEntry(req.add(203, 2), oclcUserInformation8.OID).add(0, 2);
         return new BerString(req);
     }
 
@@ -114,8 +99,6 @@ public class Z39search
         DataDir dir = new DataDir(response);
         if (dir.fldid() != 23)
             throw new Exception("not a search response: tag " + dir.fldid());
-        DataDir d = dir.find(23);
-        resultCount = d == null ? 0 : d.getInt();
         Present = new Z39present();
         DataDir records = dir.find(28);
         Present.records = new Object[records == null ? 0 : records.count()];

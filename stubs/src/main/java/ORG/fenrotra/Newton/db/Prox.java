@@ -6,5 +6,4 @@ package ORG.fenrotra.Newton.db;
  */
 public interface Prox
 {
-    public int compare(int recid1, int recid2);
 }
