@@ -3,6 +3,7 @@ package uk.ac.garrobex;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -133,9 +134,24 @@ public class RepositoryClient
     	}
     }
     
-    public byte[] getDSpaceFile(String url) throws Exception
+    public String getDSpaceFile(String url) throws Exception
     {
-		return doGetBytes(url);
+		return doGetRequest(url);
+    }
+
+    /** The file at url as served; only a 200 status returns it, as in doGetRequest. */
+    public byte[] getDSpaceFileBytes(String url) throws Exception
+    {
+		final GetMethod method = new GetMethod(url);
+		try {
+		    final int status = this.httpClient.executeMethod(method);
+		    if ( status != HttpStatus.SC_OK ) {
+		        throw new IOException("Received " + status + " perfoming GET on " + url);
+		    }
+		    return method.getResponseBody();
+		} finally {
+		    method.releaseConnection();
+		}
     }
     
 	/**
@@ -189,16 +205,11 @@ public class RepositoryClient
 	}
 
 
-	public String doGetRequest(final String baseUrl) throws java.io.IOException, Exception {
-	        // Bytes are decoded with the platform default charset.
-	        return new String(doGetBytes(baseUrl));
-	}
-
 	/**
 	 * Only a 200 status returns a body; redirects are followed and any other status raises an
 	 * IOException.
 	 */
-	private byte[] doGetBytes(final String baseUrl) throws java.io.IOException, Exception {
+	public String doGetRequest(final String baseUrl) throws java.io.IOException, Exception {
 	        final URL url = new URL(baseUrl);
 	        final GetMethod method = new GetMethod(url.toExternalForm());
 	        logger.info("RepositoryClient.baseurl "+url.toExternalForm());
@@ -211,7 +222,7 @@ public class RepositoryClient
 			        throw new IOException("Received " + status + " perfoming GET on " + url);
 			    }
 	
-			    return streamToBytes(method.getResponseBodyAsStream());
+			    return streamToString(method.getResponseBodyAsStream());
 			
 			} finally {
 			    // Runs whether or not the request succeeded so the connection goes back to the
@@ -222,11 +233,12 @@ public class RepositoryClient
 
 		
  
-	private static byte[] streamToBytes(final InputStream is) throws IOException
+	private static String streamToString(final InputStream is) throws IOException
 	{
-		final ByteArrayOutputStream op = new ByteArrayOutputStream();
+		final OutputStream op = new ByteArrayOutputStream();
         FileHelper.copy(is, op);
-        return op.toByteArray();
+        // Bytes are decoded with the platform default charset.
+        return op.toString();
 	}
 
 }

@@ -279,7 +279,7 @@ public class Item implements Serializable, Comparable {
                         raeFile.setItemId(id);
                         RepositoryClient client2 = new RepositoryClient();
                         String url = raeFile.getOriginalUrl();
-                        byte[] fileData = client2.getDSpaceFile(url);
+                        byte[] fileData = client2.getDSpaceFileBytes(url);
                         // now write to file and get its name
                         String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
                         File file = createItemFile(fileName, fileData, this);

@@ -65,10 +65,10 @@ public abstract class IndexRoutine
 	 * segment.
 	 * @param segment The instance of <b>DataDir</b> which is to be indexed.
 	 * @param allTerms The central term dictionary for ALL segments to be indexed.
-	 * @param termsLists The record's term lists, an index ID (Integer) to a LinkedList.
+	 * @param indexIDs A hashtable of the indexIDs of the indexes to build.
 	 * @param props The properties associated with the data.
 	 */
-	abstract public void Index(DataDir segment, Hashtable allTerms, Hashtable termsLists, BerProperties props);
+	abstract public void Index(DataDir segment, Hashtable allTerms, Hashtable indexIDs, BerProperties props);
 	/**
 	 * Indexes one record without per-index term lists.
 	 */
