@@ -20,7 +20,7 @@ import java.io.InputStream;
 class HandlePDB extends RecordHandler {
     /**
      * Reads BER records through a HedrFile over a FragmentFile and a FreespaceFile. Input is
-     * accepted only by file name. The record filter, its kind and the file name are RecordHandler's.
+     * accepted only by file name.
      */
     DataDir dir=null;
     FragmentFile ff;

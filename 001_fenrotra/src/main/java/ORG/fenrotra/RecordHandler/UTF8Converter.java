@@ -111,7 +111,7 @@ public class UTF8Converter {
                 dirMin1 = m8min1.getNextRecord();
             } catch (Exception e3) {
                 System.out.println("Exception: " + e3);
-                continue; // skip the bad record rather than handle the previous one again
+                continue;
             }
             // A null record ends the loop; that is the only exit from it.
             if (dirMin1 == null){
