@@ -88,9 +88,9 @@ public class Metadata implements Serializable, Comparable {
     }
 
     /**
-     * The row is written first. Then the owning item's metadata list is dropped so that its next
-     * read includes this value. The item is looked up through the repository, so it must exist
-     * there.
+     * The row is written first. Then the owning item's metadata list and the items' title map are
+     * dropped so that their next read includes this value. The item is looked up through the
+     * repository, so it must exist there.
      */
     public Integer insert() throws DBException, Exception {
         int id = DAOFactory.getMetadataValueDAO().insert(this);
@@ -100,6 +100,7 @@ public class Metadata implements Serializable, Comparable {
             this.id = new Integer(id);
             Item item = this.getItem();
             item.resetMetadataList();
+            Repository.getInstance().getItems().titles = null;
             return this.id;
         }
     }

@@ -314,6 +314,16 @@ public class WebJobsTest {
     }
 
     @Test
+    public void findPublicationAddedAfterASearch() throws Exception {
+        logIn(ADMIN, PASSWORD);
+        addPublication("Early canal trade " + RUN);
+        post("/action/findPublication", "search", "trade " + RUN);
+        addPublication("Medieval river trade " + RUN);
+        String page = post("/action/findPublication", "search", "river trade " + RUN);
+        assertTrue(page, page.contains("<td>Medieval river trade " + RUN + "</td>"));
+    }
+
+    @Test
     public void publicationsReport() throws Exception {
         logIn(ADMIN, PASSWORD);
         String item = addPublication("Reported paper " + RUN);
