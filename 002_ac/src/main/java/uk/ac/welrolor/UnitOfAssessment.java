@@ -22,9 +22,8 @@ public class UnitOfAssessment implements Serializable, Comparable {
     private List departmentIds;
     private String description;
     /**
-     * staffCache is shared by getStaff() and getStaff(boolean). Whichever runs first fills it, and
-     * every later call returns that same list until resetStaffCache(). For example, after
-     * getStaff(true), getStaff(false) returns the RAE staff.
+     * staffCache holds getStaff(): it is filled by the first call and returned by every later call
+     * until resetStaffCache().
      */
     private List staffCache; // a cache, never get and set
     private Logger logger = Logger.getLogger(UnitOfAssessment.class);
@@ -152,27 +151,19 @@ public class UnitOfAssessment implements Serializable, Comparable {
      * @return The staff in the {@link Repository} for this
      *         unit of assessment.
      * @throws Exception
-     * staffCache is used as a cache for this method.
+     * The staff are filtered from getStaff() into a new list.
      */
     public List getStaff(boolean rae) throws Exception {
         try {
-            if (staffCache == null) {
-                List staffMembers = Repository.getInstance().getStaff().getAll();
-                staffCache = new ArrayList();
-                Iterator iterator = staffMembers.iterator();
-                while (iterator.hasNext()) {
-                    StaffMember sm = (StaffMember) iterator.next();
-                    // The rae filter applies only when this call fills the cache. If the cache is
-                    // already set, rae is ignored.
-                    if (sm.isRae() == rae && sm.getUoaIds() != null) {
-                       if (sm.getUoaIds().contains(id)) {
-                           staffCache.add(sm);
-                       } 
-                    }
+            List filteredStaff = new ArrayList();
+            Iterator iterator = getStaff().iterator();
+            while (iterator.hasNext()) {
+                StaffMember sm = (StaffMember) iterator.next();
+                if (sm.isRae() == rae) {
+                    filteredStaff.add(sm);
                 }
-                Collections.sort(staffCache, new StaffNameComparator());
             }
-            return staffCache;
+            return filteredStaff;
         } catch (Exception e) {
             logger.error("UnitOfAssessment.getStaff " + e);
             throw e;
@@ -213,8 +204,7 @@ public class UnitOfAssessment implements Serializable, Comparable {
      * @return
      */
     public boolean getDeletable() throws Exception {
-        // Deletable only when no staff and no users reference this UOA. getStaff() can return a
-        // list already filled by getStaff(boolean), so only that subset is checked.
+        // Deletable only when no staff and no users reference this UOA.
         if (getStaff() == null || getStaff().isEmpty()) {
             if (getUsers() == null || getUsers().isEmpty()) {
                 return true;

@@ -16,10 +16,11 @@ public class UnitOfAssessmentTest extends RAETestCase {
     }
 
     /**
-     * UOAs are removed before departments, the reverse of insertion order.
+     * Staff, then UOAs, then departments are removed, the reverse of insertion order.
      */
     public void tearDown() throws Exception {
         super.tearDown();
+        Repository.getInstance().getStaff().deleteAll();
         Repository.getInstance().getUoas().deleteAll();
         Repository.getInstance().getDepartments().deleteAll();
     }
@@ -75,6 +76,23 @@ public class UnitOfAssessmentTest extends RAETestCase {
             // message.
             fail(e.getMessage());
         }
+    }
+
+    /**
+     * getStaff(boolean) filters the unit's staff by their RAE flag, whichever call comes first.
+     */
+    public void testGetStaffByRae() throws Exception {
+        UnitOfAssessment uoa = new UnitOfAssessment("Test UOA");
+        Repository.getInstance().getUoas().insert(uoa);
+        StaffMember raeStaff = new StaffMember(new Integer(12250), "jdoe", "Doe", "J.D.", 'F', new Integer(1976), 'C', true);
+        raeStaff.addUoaId(uoa.getId());
+        Repository.getInstance().getStaff().insert(raeStaff);
+        StaffMember otherStaff = new StaffMember(new Integer(12251), "rroe", "Roe", "R.", 'M', new Integer(1970), 'C', false);
+        otherStaff.addUoaId(uoa.getId());
+        Repository.getInstance().getStaff().insert(otherStaff);
+        assertEquals(1, uoa.getStaff(false).size());
+        assertEquals("jdoe", ((StaffMember) uoa.getStaff(true).get(0)).getUun());
+        assertEquals(2, uoa.getStaff().size());
     }
 
     public static Test suite() {
