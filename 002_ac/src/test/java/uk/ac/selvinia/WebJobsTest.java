@@ -266,6 +266,20 @@ public class WebJobsTest {
     }
 
     @Test
+    public void editUserUntickingAdministrator() throws Exception {
+        logIn(ADMIN, PASSWORD);
+        staffMember();
+        String[] form = {"editUserId", "", "departmentId", "", "uoaId", "", "staffNo", "3", "uun", "boss" + RUN,
+                "forename", "Ex", "surname", "Boss", "level", "power", "userDeptId", "", "userUoaId", "",
+                "password", "", "confirmPassword", "", "admin", "admin"};
+        form[17] = find("<option value=\"(\\d+)\" selected>", post("/action/setupUsers"));
+        post("/action/editUser", form);
+        form[1] = find("editUserId=(\\d+)[^>]*>Edit</a>", post("/action/setupUsers").replaceAll("(?s).*<td>boss" + RUN + "</td>", ""));
+        String users = post("/action/editUser", Arrays.copyOf(form, form.length - 2));
+        assertTrue(users, users.contains("<td>boss" + RUN + "</td><td>Ex Boss</td>\n<td>Power</td>"));
+    }
+
+    @Test
     public void adminAddsDepartment() throws Exception {
         logIn(ADMIN, PASSWORD);
         String page = post("/action/editDepartment", "deptId", "", "name", "", "description", "x", "higherDeptId", "0");

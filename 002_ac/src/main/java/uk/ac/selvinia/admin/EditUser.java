@@ -169,10 +169,7 @@ public class EditUser extends AdminStaffServlet
     {
       editUser.setPowerUser(false);
     }
-    if (adminUser != null && adminUser.equals("admin"))
-    {
-      editUser.setAdminUser(true);
-    }
+    editUser.setAdminUser(adminUser != null && adminUser.equals("admin"));
 
     if (deptId != null && deptId.length()>0)
     {
