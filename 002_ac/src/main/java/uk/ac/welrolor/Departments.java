@@ -110,7 +110,7 @@ public class Departments implements Serializable {
     public Department findByDesc(String desc) throws DBException {
         for (Iterator i = getAll().iterator(); i.hasNext();) {
             Department dept = (Department)i.next();
-            if (dept.getDescription().equals(desc)) {
+            if (desc.equals(dept.getDescription())) {
                 return dept;
             }
         }

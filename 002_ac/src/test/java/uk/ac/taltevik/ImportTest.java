@@ -13,6 +13,7 @@ import java.util.List;
 
 import uk.ac.RAETestCase;
 import uk.ac.db.DAOFactory;
+import uk.ac.welrolor.Department;
 import uk.ac.welrolor.Repository;
 
 /**
@@ -39,6 +40,11 @@ public class ImportTest extends RAETestCase {
         importXml("departments.xml", "hierarchy.xsl", new HierarchyImport());
         assertEquals("College of Humanities and Social Science|C10|null\nSchool of Law|S11|College of Humanities and Social Science",
             rows("select d.name, d.description, p.name from departments d left join departments p on p.id = d.higher_dept_id order by d.id"));
+    }
+
+    public void testHierarchyImportBesideDepartmentWithoutDescription() throws Exception {
+        Repository.getInstance().getDepartments().insert(new Department("Admissions", null));
+        importXml("departments.xml", "hierarchy.xsl", new HierarchyImport());
     }
 
     public void testUoaImport() throws Exception {
