@@ -46,7 +46,8 @@ public class UnitsOfAssessment implements Serializable {
     public void update(UnitOfAssessment uoa) throws DBException, Exception {
         DAOFactory.getUnitOfAssessmentDAO().update(uoa);
         // Department links are replaced: the old ones are deleted, then the current ones are
-        // inserted.
+        // inserted. The UoA loads its links lazily, so they are read before the rows go.
+        uoa.getDepartmentIds();
         DAOFactory.getUnitOfAssessmentDAO().deleteDepartmentIds(uoa.getId());
         DAOFactory.getUnitOfAssessmentDAO().insertDepartmentIds(uoa);
         resetCache();

@@ -54,6 +54,14 @@ public class ImportTest extends RAETestCase {
             + " join unit_of_assessment_departments ud on ud.uoa_id = u.id join departments d on d.id = ud.department_id"));
     }
 
+    public void testUoaReimportWithUnknownDepartment() throws Exception {
+        importOrganisation();
+        Repository.getInstance().getUoas().resetCache(); // as the web application finds it after a restart
+        List errors = new UOASImport().importPublications(new ByteArrayInputStream("|Law|No such school\n".getBytes()));
+        assertEquals("[]", errors.toString());
+        assertEquals(1, Repository.getInstance().getUoas().find("Law").getDepartmentIds().size());
+    }
+
     public void testResearchGroupImport() throws Exception {
         importOrganisation();
         importXml("research.xml", "research.xsl", new ResearchImport());

@@ -86,17 +86,15 @@ public class EditUoa extends AdminStaffServlet
     uoa.setDescription(description);
 
     // no departments selected means no "deptIds" values at all
+    List deptIdList = new ArrayList();
     if (deptIds != null && deptIds.length > 0)
     {
-      List deptIdList = new ArrayList();
-
       for (int i = 0; i < deptIds.length; i++)
       {
         String deptId = deptIds[i];
         deptIdList.add(new Integer(deptId));
       }
-
-      uoa.setDepartmentIds(deptIdList);
     }
+    uoa.setDepartmentIds(deptIdList);
   }
 }
