@@ -13,6 +13,7 @@ import java.util.List;
 
 import uk.ac.RAETestCase;
 import uk.ac.db.DAOFactory;
+import uk.ac.welrolor.Department;
 import uk.ac.welrolor.Repository;
 
 /**
@@ -41,11 +42,24 @@ public class ImportTest extends RAETestCase {
             rows("select d.name, d.description, p.name from departments d left join departments p on p.id = d.higher_dept_id order by d.id"));
     }
 
+    public void testHierarchyImportBesideDepartmentWithoutDescription() throws Exception {
+        Repository.getInstance().getDepartments().insert(new Department("Admissions", null));
+        importXml("departments.xml", "hierarchy.xsl", new HierarchyImport());
+    }
+
     public void testUoaImport() throws Exception {
         importXml("departments.xml", "hierarchy.xsl", new HierarchyImport());
         importXml("uoas.xml", "uoas.xsl", new UOASImport());
         assertEquals("Law|School of Law", rows("select u.description, d.name from unit_of_assessment u"
             + " join unit_of_assessment_departments ud on ud.uoa_id = u.id join departments d on d.id = ud.department_id"));
+    }
+
+    public void testUoaReimportWithUnknownDepartment() throws Exception {
+        importOrganisation();
+        Repository.getInstance().getUoas().resetCache(); // as the web application finds it after a restart
+        List errors = new UOASImport().importPublications(new ByteArrayInputStream("|Law|No such school\n".getBytes()));
+        assertEquals("[]", errors.toString());
+        assertEquals(1, Repository.getInstance().getUoas().find("Law").getDepartmentIds().size());
     }
 
     public void testResearchGroupImport() throws Exception {
