@@ -12,12 +12,15 @@ import ORG.fenrotra.ber.BerString;
 import ORG.fenrotra.ber.BufferedBerStream;
 import ORG.fenrotra.ber.DataDir;
 import ORG.fenrotra.pears.Bartlett.Bartlett;
+import ORG.fenrotra.pears.util.ExtractIndexTerms;
 import ORG.fenrotra.qparse.IndexMap;
 import ORG.fenrotra.util.IniFile;
 import ORG.fenrotra.z39.Diagnostic1;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -224,6 +227,31 @@ public class pearsTest
 		assertNull(t.prevTerm(null).prevTerm(null));
 		assertEquals("care", db.browseTerm("cb", "u=4", 'p').toString());
 		assertNull(db.browseTerm("tree", "u=4", 'f').nextTerm(null));
+	}
+
+	/** the console output of a tool's main, run in a JVM of its own in the temporary folder */
+	static String run(Class<?> main, String... args) throws Exception
+	{
+		java.util.List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"),
+			"bin/java").getPath(), "-cp", System.getProperty("java.class.path"), main.getName()));
+		cmd.addAll(Arrays.asList(args));
+		File out = new File(tmp.getRoot(), "console.txt");
+		new ProcessBuilder(cmd).directory(tmp.getRoot()).redirectErrorStream(true).redirectOutput(out).start().waitFor();
+		return new String(Files.readAllBytes(out.toPath()), "UTF-8");
+	}
+
+	@Test
+	public void extractIndexTermsWritesTheTermsWithOnePosting() throws Exception
+	{
+		run(ExtractIndexTerms.class, books + ".pdb"); // regions of 16384 bytes
+		java.util.List<String> terms = new ArrayList<String>();
+		DataInputStream in = new DataInputStream(new FileInputStream(new File(tmp.getRoot(), "terms")));
+		while (in.available() > 0) {
+			terms.add(in.readUTF());
+			in.skipBytes(in.readInt());
+		}
+		in.close();
+		assertTrue(terms.toString(), terms.contains("apple tree care") && !terms.contains("apple"));
 	}
 
 	@Test

@@ -12,7 +12,7 @@ public class ExtractIndexTerms {
     // then an int length, then that many data bytes.
     DataOutputStream out = new DataOutputStream(new FileOutputStream("terms"));
     FreespaceFile fsf = new FreespaceFile(args[0]);
-    IndexNode node = new IndexNode(4096);
+    IndexNode node = new IndexNode(fsf.getBlocksize());
     IndxFile indx = new IndxFile(fsf);
     Term term;
 
