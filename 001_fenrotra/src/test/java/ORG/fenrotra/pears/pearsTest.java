@@ -13,6 +13,7 @@ import ORG.fenrotra.ber.BufferedBerStream;
 import ORG.fenrotra.ber.DataDir;
 import ORG.fenrotra.pears.Bartlett.Bartlett;
 import ORG.fenrotra.pears.util.ExtractIndexTerms;
+import ORG.fenrotra.pears.util.IndexLoop;
 import ORG.fenrotra.qparse.IndexMap;
 import ORG.fenrotra.util.IniFile;
 import ORG.fenrotra.z39.Diagnostic1;
@@ -238,6 +239,14 @@ public class pearsTest
 		File out = new File(tmp.getRoot(), "console.txt");
 		new ProcessBuilder(cmd).directory(tmp.getRoot()).redirectErrorStream(true).redirectOutput(out).start().waitFor();
 		return new String(Files.readAllBytes(out.toPath()), "UTF-8");
+	}
+
+	@Test
+	public void indexLoopFromAStartIndex() throws Exception
+	{
+		String report = run(IndexLoop.class, books, "-i3");
+		assertTrue(report, report.contains("Collecting information for index 3\n4 terms found"));
+		assertTrue(report, report.contains("ending successfully"));
 	}
 
 	@Test

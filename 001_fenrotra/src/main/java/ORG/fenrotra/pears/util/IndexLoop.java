@@ -72,7 +72,7 @@ public class IndexLoop
 	// With a start index the first term is found by an empty key, then fetched again locked by its
 	// own text.
 	Term dummy = indx.getTerm("", startIndex);
-	first = indx.getAndLockTerm(dummy.term, startIndex);
+	first = indx.getAndLockTerm(dummy.getTerm(), startIndex);
 	dummy.free();
       }
       else
