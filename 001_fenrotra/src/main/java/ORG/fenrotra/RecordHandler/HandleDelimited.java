@@ -166,6 +166,12 @@ public class HandleDelimited extends HandleSGML {
         int len;
         char c = 0;
 
+        // Counts the terminator of the record read before, so that the count stands at the end of
+        // the record returned (RecordHandler -fo takes the offset from it).
+        if (datalen >= 0) {
+            ++numBytesRead; // count the carriage return/newline
+        }
+
         // offset points one past the terminator of the last record returned, so once it exceeds
         // datalen nothing buffered is left and the buffer is refilled from index 0. The initial
         // values (offset 0, datalen -1) force this read on the first call.
@@ -273,9 +279,6 @@ public class HandleDelimited extends HandleSGML {
                 done = true;
             }
         } // while not done and we think we have a possible record.
-
-        // Counts the terminator byte that follows the record.
-        ++numBytesRead; // count the carriage return/newline
 
         //
         // Skip any carriage returns/newlines that follow the record.

@@ -398,13 +398,7 @@ public class HandleSGML extends RecordHandler {
                     }
                 }
             }
-            // the white space after the record is read with it, so that the byte count stands
-            // where the next record starts (RecordHandler -fo takes offsets from it)
-            int end = recLen;
-            while ((c = read()) >= 0 && Character.isWhitespace((char) c)) {
-            }
-            unread(c);
-            byte[] rec = new byte[end - start];
+            byte[] rec = new byte[recLen - start];
             System.arraycopy(recBuffer, start, rec, 0, rec.length);
             ++numRecordsRead;
 

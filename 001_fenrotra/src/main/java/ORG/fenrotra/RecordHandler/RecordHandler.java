@@ -1010,11 +1010,6 @@ public abstract class RecordHandler
 			// regardless.
 			for (int n = 0; (n - badRecords) < maxRecs; ++n)
 			{
-                // The byte count is taken before loading, so it is the offset where this record
-                // starts. The offset index depends on the handler advancing numBytesRead as it
-                // reads.
-                long offset = recordHandler.numBytesRead;
-
 				if (countBadRecords != 0)
 				{
 					if (n >= maxRecs)
@@ -1238,7 +1233,7 @@ public abstract class RecordHandler
 						// The index entry holds the record's start offset and its length in the
 						// input, keyed by the accession number. A failure on one record sets the
 						// return code but does not stop the run.
-						rp.reset(offset, rec.length);
+						rp.reset(recordHandler.numBytesRead - rec.length, rec.length);
 						ldx.put(s, rp.getByteArray());
 					}
 					catch (Exception ex)

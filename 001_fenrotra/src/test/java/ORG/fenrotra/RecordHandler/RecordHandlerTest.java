@@ -57,6 +57,24 @@ public class RecordHandlerTest
 	}
 
 	@Test
+	public void offsetIndexPastLineEndsAndADroppedRecord() throws Exception
+	{
+		List<byte[]> recs = MarcFiles.records("sample.mrc"); // the first record has no 650
+		File in = MarcFiles.write(tmp.getRoot(), "in.mrc", recs.get(0), "\r\n".getBytes("US-ASCII"), recs.get(1));
+		File ini = new File(tmp.getRoot(), "db.ini");
+		Files.write(ini.toPath(), ("[DB]\nRecordIDIndex=1\n[Id]\nIndex=1\nTagPath=1\nRoutine=ORG.fenrotra.pears.IndexRoutines.Phrase\n"
+			+ "[HandleUSMARC]\nfilterClass=ORG.fenrotra.RecordHandler.FilterByTagPresence\n[RecordFilter]\nRequiredField=650\n").getBytes("US-ASCII"));
+		String offsets = new File(tmp.getRoot(), "offsets").getPath();
+
+		RecordHandler.main(new String[] {"-cUSMARC", "-d" + ini, "-fo", "-i" + in, "-o" + offsets});
+
+		RecordOffsetIndex index = new RecordOffsetIndex(offsets);
+		RecordPosition second = new RecordPosition((byte[])index.get("ocm00067890"));
+		index.close();
+		assertEquals(recs.get(0).length + 2, second.getOffset());
+	}
+
+	@Test
 	public void filterDropsRecord() throws Exception
 	{
 		File in = MarcFiles.sample("sample.mrc"); // the second record has a 650
