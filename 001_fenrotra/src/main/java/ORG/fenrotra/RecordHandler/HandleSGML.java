@@ -95,7 +95,7 @@ public class HandleSGML extends RecordHandler {
      * <tt>addNewTags</tt> is set, a missing tag is added with the next free id.
      *
      * @param tag
-     *            The tag name.
+     *            The tag name, matched in any case.
      * @param attributes
      *            The element's attributes. The table is keyed on the name
      *            alone, so they do not change the answer.
@@ -104,6 +104,11 @@ public class HandleSGML extends RecordHandler {
     public TagInfo getTagInfo(String tag, DataDir attributes) {
         TagInfo ti = (TagInfo) tags.get(tag);
 
+        for (int i = 0; ti == null && i < orderedTags.size(); i++) {
+            if (tag.equalsIgnoreCase((String) orderedTags.elementAt(i))) {
+                ti = (TagInfo) tags.get(orderedTags.elementAt(i));
+            }
+        }
         if (ti == null && addNewTags) {
             ti = new TagInfo(tag, nextTagVal);
             addTag(ti);
@@ -516,7 +521,7 @@ public class HandleSGML extends RecordHandler {
             h.endElement("", "", "");
             return gt + 1;
         }
-        TagInfo ti = (TagInfo) tags.get(name);
+        TagInfo ti = getTagInfo(name, null);
         if (ti != null && ti.fContainsSGML) {
             int end = indexOf(s.toLowerCase(), "</" + name.toLowerCase(), gt);
             text(h, s.substring(gt + 1, end));

@@ -82,6 +82,18 @@ public class TaggedTextHandlersTest
 	}
 
 	@Test
+	public void sgmlNamesMatchTheTagTableInAnyCase() throws Exception
+	{
+		String ini = file("s.ini", "[HandleSGML]\nTag1=item,1,RecordTag\nTag2=title,2\nTag3=id,3\n");
+		String in = file("in.sgml", "<ITEM ID=x9><TITLE>Cats</ITEM>\n");
+
+		RecordHandler.main(new String[] {"-cSGML", "-i" + in, "-d" + ini, "-o" + path("out.ber")});
+
+		DataDir item = new DataDir(new BufferedBerStream(path("out.ber")).readBerString()).find(1);
+		assertEquals("x9 Cats", item.find(99998).find(3).getUTFString() + " " + item.find(2).getUTFString());
+	}
+
+	@Test
 	public void oracleExportToBer() throws Exception
 	{
 		String ini = file("o.ini", "[HandleOracleXWC]\nDelimiters=|\n");
