@@ -1,6 +1,7 @@
 package ORG.fenrotra.RecordHandler;
 
 import ORG.fenrotra.ber.DataDir;
+import ORG.fenrotra.ber.DataDirTree;
 import ORG.fenrotra.pears.util.MissingParameterException;
 import ORG.fenrotra.util.IllegalParameterException;
 import ORG.fenrotra.util.IniFile;
@@ -47,7 +48,7 @@ public class HandleXML extends HandleSGML {
 
   public DataDir toDataDir(byte[] rec) throws CharConversionException,
                                               MalformedRecordException { 
-    DataDir dir = new DataDir(0,0);
+    DataDir dir = root = DataDirTree.getTree();
 
     //
     // Convert byte array to String

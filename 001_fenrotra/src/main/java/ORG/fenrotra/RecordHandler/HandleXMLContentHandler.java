@@ -1,6 +1,7 @@
 package ORG.fenrotra.RecordHandler;
 
 import ORG.fenrotra.ber.DataDir;
+import ORG.fenrotra.pears.util.Pointer;
 
 import java.util.Vector;
 
@@ -136,7 +137,7 @@ class HandleXMLContentHandler extends DefaultHandler {
         int level = infos.size() - 1;
         TagInfo ti = (TagInfo) infos.elementAt(level);
         if (ti != null && nodes.elementAt(level) == null && attributes.elementAt(level) == null) {
-            node(level - 1).addUTF(ti.tagVal, 2, takeText());
+            handler.addData(node(level - 1), ti, new Pointer(takeText()));
         } else if (ti != null) {
             node(level);
             flushText();

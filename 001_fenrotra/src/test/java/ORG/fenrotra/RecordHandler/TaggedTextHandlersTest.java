@@ -67,6 +67,18 @@ public class TaggedTextHandlersTest
 	}
 
 	@Test
+	public void xmlTagPathPutsTheTextInItsSubfield() throws Exception
+	{
+		String ini = file("x.ini", "[HandleXML]\nByteConverter=UTF8\nTag1=book,1\nTag2=isbn,20/1\n");
+		String in = file("in.xml", "<book><isbn>0123456789</isbn></book>\n");
+
+		RecordHandler.main(new String[] {"-cXML", "-i" + in, "-d" + ini, "-o" + path("out.ber")});
+
+		DataDir rec = new DataDir(new BufferedBerStream(path("out.ber")).readBerString());
+		assertEquals("0123456789", rec.find(20).find(1).getUTFString());
+	}
+
+	@Test
 	public void sgmlToBerAndBackToTags() throws Exception
 	{
 		String ini = file("s.ini", "[HandleSGML]\nTag1=rec,1,RecordTag\nTag2=title,2\nTag3=id,3\nTag4=note,4,Remove\nTag5=raw,5,ContainsSGML\n");
