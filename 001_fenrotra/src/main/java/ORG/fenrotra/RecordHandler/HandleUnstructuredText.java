@@ -52,11 +52,15 @@ class HandleUnstructuredText extends RecordHandler {
     // null.
     if (file == null) return null;
 
-    FileInputStream fis = new FileInputStream(file);
     int recLen = (int)file.length();
-    // An empty file is rejected rather than returned as an empty record.
-    if (recLen == 0) throw new MalformedRecordException(
-      "zero length file, file="+file);
+    // An empty file is rejected rather than returned as an empty record; the next call returns
+    // null.
+    if (recLen == 0) {
+      String msg = "zero length file, file="+file;
+      file = null;
+      throw new MalformedRecordException(msg);
+    }
+    FileInputStream fis = new FileInputStream(file);
     // The read buffer is capped at 1,000,000 bytes. Larger files are read in chunks, each added as
     // another child 1; a 2,500,000-byte file yields three or more of them.
     byte [] rec = new byte[Math.min(recLen, 1000000)];

@@ -135,6 +135,23 @@ public class TaggedTextHandlersTest
 	}
 
 	@Test
+	public void emptyTextFileIsABadRecordAndTheNextFileIsRead() throws Exception
+	{
+		file("t.ini", "[HandleUnstructuredText]\nByteConverter=UTF8\n");
+		file("a.txt", "first\n");
+		file("empty.txt", "");
+		file("b.txt", "second\n");
+
+		int rc = MarcFiles.runMain(tmp.getRoot(), RecordHandler.class, "-cUnstructuredText", "-ia.txt", "-iempty.txt", "-ib.txt",
+			"-dt.ini", "-oout.ber");
+
+		assertEquals(16, rc);
+		BufferedBerStream ber = new BufferedBerStream(path("out.ber"));
+		ber.readBerString();
+		assertEquals("second\n", new DataDir(ber.readBerString()).find(1).getUTFString());
+	}
+
+	@Test
 	public void netLibraryTextJoinedWithItsMarcRecord() throws Exception
 	{
 		String marc = new File(getClass().getResource("/marc/sample.mrc").toURI()).getPath();
