@@ -67,6 +67,18 @@ public class TaggedTextHandlersTest
 	}
 
 	@Test
+	public void xmlTagPathPutsTheTextInItsSubfield() throws Exception
+	{
+		String ini = file("x.ini", "[HandleXML]\nByteConverter=UTF8\nTag1=book,1\nTag2=isbn,20/1\n");
+		String in = file("in.xml", "<book><isbn>0123456789</isbn></book>\n");
+
+		RecordHandler.main(new String[] {"-cXML", "-i" + in, "-d" + ini, "-o" + path("out.ber")});
+
+		DataDir rec = new DataDir(new BufferedBerStream(path("out.ber")).readBerString());
+		assertEquals("0123456789", rec.find(20).find(1).getUTFString());
+	}
+
+	@Test
 	public void sgmlToBerAndBackToTags() throws Exception
 	{
 		String ini = file("s.ini", "[HandleSGML]\nTag1=rec,1,RecordTag\nTag2=title,2\nTag3=id,3\nTag4=note,4,Remove\nTag5=raw,5,ContainsSGML\n");
@@ -79,6 +91,18 @@ public class TaggedTextHandlersTest
 
 		assertEquals("<rec id=\"r1\"><title>One &amp; two</title></rec>\n<rec><title>Three</title><raw><b>bold</b></raw></rec>\n",
 			new String(Files.readAllBytes(new File(path("back.xml")).toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void sgmlNamesMatchTheTagTableInAnyCase() throws Exception
+	{
+		String ini = file("s.ini", "[HandleSGML]\nTag1=item,1,RecordTag\nTag2=title,2\nTag3=id,3\n");
+		String in = file("in.sgml", "<ITEM ID=x9><TITLE>Cats</ITEM>\n");
+
+		RecordHandler.main(new String[] {"-cSGML", "-i" + in, "-d" + ini, "-o" + path("out.ber")});
+
+		DataDir item = new DataDir(new BufferedBerStream(path("out.ber")).readBerString()).find(1);
+		assertEquals("x9 Cats", item.find(99998).find(3).getUTFString() + " " + item.find(2).getUTFString());
 	}
 
 	@Test
@@ -108,6 +132,23 @@ public class TaggedTextHandlersTest
 		assertEquals("Gr\u00fc\u00dfe\nfrom a text file\n", rec.find(1).getUTFString());
 		assertEquals(new File(in).getCanonicalPath(), rec.find(2).getUTFString());
 		assertEquals("25", rec.find(4).getUTFString());
+	}
+
+	@Test
+	public void emptyTextFileIsABadRecordAndTheNextFileIsRead() throws Exception
+	{
+		file("t.ini", "[HandleUnstructuredText]\nByteConverter=UTF8\n");
+		file("a.txt", "first\n");
+		file("empty.txt", "");
+		file("b.txt", "second\n");
+
+		int rc = MarcFiles.runMain(tmp.getRoot(), RecordHandler.class, "-cUnstructuredText", "-ia.txt", "-iempty.txt", "-ib.txt",
+			"-dt.ini", "-oout.ber");
+
+		assertEquals(16, rc);
+		BufferedBerStream ber = new BufferedBerStream(path("out.ber"));
+		ber.readBerString();
+		assertEquals("second\n", new DataDir(ber.readBerString()).find(1).getUTFString());
 	}
 
 	@Test
