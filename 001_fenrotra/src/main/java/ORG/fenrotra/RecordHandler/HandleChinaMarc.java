@@ -18,8 +18,12 @@ public	class	HandleChinaMarc
 	extends HandleMARC
 {
 public
-		HandleChinaMarc()	{
+		HandleChinaMarc()
+		throws UnsupportedEncodingException	{
 	handlerName = "HandleChinaMarc";
+	// Also set here, for a run that never calls Input (BER input without an ini).
+	btcc = ByteToCharConverter.getConverter ("GB2312");
+	ctbc = CharToByteConverter.getConverter ("GB2312");
 	}
 
 public

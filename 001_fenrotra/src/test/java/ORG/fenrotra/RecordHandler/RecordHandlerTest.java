@@ -3,7 +3,9 @@ package ORG.fenrotra.RecordHandler;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import ORG.fenrotra.ber.BerString;
 import ORG.fenrotra.ber.BufferedBerStream;
 import ORG.fenrotra.ber.DataDir;
 import ORG.fenrotra.pears.util.RecordOffsetIndex;
@@ -37,6 +39,20 @@ public class RecordHandlerTest
 		DataDir first = new DataDir(new BufferedBerStream(ber).readBerString());
 		assertEquals("Go\u0308ttingen /", first.find(245).find(1).getUTFString());
 		assertArrayEquals(Files.readAllBytes(in.toPath()), Files.readAllBytes(new File(back).toPath()));
+	}
+
+	@Test
+	public void chinaMarcFromBerWithoutIni() throws Exception
+	{
+		DataDir rec = new DataDir(16383, 1);
+		rec.addUTF(245, 2, "\u4e2d\u6587");
+		File ber = new File(tmp.getRoot(), "in.ber");
+		Files.write(ber.toPath(), new BerString(rec).record());
+		File out = new File(tmp.getRoot(), "out.mrc");
+
+		RecordHandler.main(new String[] {"-cChinaMarc", "-fbm", "-i" + ber, "-o" + out});
+
+		assertTrue(new String(Files.readAllBytes(out.toPath()), "GB2312").contains("\u4e2d\u6587"));
 	}
 
 	@Test
