@@ -414,8 +414,12 @@ public class CharToByteUSM94 extends LocalCharConverter
           {
             if (ignoreRecoverableErrors)
             {
-              // write the character as {\\uXXXX}
-              table          = lastTable;
+              // write the character as {\\uXXXX}, in the latin set
+              if ( lastTable != latin )
+              {
+                byteOffset += start( latin, byteBuf, byteOffset );
+              }
+              table          = latin;
               byteBuf[byteOffset++] = '{';
               byteBuf[byteOffset++] = '\\';
               byteBuf[byteOffset++] = 'u';

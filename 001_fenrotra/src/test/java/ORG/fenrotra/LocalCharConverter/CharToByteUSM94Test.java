@@ -195,6 +195,21 @@ public class CharToByteUSM94Test extends TestCase {
       }
    }
 
+   public void testIgnoredErrorInGreek() {System.out.println("testIgnoredErrorInGreek");
+      // With recoverable errors ignored, a character without a MARC-8 code inside Greek is written
+      // as {\\uXXXX} in the latin set, and the next Greek letter selects Greek again.
+      converter.setIgnoreRecoverableErrors(true);
+      byte[] ba = new byte[100];
+      try {
+	 char[] ca = "\u0391\u03ac\u0392".toCharArray();
+	 int n = converter.convert(ca, 0, ca.length, ba, 0);
+	 assertEquals("\u001b(SA\u001b(B{\\u03ac}\u001b(SB\u001b(B", new String(ba, 0, n, "ISO-8859-1"));
+      }
+      catch (Exception ex) {
+         fail(ex.getClass().getName() + ": " + ex.getMessage());
+      }
+   }
+
    public void testFlush() {System.out.println("testFlush");
    }
 
