@@ -19,4 +19,10 @@ public class RoundTripUSM94Test extends TestCase {
 		String back = new String(LocalByteConverter.getConverter("USM94").convertAll(marc8));
 		assertEquals(line, Normalizer.normalize(back, Normalizer.Form.NFC));
 	}
+
+	public void testAlifFromMarc8() throws Exception {
+		String marc8 = "a\u00aeb"; // ANSEL 0xAE: alif
+		char[] text = LocalByteConverter.getConverter("USM94").convertAll(marc8.getBytes("ISO-8859-1"));
+		assertEquals(marc8, new String(LocalCharConverter.getConverter("USM94").convertAll(text), "ISO-8859-1"));
+	}
 }
