@@ -38,8 +38,8 @@ public class MakeTableUniToUSM94 {
 			int marcVal = Integer.parseInt(line.substring(8, 10), 16);
 			if (map[uniVal] != 0) { // only the first instance found in the source file is kept.
 				System.out.println(Integer.toHexString(uniVal)
-					+ " already in table(s) " + table[map[uniVal]]);
-				table[map[uniVal]] += tableNum; // add this table
+					+ " already in table(s) " + table[map[uniVal] - 1]);
+				table[map[uniVal] - 1] += tableNum; // add this table
 			}
 			else {
 				table[offset++] += tableNum; // now we know what table(s) it's in
