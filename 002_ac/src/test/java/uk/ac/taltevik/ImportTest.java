@@ -5,10 +5,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
-import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import uk.ac.RAETestCase;
@@ -97,7 +98,7 @@ public class ImportTest extends RAETestCase {
             + " join publication_types p on p.id = i.publication_type_id"));
         assertEquals("contributor.author|Smith A\ncontributor.author|Jones B\ndescription.titleOfJournal|Law Quarterly\n"
             + "description.volumeNo|3\nidentifier.issn|1234-5678\nlanguage.iso|EN\ntitle|A Theory of Law",
-            itemMetadata("'title', 'author', 'titleOfJournal', 'volumeNo', 'issn', 'iso'"));
+            itemMetadata("title", "author", "titleOfJournal", "volumeNo", "issn", "iso"));
         assertEquals("asmith|1|1|Main output", staffItems());
     }
 
@@ -108,7 +109,7 @@ public class ImportTest extends RAETestCase {
         assertEquals("[]", errors.toString());
         assertEquals("Book", rows("select p.name from items i join publication_types p on p.id = i.publication_type_id"));
         assertEquals("contributor.author|Jones B\nformat.extent|1\nidentifier.isbn|978-0-00-000000-2\ntitle|Law and Society",
-            itemMetadata("'title', 'author', 'extent', 'isbn'"));
+            itemMetadata("title", "author", "extent", "isbn"));
         assertEquals("bjones|2|1|Written in 2004", staffItems());
         assertEquals("Law", rows("select u.description from staff s join staff_unit_of_assessment su on su.staff_id = s.id"
             + " join unit_of_assessment u on u.id = su.uoa_id where s.uun = 'bjones'"));
@@ -127,7 +128,7 @@ public class ImportTest extends RAETestCase {
             + " join publication_types p on p.id = i.publication_type_id"));
         assertEquals("contributor.author|Anne Smith\ncontributor.author|Carl Outer (external)\n"
             + "description.titleOfBook|Legal Essays\nlanguage.iso|EN\ntitle|Legal Essays",
-            itemMetadata("'title', 'author', 'titleOfBook', 'iso', 'titleOfJournal'"));
+            itemMetadata("title", "author", "titleOfBook", "iso", "titleOfJournal"));
         assertEquals("asmith|1|1|Collected essays.", staffItems());
     }
 
@@ -151,10 +152,10 @@ public class ImportTest extends RAETestCase {
     }
 
     /** Metadata of all items, type name|value, for the given element or qualifier names. */
-    private String itemMetadata(String names) throws Exception {
+    private String itemMetadata(String... names) throws Exception {
         return rows("select concat(t.element, ifnull(concat('.', t.qualifier), '')), v.value from metadata_values v"
             + " join items i on i.id = v.item_id join metadata_types t on t.id = v.type_id"
-            + " where ifnull(t.qualifier, t.element) in (" + names + ") order by 1, v.id");
+            + " where ifnull(t.qualifier, t.element) in (" + String.join(", ", Collections.nCopies(names.length, "?")) + ") order by 1, v.id", names);
     }
 
     private String staffItems() throws Exception {
@@ -176,12 +177,15 @@ public class ImportTest extends RAETestCase {
         return out.toByteArray();
     }
 
-    /** Each row's columns joined by |, rows by new lines. */
-    private static String rows(String sql) throws Exception {
+    /** Each row's columns joined by |, rows by new lines; the parameters bind the ? of the SQL. */
+    private static String rows(String sql, String... parameters) throws Exception {
         Connection conn = DAOFactory.getFactory().getConnection();
         try {
-            Statement st = conn.createStatement();
-            ResultSet rs = st.executeQuery(sql);
+            PreparedStatement st = conn.prepareStatement(sql);
+            for (int i = 0; i < parameters.length; i++) {
+                st.setString(i + 1, parameters[i]);
+            }
+            ResultSet rs = st.executeQuery();
             ResultSetMetaData md = rs.getMetaData();
             List rows = new ArrayList();
             while (rs.next()) {
