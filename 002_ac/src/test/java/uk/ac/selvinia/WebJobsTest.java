@@ -1,9 +1,5 @@
 package uk.ac.selvinia;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -28,6 +24,11 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import junit.extensions.TestSetup;
+import junit.framework.Test;
+import junit.framework.TestCase;
+import junit.framework.TestSuite;
+
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
@@ -37,10 +38,6 @@ import org.eclipse.jetty.security.JDBCLoginService;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Test;
 
 import stubs.repository.RepositoryServer;
 
@@ -52,7 +49,7 @@ import uk.ac.beldelix.PasswordEncrypter;
  * realm of src/main/jetty/realm.properties pointed at the test database, and every request goes through
  * the container's FORM login like a browser's.
  */
-public class WebJobsTest {
+public class WebJobsTest extends TestCase {
 
     private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
     private static final String DATABASE = "rae_web_" + RUN;
@@ -69,8 +66,11 @@ public class WebJobsTest {
 
     private HttpClient browser;
 
-    @BeforeClass
-    public static void startJetty() throws Exception {
+    public WebJobsTest(String name) {
+        super(name);
+    }
+
+    private static void startJetty() throws Exception {
         InputStream in = WebJobsTest.class.getClassLoader().getResourceAsStream("uk/conf/ConnectionPool.properties");
         pool.load(in);
         in.close();
@@ -137,8 +137,7 @@ public class WebJobsTest {
         base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/rae";
     }
 
-    @AfterClass
-    public static void stopJetty() throws Exception {
+    private static void stopJetty() throws Exception {
         server.stop();
         repository.stop();
         Connection con = DriverManager.getConnection(url, pool.getProperty("user"), pool.getProperty("password"));
@@ -146,8 +145,11 @@ public class WebJobsTest {
         con.close();
     }
 
-    @Before
-    public void newBrowser() {
+    protected void setUp() {
+        newBrowser();
+    }
+
+    private void newBrowser() {
         browser = HttpClient.newBuilder().cookieHandler(new CookieManager())
                 .followRedirects(HttpClient.Redirect.NORMAL).build();
     }
@@ -237,8 +239,7 @@ public class WebJobsTest {
         return find("name=\"(\\d+)\" value=\"on\"[^>]*></td>\\s*<td>" + title, publications);
     }
 
-    @Test
-    public void logInAndOut() throws Exception {
+    public void testLogInAndOut() throws Exception {
         HttpResponse<String> page = get("/action/setupUsers");
         assertTrue(page.body().contains("name=\"j_password\""));
 
@@ -251,8 +252,7 @@ public class WebJobsTest {
         assertTrue(get("/action/setupUsers").body().contains("name=\"j_password\""));
     }
 
-    @Test
-    public void logInAsAnotherUserNeedsItsPassword() throws Exception {
+    public void testLogInAsAnotherUserNeedsItsPassword() throws Exception {
         logIn(ADMIN, PASSWORD);
         staffMember();
         String deptId = find("<option value=\"(\\d+)\" selected>", post("/action/setupUsers"));
@@ -265,8 +265,7 @@ public class WebJobsTest {
         assertFalse(get("/action/setupUsers").body().contains("<h1>Users</h1>"));
     }
 
-    @Test
-    public void editUserUntickingAdministrator() throws Exception {
+    public void testEditUserUntickingAdministrator() throws Exception {
         logIn(ADMIN, PASSWORD);
         staffMember();
         String[] form = {"editUserId", "", "departmentId", "", "uoaId", "", "staffNo", "3", "uun", "boss" + RUN,
@@ -279,8 +278,7 @@ public class WebJobsTest {
         assertTrue(users, users.contains("<td>boss" + RUN + "</td><td>Ex Boss</td>\n<td>Power</td>"));
     }
 
-    @Test
-    public void adminAddsDepartment() throws Exception {
+    public void testAdminAddsDepartment() throws Exception {
         logIn(ADMIN, PASSWORD);
         String page = post("/action/editDepartment", "deptId", "", "name", "", "description", "x", "higherDeptId", "0");
         assertTrue(page, page.contains("Department Name is mandatory"));
@@ -288,8 +286,7 @@ public class WebJobsTest {
         assertTrue(page, page.contains("<tr><td>History " + RUN + "</td><td>Old things</td>"));
     }
 
-    @Test
-    public void selectStaffPublicationsAndAddOne() throws Exception {
+    public void testSelectStaffPublicationsAndAddOne() throws Exception {
         logIn(ADMIN, PASSWORD);
         String first = addPublication("First paper " + RUN);
         String second = addPublication("Second paper " + RUN);
@@ -301,8 +298,7 @@ public class WebJobsTest {
         assertTrue(page, page.contains("<td>1</td>\n<td>Second paper " + RUN + "</td>"));
     }
 
-    @Test
-    public void multipartFormsKeepNonAsciiText() throws Exception {
+    public void testMultipartFormsKeepNonAsciiText() throws Exception {
         logIn(ADMIN, PASSWORD);
         String item = addPublication("\u010ce\u0161tina a pr\u00e1vo " + RUN);
         String page = postMultipart("/action/addFiles", "itemId", item, "staffId", staffMember(),
@@ -310,8 +306,7 @@ public class WebJobsTest {
         assertTrue(page, page.contains("_\u010ce\u0161tina.txt</a>"));
     }
 
-    @Test
-    public void staffPickerKeepsNonAsciiNames() throws Exception {
+    public void testStaffPickerKeepsNonAsciiNames() throws Exception {
         logIn(ADMIN, PASSWORD);
         staffMember();
         String deptId = find("<option value=\"(\\d+)\" selected>", post("/action/setupUsers"));
@@ -322,8 +317,7 @@ public class WebJobsTest {
         assertTrue(picker, picker.contains(">Dvo\u0159\u00e1k. A.</option>"));
     }
 
-    @Test
-    public void editItemMetadata() throws Exception {
+    public void testEditItemMetadata() throws Exception {
         logIn(ADMIN, PASSWORD);
         String item = addPublication("Draft title " + RUN);
         String staff = staffMember();
@@ -348,8 +342,7 @@ public class WebJobsTest {
         assertFalse(page, page.contains("Draft title"));
     }
 
-    @Test
-    public void findPublicationAddedAfterASearch() throws Exception {
+    public void testFindPublicationAddedAfterASearch() throws Exception {
         logIn(ADMIN, PASSWORD);
         addPublication("Early canal trade " + RUN);
         post("/action/findPublication", "search", "trade " + RUN);
@@ -358,8 +351,7 @@ public class WebJobsTest {
         assertTrue(page, page.contains("<td>Medieval river trade " + RUN + "</td>"));
     }
 
-    @Test
-    public void publicationsReport() throws Exception {
+    public void testPublicationsReport() throws Exception {
         logIn(ADMIN, PASSWORD);
         String item = addPublication("Reported paper " + RUN);
         post("/action/selectPublications", "staffId", staffMember(), item, "on");
@@ -372,5 +364,18 @@ public class WebJobsTest {
         post("/action/editDepartment", "deptId", "", "name", "Empty School " + RUN, "description", "None", "higherDeptId", deptId);
         String emptyId = find("<option value=\"(\\d+)\"[^>]*>Empty School " + RUN, get("/action/setupStaffReports").body());
         assertFalse(post("/action/publicationsReport", "department", emptyId, "rae", "all").contains("<td>Doe" + RUN));
+    }
+
+    /** Jetty starts once, before the first case, and stops after the last. */
+    public static Test suite() {
+        return new TestSetup(new TestSuite(WebJobsTest.class)) {
+            protected void setUp() throws Exception {
+                startJetty();
+            }
+
+            protected void tearDown() throws Exception {
+                stopJetty();
+            }
+        };
     }
 }
