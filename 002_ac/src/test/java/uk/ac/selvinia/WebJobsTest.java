@@ -171,12 +171,7 @@ public class WebJobsTest extends TestCase {
             body.append(i == 0 ? "" : "&").append(URLEncoder.encode(fields[i], "UTF-8")).append('=')
                     .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
         }
-        HttpRequest request = HttpRequest.newBuilder(URI.create(base + path))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
-        HttpResponse<String> response = browser.send(request, HttpResponse.BodyHandlers.ofString());
-        assertEquals(path, 200, response.statusCode());
-        return response.body();
+        return send(path, "application/x-www-form-urlencoded", body);
     }
 
     /** A multipart/form-data post of text fields, in order. */
@@ -188,8 +183,12 @@ public class WebJobsTest extends TestCase {
                     .append("\"\r\n\r\n").append(fields[i + 1]).append("\r\n");
         }
         body.append("--").append(boundary).append("--\r\n");
-        HttpRequest request = HttpRequest.newBuilder(URI.create(base + path))
-                .header("Content-Type", "multipart/form-data; boundary=" + boundary)
+        return send(path, "multipart/form-data; boundary=" + boundary, body);
+    }
+
+    /** Posts the body; the answer must be 200 OK. */
+    private String send(String path, String contentType, CharSequence body) throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", contentType)
                 .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
         HttpResponse<String> response = browser.send(request, HttpResponse.BodyHandlers.ofString());
         assertEquals(path, 200, response.statusCode());
