@@ -21,8 +21,16 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import jakarta.mail.internet.MimeMessage;
 
 import junit.extensions.TestSetup;
 import junit.framework.Test;
@@ -56,6 +64,9 @@ public class WebJobsTest extends TestCase {
     private static final String ADMIN = "webadmin" + RUN;
     private static final String PASSWORD = "secret " + RUN;
     private static final String UOA = "Law " + RUN;
+    /** EmailSystem sends to port 25 of mail.smtp.host: a loopback address of this run's own. */
+    private static final String MAIL_HOST = "127."
+            + new Random().ints(3, 1, 255).mapToObj(String::valueOf).collect(Collectors.joining("."));
 
     private static Server server;
     private static RepositoryServer repository;
@@ -106,13 +117,14 @@ public class WebJobsTest extends TestCase {
         webPool.putAll(pool);
         webPool.setProperty("database", DATABASE);
         store(webPool, new File(conf, "uk/conf/ConnectionPool.properties"));
-        // and the settings, with the repository at a stand-in of this run
+        // and the settings, with the repository at a stand-in of this run and the mail server at MAIL_HOST
         repository = RepositoryStandIn.start();
         Properties settings = new Properties();
         in = WebJobsTest.class.getClassLoader().getResourceAsStream("uk/conf/application.properties");
         settings.load(in);
         in.close();
         settings.putAll(RepositoryStandIn.settings(repository));
+        settings.setProperty("mail.smtp.host", MAIL_HOST);
         store(settings, new File(conf, "uk/conf/application.properties"));
 
         Properties realm = new Properties();
@@ -363,6 +375,26 @@ public class WebJobsTest extends TestCase {
         post("/action/editDepartment", "deptId", "", "name", "Empty School " + RUN, "description", "None", "higherDeptId", deptId);
         String emptyId = find("<option value=\"(\\d+)\"[^>]*>Empty School " + RUN, get("/action/setupStaffReports").body());
         assertFalse(post("/action/publicationsReport", "department", emptyId, "rae", "all").contains("<td>Doe" + RUN));
+    }
+
+    /** The feedback form's mail reaches an SMTP server (GreenMail) at the application's mail host. */
+    public void testFeedbackMailArrives() throws Exception {
+        GreenMail mail = new GreenMail(new ServerSetup(25, MAIL_HOST, ServerSetup.PROTOCOL_SMTP));
+        mail.start();
+        try {
+            String page = post("/sendFeedback", "name", "Ann Reader", "emailaddress", "ann@example.org",
+                    "institution", "Example College", "feedback", "The staff list is clear.");
+            assertTrue(page, page.contains("<h1>Research Assessment Exercise</h1>"));
+            assertTrue(mail.waitForIncomingEmail(5000, 1));
+            MimeMessage message = mail.getReceivedMessages()[0];
+            assertEquals("[RAE] Feedback", message.getSubject());
+            assertEquals("ann@example.org", message.getFrom()[0].toString());
+            assertEquals("admin@localhost", message.getAllRecipients()[0].toString());
+            assertEquals("Name: Ann Reader\nEmail: ann@example.org\nInstitution: Example College\n"
+                    + "Feedback: The staff list is clear.", GreenMailUtil.getBody(message).replace("\r\n", "\n").trim());
+        } finally {
+            mail.stop();
+        }
     }
 
     /** Jetty starts once, before the first case, and stops after the last. */
