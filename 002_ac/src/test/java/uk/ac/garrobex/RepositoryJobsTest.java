@@ -12,17 +12,12 @@ import stubs.repository.RepositoryServer;
 
 import uk.ac.RAETestCase;
 import uk.ac.RepositoryStandIn;
-import uk.ac.ServletCall;
 import uk.ac.beldelix.MetadataValidator;
-import uk.ac.beldelix.PublicationBean;
-import uk.ac.selvinia.ra2.GetPublications;
-import uk.ac.selvinia.ra2.SelectPublications;
 import uk.ac.welrolor.Department;
 import uk.ac.welrolor.Item;
 import uk.ac.welrolor.Metadata;
 import uk.ac.welrolor.RAEFile;
 import uk.ac.welrolor.Repository;
-import uk.ac.welrolor.StaffItem;
 import uk.ac.welrolor.StaffMember;
 
 /**
@@ -104,54 +99,6 @@ public class RepositoryJobsTest extends RAETestCase {
         server.stop();
         assertEquals("Could not add to Repository", new DSpaceClient().addItem(item, staff));
         assertFalse(item.isIr());
-    }
-
-    /** The publications that GetPublications lists for the staff member. */
-    private List search() throws Exception {
-        ServletCall call = new ServletCall();
-        call.parameters.put("staffId", staff.getId().toString());
-        call.post(new GetPublications());
-        return (List) call.session.get("publications");
-    }
-
-    public void testSearchFindsDeposit() throws Exception {
-        new DSpaceClient().addItem(item("Searched paper"), staff);
-        List publications = search();
-        assertEquals(1, publications.size());
-        PublicationBean found = (PublicationBean) publications.get(0);
-        assertTrue(found.isDspace());
-        assertEquals("Searched paper", found.getMetadataList().getMetadata(typeId("title"))[0].getValue());
-        assertEquals("http://hdl.handle.net/123456789/1",
-                found.getMetadataList().getMetadata(typeId("identifier.uri"))[0].getValue());
-    }
-
-    public void testSearchHitOfOwnItemNotListedTwice() throws Exception {
-        Item item = item("Own paper");
-        staff.addStaffItem(new StaffItem(staff.getId(), item.getId(), new Integer(1), true, "Statement"));
-        staff.updateItems();
-        DSpaceClient client = new DSpaceClient();
-        client.addItem(item, staff);
-        client.getHandle(item);
-        List publications = search();
-        assertEquals(1, publications.size());
-        assertFalse(((PublicationBean) publications.get(0)).isDspace());
-    }
-
-    /** A deposited book, found and selected for the staff member, is copied as a book. */
-    public void testSelectedDepositKeepsType() throws Exception {
-        Integer bookId = Repository.getInstance().getPublicationTypes().findByName("Book").getId();
-        Item book = item("Deposited book");
-        book.setPublicationTypeId(bookId);
-        new DSpaceClient().addItem(book, staff);
-        List publications = search();
-        ServletCall call = new ServletCall();
-        call.session.put("publications", publications);
-        call.session.put("userId", new Integer(1));
-        call.parameters.put("staffId", staff.getId().toString());
-        call.parameters.put(((PublicationBean) publications.get(0)).getMetadataList().getIdAsString(), "on");
-        call.post(new SelectPublications());
-        StaffItem copied = (StaffItem) ((List) call.attributes.get("items")).get(0);
-        assertEquals(bookId, copied.getItem().getPublicationTypeId());
     }
 
     /** ValidateMetadata's look-up: a book found by ISBN in the catalogue lends the item its publisher. */

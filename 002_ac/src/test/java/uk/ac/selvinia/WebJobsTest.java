@@ -243,11 +243,34 @@ public class WebJobsTest extends TestCase {
 
     /** A journal article of the staff member, added through the add-publication form; returns its item id. */
     private String addPublication(String title) throws Exception {
+        return addPublication(title, "1");
+    }
+
+    /** A publication by the staff member, of the publication type with that id (1 Journal Article, 2 Book). */
+    private String addPublication(String title, String type) throws Exception {
         String staff = staffMember();
-        String publications = postMultipart("/action/addPublication", "staffId", staff, "publicationType", "1",
-                "metadata_1", title, "metadata_7", "Doe, J.", "metadata_10", "2006", "metadata_24", "Law Journal",
+        String publications = postMultipart("/action/addPublication", "staffId", staff, "publicationType", type,
+                "metadata_1", title, "metadata_7", "Doe" + RUN + ", J.", "metadata_10", "2006", "metadata_24", "Law Journal",
                 "statement", "My best paper");
         return find("name=\"(\\d+)\" value=\"on\"[^>]*></td>\\s*<td>" + title, publications);
+    }
+
+    /** "Deposit in the repository" on the item's page of the staff member. */
+    private void deposit(String item) throws Exception {
+        String page = get("/action/addItemToDSpace?staffId=" + staffMember() + "&itemId=" + item).body();
+        assertTrue(page, page.contains("In the repository."));
+    }
+
+    /**
+     * The repository's record of the title, listed among the staff member's publications, selected for the
+     * member; returns the page of the item it is copied to.
+     */
+    private String selectFromRepository(String title) throws Exception {
+        String staff = staffMember();
+        String hit = find("name=\"(-?\\d+)\" value=\"on\"[^>]*></td>\\s*<td>" + title + "</td>\\s*<td>[^<]*</td>\\s*<td>yes</td>",
+                get("/action/searchDSpace?staffId=" + staff).body());
+        String copy = find("itemId=(\\d+)\">Details</a>", post("/action/selectPublications", "staffId", staff, hit, "on"));
+        return get("/action/viewMetadata?staffId=" + staff + "&itemId=" + copy).body();
     }
 
     public void testLogInAndOut() throws Exception {
@@ -395,6 +418,35 @@ public class WebJobsTest extends TestCase {
         } finally {
             mail.stop();
         }
+    }
+
+    /** The repository search by the staff member's name finds a deposit, with the handle of the deposit. */
+    public void testSearchFindsDeposit() throws Exception {
+        logIn(ADMIN, PASSWORD);
+        String item = addPublication("Searched paper " + RUN);
+        deposit(item);
+        String copy = selectFromRepository("Searched paper " + RUN);
+        String handle = find("<td>URI</td><td>(http://hdl.handle.net/123456789/\\d+)</td>",
+                get("/action/getItemDSpaceHandle?staffId=" + staffMember() + "&itemId=" + item).body());
+        assertTrue(copy, copy.contains("<td>URI</td><td>" + handle + "</td>"));
+    }
+
+    public void testSearchHitOfOwnItemNotListedTwice() throws Exception {
+        logIn(ADMIN, PASSWORD);
+        String item = addPublication("Own paper " + RUN);
+        deposit(item);
+        get("/action/getItemDSpaceHandle?staffId=" + staffMember() + "&itemId=" + item);
+        String page = get("/action/searchDSpace?staffId=" + staffMember()).body();
+        assertEquals(page, 2, page.split("<td>Own paper " + RUN + "</td>").length);
+        assertTrue(page, page.contains("<td>Own paper " + RUN + "</td>\n<td>2006</td>\n<td></td>"));
+    }
+
+    /** A deposited book, found and selected for the staff member, is copied as a book. */
+    public void testSelectedDepositKeepsType() throws Exception {
+        logIn(ADMIN, PASSWORD);
+        deposit(addPublication("Deposited book " + RUN, "2"));
+        String copy = selectFromRepository("Deposited book " + RUN);
+        assertTrue(copy, copy.contains("Type: Book."));
     }
 
     /** Jetty starts once, before the first case, and stops after the last. */
