@@ -1,9 +1,5 @@
 package uk.ac.selvinia;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,8 +21,21 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import jakarta.mail.internet.MimeMessage;
+
+import junit.extensions.TestSetup;
+import junit.framework.Test;
+import junit.framework.TestCase;
+import junit.framework.TestSuite;
 
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
@@ -37,10 +46,6 @@ import org.eclipse.jetty.security.JDBCLoginService;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Test;
 
 import stubs.repository.RepositoryServer;
 
@@ -52,13 +57,16 @@ import uk.ac.beldelix.PasswordEncrypter;
  * realm of src/main/jetty/realm.properties pointed at the test database, and every request goes through
  * the container's FORM login like a browser's.
  */
-public class WebJobsTest {
+public class WebJobsTest extends TestCase {
 
     private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
     private static final String DATABASE = "rae_web_" + RUN;
     private static final String ADMIN = "webadmin" + RUN;
     private static final String PASSWORD = "secret " + RUN;
     private static final String UOA = "Law " + RUN;
+    /** EmailSystem sends to port 25 of mail.smtp.host: a loopback address of this run's own. */
+    private static final String MAIL_HOST = "127."
+            + new Random().ints(3, 1, 255).mapToObj(String::valueOf).collect(Collectors.joining("."));
 
     private static Server server;
     private static RepositoryServer repository;
@@ -69,8 +77,11 @@ public class WebJobsTest {
 
     private HttpClient browser;
 
-    @BeforeClass
-    public static void startJetty() throws Exception {
+    public WebJobsTest(String name) {
+        super(name);
+    }
+
+    private static void startJetty() throws Exception {
         InputStream in = WebJobsTest.class.getClassLoader().getResourceAsStream("uk/conf/ConnectionPool.properties");
         pool.load(in);
         in.close();
@@ -106,13 +117,14 @@ public class WebJobsTest {
         webPool.putAll(pool);
         webPool.setProperty("database", DATABASE);
         store(webPool, new File(conf, "uk/conf/ConnectionPool.properties"));
-        // and the settings, with the repository at a stand-in of this run
+        // and the settings, with the repository at a stand-in of this run and the mail server at MAIL_HOST
         repository = RepositoryStandIn.start();
         Properties settings = new Properties();
         in = WebJobsTest.class.getClassLoader().getResourceAsStream("uk/conf/application.properties");
         settings.load(in);
         in.close();
         settings.putAll(RepositoryStandIn.settings(repository));
+        settings.setProperty("mail.smtp.host", MAIL_HOST);
         store(settings, new File(conf, "uk/conf/application.properties"));
 
         Properties realm = new Properties();
@@ -137,8 +149,7 @@ public class WebJobsTest {
         base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/rae";
     }
 
-    @AfterClass
-    public static void stopJetty() throws Exception {
+    private static void stopJetty() throws Exception {
         server.stop();
         repository.stop();
         Connection con = DriverManager.getConnection(url, pool.getProperty("user"), pool.getProperty("password"));
@@ -146,8 +157,11 @@ public class WebJobsTest {
         con.close();
     }
 
-    @Before
-    public void newBrowser() {
+    protected void setUp() {
+        newBrowser();
+    }
+
+    private void newBrowser() {
         browser = HttpClient.newBuilder().cookieHandler(new CookieManager())
                 .followRedirects(HttpClient.Redirect.NORMAL).build();
     }
@@ -169,12 +183,7 @@ public class WebJobsTest {
             body.append(i == 0 ? "" : "&").append(URLEncoder.encode(fields[i], "UTF-8")).append('=')
                     .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
         }
-        HttpRequest request = HttpRequest.newBuilder(URI.create(base + path))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
-        HttpResponse<String> response = browser.send(request, HttpResponse.BodyHandlers.ofString());
-        assertEquals(path, 200, response.statusCode());
-        return response.body();
+        return send(path, "application/x-www-form-urlencoded", body);
     }
 
     /** A multipart/form-data post of text fields, in order. */
@@ -186,8 +195,12 @@ public class WebJobsTest {
                     .append("\"\r\n\r\n").append(fields[i + 1]).append("\r\n");
         }
         body.append("--").append(boundary).append("--\r\n");
-        HttpRequest request = HttpRequest.newBuilder(URI.create(base + path))
-                .header("Content-Type", "multipart/form-data; boundary=" + boundary)
+        return send(path, "multipart/form-data; boundary=" + boundary, body);
+    }
+
+    /** Posts the body; the answer must be 200 OK. */
+    private String send(String path, String contentType, CharSequence body) throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", contentType)
                 .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
         HttpResponse<String> response = browser.send(request, HttpResponse.BodyHandlers.ofString());
         assertEquals(path, 200, response.statusCode());
@@ -230,15 +243,37 @@ public class WebJobsTest {
 
     /** A journal article of the staff member, added through the add-publication form; returns its item id. */
     private String addPublication(String title) throws Exception {
+        return addPublication(title, "1");
+    }
+
+    /** A publication by the staff member, of the publication type with that id (1 Journal Article, 2 Book). */
+    private String addPublication(String title, String type) throws Exception {
         String staff = staffMember();
-        String publications = postMultipart("/action/addPublication", "staffId", staff, "publicationType", "1",
-                "metadata_1", title, "metadata_7", "Doe, J.", "metadata_10", "2006", "metadata_24", "Law Journal",
+        String publications = postMultipart("/action/addPublication", "staffId", staff, "publicationType", type,
+                "metadata_1", title, "metadata_7", "Doe" + RUN + ", J.", "metadata_10", "2006", "metadata_24", "Law Journal",
                 "statement", "My best paper");
         return find("name=\"(\\d+)\" value=\"on\"[^>]*></td>\\s*<td>" + title, publications);
     }
 
-    @Test
-    public void logInAndOut() throws Exception {
+    /** "Deposit in the repository" on the item's page of the staff member. */
+    private void deposit(String item) throws Exception {
+        String page = get("/action/addItemToDSpace?staffId=" + staffMember() + "&itemId=" + item).body();
+        assertTrue(page, page.contains("In the repository."));
+    }
+
+    /**
+     * The repository's record of the title, listed among the staff member's publications, selected for the
+     * member; returns the page of the item it is copied to.
+     */
+    private String selectFromRepository(String title) throws Exception {
+        String staff = staffMember();
+        String hit = find("name=\"(-?\\d+)\" value=\"on\"[^>]*></td>\\s*<td>" + title + "</td>\\s*<td>[^<]*</td>\\s*<td>yes</td>",
+                get("/action/searchDSpace?staffId=" + staff).body());
+        String copy = find("itemId=(\\d+)\">Details</a>", post("/action/selectPublications", "staffId", staff, hit, "on"));
+        return get("/action/viewMetadata?staffId=" + staff + "&itemId=" + copy).body();
+    }
+
+    public void testLogInAndOut() throws Exception {
         HttpResponse<String> page = get("/action/setupUsers");
         assertTrue(page.body().contains("name=\"j_password\""));
 
@@ -251,8 +286,7 @@ public class WebJobsTest {
         assertTrue(get("/action/setupUsers").body().contains("name=\"j_password\""));
     }
 
-    @Test
-    public void logInAsAnotherUserNeedsItsPassword() throws Exception {
+    public void testLogInAsAnotherUserNeedsItsPassword() throws Exception {
         logIn(ADMIN, PASSWORD);
         staffMember();
         String deptId = find("<option value=\"(\\d+)\" selected>", post("/action/setupUsers"));
@@ -265,8 +299,7 @@ public class WebJobsTest {
         assertFalse(get("/action/setupUsers").body().contains("<h1>Users</h1>"));
     }
 
-    @Test
-    public void editUserUntickingAdministrator() throws Exception {
+    public void testEditUserUntickingAdministrator() throws Exception {
         logIn(ADMIN, PASSWORD);
         staffMember();
         String[] form = {"editUserId", "", "departmentId", "", "uoaId", "", "staffNo", "3", "uun", "boss" + RUN,
@@ -279,8 +312,7 @@ public class WebJobsTest {
         assertTrue(users, users.contains("<td>boss" + RUN + "</td><td>Ex Boss</td>\n<td>Power</td>"));
     }
 
-    @Test
-    public void adminAddsDepartment() throws Exception {
+    public void testAdminAddsDepartment() throws Exception {
         logIn(ADMIN, PASSWORD);
         String page = post("/action/editDepartment", "deptId", "", "name", "", "description", "x", "higherDeptId", "0");
         assertTrue(page, page.contains("Department Name is mandatory"));
@@ -288,8 +320,7 @@ public class WebJobsTest {
         assertTrue(page, page.contains("<tr><td>History " + RUN + "</td><td>Old things</td>"));
     }
 
-    @Test
-    public void selectStaffPublicationsAndAddOne() throws Exception {
+    public void testSelectStaffPublicationsAndAddOne() throws Exception {
         logIn(ADMIN, PASSWORD);
         String first = addPublication("First paper " + RUN);
         String second = addPublication("Second paper " + RUN);
@@ -301,8 +332,7 @@ public class WebJobsTest {
         assertTrue(page, page.contains("<td>1</td>\n<td>Second paper " + RUN + "</td>"));
     }
 
-    @Test
-    public void multipartFormsKeepNonAsciiText() throws Exception {
+    public void testMultipartFormsKeepNonAsciiText() throws Exception {
         logIn(ADMIN, PASSWORD);
         String item = addPublication("\u010ce\u0161tina a pr\u00e1vo " + RUN);
         String page = postMultipart("/action/addFiles", "itemId", item, "staffId", staffMember(),
@@ -310,8 +340,7 @@ public class WebJobsTest {
         assertTrue(page, page.contains("_\u010ce\u0161tina.txt</a>"));
     }
 
-    @Test
-    public void staffPickerKeepsNonAsciiNames() throws Exception {
+    public void testStaffPickerKeepsNonAsciiNames() throws Exception {
         logIn(ADMIN, PASSWORD);
         staffMember();
         String deptId = find("<option value=\"(\\d+)\" selected>", post("/action/setupUsers"));
@@ -322,8 +351,7 @@ public class WebJobsTest {
         assertTrue(picker, picker.contains(">Dvo\u0159\u00e1k. A.</option>"));
     }
 
-    @Test
-    public void editItemMetadata() throws Exception {
+    public void testEditItemMetadata() throws Exception {
         logIn(ADMIN, PASSWORD);
         String item = addPublication("Draft title " + RUN);
         String staff = staffMember();
@@ -348,8 +376,7 @@ public class WebJobsTest {
         assertFalse(page, page.contains("Draft title"));
     }
 
-    @Test
-    public void findPublicationAddedAfterASearch() throws Exception {
+    public void testFindPublicationAddedAfterASearch() throws Exception {
         logIn(ADMIN, PASSWORD);
         addPublication("Early canal trade " + RUN);
         post("/action/findPublication", "search", "trade " + RUN);
@@ -358,8 +385,7 @@ public class WebJobsTest {
         assertTrue(page, page.contains("<td>Medieval river trade " + RUN + "</td>"));
     }
 
-    @Test
-    public void publicationsReport() throws Exception {
+    public void testPublicationsReport() throws Exception {
         logIn(ADMIN, PASSWORD);
         String item = addPublication("Reported paper " + RUN);
         post("/action/selectPublications", "staffId", staffMember(), item, "on");
@@ -372,5 +398,67 @@ public class WebJobsTest {
         post("/action/editDepartment", "deptId", "", "name", "Empty School " + RUN, "description", "None", "higherDeptId", deptId);
         String emptyId = find("<option value=\"(\\d+)\"[^>]*>Empty School " + RUN, get("/action/setupStaffReports").body());
         assertFalse(post("/action/publicationsReport", "department", emptyId, "rae", "all").contains("<td>Doe" + RUN));
+    }
+
+    /** The feedback form's mail reaches an SMTP server (GreenMail) at the application's mail host. */
+    public void testFeedbackMailArrives() throws Exception {
+        GreenMail mail = new GreenMail(new ServerSetup(25, MAIL_HOST, ServerSetup.PROTOCOL_SMTP));
+        mail.start();
+        try {
+            String page = post("/sendFeedback", "name", "Ann Reader", "emailaddress", "ann@example.org",
+                    "institution", "Example College", "feedback", "The staff list is clear.");
+            assertTrue(page, page.contains("<h1>Research Assessment Exercise</h1>"));
+            assertTrue(mail.waitForIncomingEmail(5000, 1));
+            MimeMessage message = mail.getReceivedMessages()[0];
+            assertEquals("[RAE] Feedback", message.getSubject());
+            assertEquals("ann@example.org", message.getFrom()[0].toString());
+            assertEquals("admin@localhost", message.getAllRecipients()[0].toString());
+            assertEquals("Name: Ann Reader\nEmail: ann@example.org\nInstitution: Example College\n"
+                    + "Feedback: The staff list is clear.", GreenMailUtil.getBody(message).replace("\r\n", "\n").trim());
+        } finally {
+            mail.stop();
+        }
+    }
+
+    /** The repository search by the staff member's name finds a deposit, with the handle of the deposit. */
+    public void testSearchFindsDeposit() throws Exception {
+        logIn(ADMIN, PASSWORD);
+        String item = addPublication("Searched paper " + RUN);
+        deposit(item);
+        String copy = selectFromRepository("Searched paper " + RUN);
+        String handle = find("<td>URI</td><td>(http://hdl.handle.net/123456789/\\d+)</td>",
+                get("/action/getItemDSpaceHandle?staffId=" + staffMember() + "&itemId=" + item).body());
+        assertTrue(copy, copy.contains("<td>URI</td><td>" + handle + "</td>"));
+    }
+
+    public void testSearchHitOfOwnItemNotListedTwice() throws Exception {
+        logIn(ADMIN, PASSWORD);
+        String item = addPublication("Own paper " + RUN);
+        deposit(item);
+        get("/action/getItemDSpaceHandle?staffId=" + staffMember() + "&itemId=" + item);
+        String page = get("/action/searchDSpace?staffId=" + staffMember()).body();
+        assertEquals(page, 2, page.split("<td>Own paper " + RUN + "</td>").length);
+        assertTrue(page, page.contains("<td>Own paper " + RUN + "</td>\n<td>2006</td>\n<td></td>"));
+    }
+
+    /** A deposited book, found and selected for the staff member, is copied as a book. */
+    public void testSelectedDepositKeepsType() throws Exception {
+        logIn(ADMIN, PASSWORD);
+        deposit(addPublication("Deposited book " + RUN, "2"));
+        String copy = selectFromRepository("Deposited book " + RUN);
+        assertTrue(copy, copy.contains("Type: Book."));
+    }
+
+    /** Jetty starts once, before the first case, and stops after the last. */
+    public static Test suite() {
+        return new TestSetup(new TestSuite(WebJobsTest.class)) {
+            protected void setUp() throws Exception {
+                startJetty();
+            }
+
+            protected void tearDown() throws Exception {
+                stopJetty();
+            }
+        };
     }
 }
