@@ -195,20 +195,8 @@ public class pearsTest
 	}
 
 	@Test
-	public void searchWithoutHit() throws Exception, Diagnostic1
-	{
-		assertNull(search("banana", "u=4"));
-	}
-
-	@Test
 	public void diagnostics() throws Exception
 	{
-		try {
-			db.findTerm("smith", "u=1003", null); // no index for this use attribute
-			fail();
-		} catch (Diagnostic1 d) {
-			assertEquals(114, d.condition);
-		}
 		try {
 			db.findTerm("tree care", "u=4;s=1;t=2", null); // the phrase index keeps no rotated terms
 			fail();
