@@ -10,8 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Reads the sample MARC files for the tests, and runs a command's main in a JVM of its own when
- * the command ends with System.exit.
+ * Reads the sample MARC files for the tests.
  */
 class MarcFiles
 {
@@ -49,22 +48,5 @@ class MarcFiles
 		File f = new File(dir, name);
 		Files.write(f.toPath(), out.toByteArray());
 		return f;
-	}
-
-	/** Run mainClass with args in a new JVM on this classpath; returns its exit code. */
-	static int runMain(File dir, Class<?> mainClass, String... args) throws Exception
-	{
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		cmd.add("-cp");
-		cmd.add(System.getProperty("java.class.path"));
-		cmd.add(mainClass.getName());
-		for (String a : args)
-		{
-			cmd.add(a);
-		}
-		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
-			.redirectOutput(new File(dir, "console.txt")).start();
-		return p.waitFor();
 	}
 }

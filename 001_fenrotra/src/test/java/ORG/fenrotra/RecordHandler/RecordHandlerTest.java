@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import ORG.fenrotra.Helpers;
 import ORG.fenrotra.ber.BerString;
 import ORG.fenrotra.ber.BufferedBerStream;
 import ORG.fenrotra.ber.DataDir;
@@ -113,7 +114,7 @@ public class RecordHandlerTest
 		bad[bad.length - 2] = 'X'; // the last field loses its terminator
 		MarcFiles.write(tmp.getRoot(), "in.mrc", bad, recs.get(1));
 
-		int rc = MarcFiles.runMain(tmp.getRoot(), RecordHandler.class, "-cUSMARC", "-iin.mrc", "-oout.ber", "-bbad.mrc");
+		int rc = Helpers.runMain(tmp.getRoot(), RecordHandler.class, "-cUSMARC", "-iin.mrc", "-oout.ber", "-bbad.mrc");
 
 		assertEquals(16, rc);
 		assertArrayEquals(bad, Files.readAllBytes(new File(tmp.getRoot(), "bad.mrc").toPath()));

@@ -2,6 +2,7 @@ package ORG.fenrotra.RecordHandler;
 
 import static org.junit.Assert.assertEquals;
 
+import ORG.fenrotra.Helpers;
 import ORG.fenrotra.ber.BufferedBerStream;
 import ORG.fenrotra.ber.DataDir;
 
@@ -142,7 +143,7 @@ public class TaggedTextHandlersTest
 		file("empty.txt", "");
 		file("b.txt", "second\n");
 
-		int rc = MarcFiles.runMain(tmp.getRoot(), RecordHandler.class, "-cUnstructuredText", "-ia.txt", "-iempty.txt", "-ib.txt",
+		int rc = Helpers.runMain(tmp.getRoot(), RecordHandler.class, "-cUnstructuredText", "-ia.txt", "-iempty.txt", "-ib.txt",
 			"-dt.ini", "-oout.ber");
 
 		assertEquals(16, rc);

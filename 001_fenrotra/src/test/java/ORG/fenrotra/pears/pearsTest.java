@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import ORG.fenrotra.Helpers;
 import ORG.fenrotra.Newton.db.List;
 import ORG.fenrotra.Newton.db.Term;
 import ORG.fenrotra.RecordHandler.RecordHandler;
@@ -218,21 +219,11 @@ public class pearsTest
 		assertNull(db.browseTerm("tree", "u=4", 'f').nextTerm(null));
 	}
 
-	/** the console output of a tool's main, run in a JVM of its own in the temporary folder */
-	static String run(Class<?> main, String... args) throws Exception
-	{
-		java.util.List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"),
-			"bin/java").getPath(), "-cp", System.getProperty("java.class.path"), main.getName()));
-		cmd.addAll(Arrays.asList(args));
-		File out = new File(tmp.getRoot(), "console.txt");
-		new ProcessBuilder(cmd).directory(tmp.getRoot()).redirectErrorStream(true).redirectOutput(out).start().waitFor();
-		return new String(Files.readAllBytes(out.toPath()), "UTF-8");
-	}
-
 	@Test
 	public void indexLoopFromAStartIndex() throws Exception
 	{
-		String report = run(IndexLoop.class, books, "-i3");
+		Helpers.runMain(tmp.getRoot(), IndexLoop.class, books, "-i3");
+		String report = new String(Files.readAllBytes(new File(tmp.getRoot(), "console.txt").toPath()), "UTF-8");
 		assertTrue(report, report.contains("Collecting information for index 3\n4 terms found"));
 		assertTrue(report, report.contains("ending successfully"));
 	}
@@ -240,7 +231,7 @@ public class pearsTest
 	@Test
 	public void extractIndexTermsWritesTheTermsWithOnePosting() throws Exception
 	{
-		run(ExtractIndexTerms.class, books + ".pdb"); // regions of 16384 bytes
+		Helpers.runMain(tmp.getRoot(), ExtractIndexTerms.class, books + ".pdb"); // regions of 16384 bytes
 		java.util.List<String> terms = new ArrayList<String>();
 		DataInputStream in = new DataInputStream(new FileInputStream(new File(tmp.getRoot(), "terms")));
 		while (in.available() > 0) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import ORG.fenrotra.Helpers;
 import ORG.fenrotra.ber.BerString;
 import ORG.fenrotra.ber.DataDir;
 import ORG.fenrotra.pears.util.BiggestRecords;
@@ -22,11 +23,9 @@ import ORG.fenrotra.pears.util.PostingsEntry;
 import ORG.fenrotra.pears.util.Term;
 import ORG.fenrotra.util.IniFile;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -170,15 +169,7 @@ public class BartlettTest {
 		DataDir[] recs = { record("r1", "The longest title of the three", null), record("r2", "Short", null),
 				record("r3", "A middling title", null) };
 		String db = load(DESC, recs);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		PrintStream out = System.out;
-		System.setOut(new PrintStream(bytes, true, "UTF-8"));
-		try {
-			BiggestRecords.main(new String[] { db, "-n2" });
-		} finally {
-			System.setOut(out);
-		}
-		String report = bytes.toString("UTF-8");
+		String report = Helpers.stdout(BiggestRecords.class, db, "-n2");
 		String lengths = report.substring(report.indexOf("length="));
 		assertEquals("length=" + new BerString(recs[0]).record().length + "\nlength="
 				+ new BerString(recs[2]).record().length + "\n", lengths.replace("\r", ""));

@@ -3,14 +3,13 @@ package ORG.fenrotra.pears.IndexRoutines;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.PrintStream;
 import java.io.StringReader;
 import java.util.Hashtable;
 import java.util.LinkedList;
 
+import ORG.fenrotra.Helpers;
 import ORG.fenrotra.ber.DataDir;
 import ORG.fenrotra.pears.util.DBDesc;
 import ORG.fenrotra.pears.util.RecordIndexer;
@@ -43,15 +42,7 @@ public class IndexRoutinesTest {
 	String run(String routine, String text) throws Exception {
 		String lines = write("lines.txt", text);
 		String ini = write(routine + ".ini", "[Index]\nroutine=ORG.fenrotra.pears.IndexRoutines." + routine + "\n");
-		PrintStream out = System.out;
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(bytes, true, "UTF-8"));
-		try {
-			IndexRoutines.main(new String[] {"-i" + lines, "-d" + ini});
-		} finally {
-			System.setOut(out);
-		}
-		return bytes.toString("UTF-8");
+		return Helpers.stdout(IndexRoutines.class, "-i" + lines, "-d" + ini);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package ORG.fenrotra.pears.SmartReplacement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import ORG.fenrotra.Helpers;
 import ORG.fenrotra.ber.BerString;
 import ORG.fenrotra.ber.DataDir;
 import ORG.fenrotra.Newton.db.List;
@@ -14,11 +15,9 @@ import ORG.fenrotra.qparse.IndexMap;
 import ORG.fenrotra.util.IniFile;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
-import java.io.PrintStream;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -49,10 +48,7 @@ public class SmartReplacementTest {
 		}
 		in.close();
 		b.close();
-		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-			System.getProperty("java.class.path"), Correlate.class.getName(), "marc")
-			.directory(tmp.getRoot()).redirectErrorStream(true).redirectOutput(new File(tmp.getRoot(), "correlate.out")).start();
-		assertEquals(0, p.waitFor());
+		assertEquals(0, Helpers.runMain(tmp.getRoot(), Correlate.class, "marc"));
 		ini = new File(tmp.getRoot(), "ddc21.ini");
 		FileWriter w = new FileWriter(ini);
 		w.write("[database]\ndbname=ddc21\npdbFile=" + new File(tmp.getRoot(), "marc.pdb").getPath()
@@ -80,21 +76,14 @@ public class SmartReplacementTest {
 
 	@Test
 	public void classifierRanksTheClosestClassFirst() throws Exception, Throwable {
-		PrintStream out = System.out;
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(bytes, true, "UTF-8"));
-		try {
-			Classifier.main(new String[] {"-i" + ini.getPath(), "-tBirds and bird watching in the museums", "-ft"});
-		} finally {
-			System.setOut(out);
-		}
-		String[] lines = bytes.toString("UTF-8").split("\n");
+		String text = Helpers.stdout(Classifier.class, "-i" + ini.getPath(), "-tBirds and bird watching in the museums", "-ft");
+		String[] lines = text.split("\n");
 		int i = 0;
 		while (!lines[i].startsWith("12345"))
 			i++;
 		assertTrue(lines[i], lines[i].matches("12345     \\.[0-9]{3} c598 598 Birds"));
 		assertTrue(lines[i + 1], lines[i + 1].matches("12345     \\.[0-9]{3} c069 069 Museum science"));
 		assertEquals("Query vector", lines[i + 2]);
-		assertTrue(bytes.toString(), bytes.toString().contains("0\t0\t0\t0\tbird\n"));
+		assertTrue(text, text.contains("0\t0\t0\t0\tbird\n"));
 	}
 }
