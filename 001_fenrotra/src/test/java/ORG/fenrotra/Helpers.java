@@ -2,14 +2,16 @@ package ORG.fenrotra;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Runs a command's main for the tests: in this JVM, catching what it prints, or in a JVM of its
- * own when the command ends with System.exit.
+ * For the tests: runs a command's main in this JVM, catching what it prints, or in a JVM of its
+ * own when the command ends with System.exit; makes and removes temporary directories.
  */
 public class Helpers
 {
@@ -35,5 +37,21 @@ public class Helpers
 		cmd.addAll(Arrays.asList(args));
 		return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
 			.redirectOutput(new File(dir, "console.txt")).start().waitFor();
+	}
+
+	/** A new empty directory in the system's temporary folder. */
+	public static File tempDir() throws IOException
+	{
+		return Files.createTempDirectory("test").toFile();
+	}
+
+	/** Removes a file, or a directory and all it holds. */
+	public static void delete(File file)
+	{
+		File[] files = file.listFiles();
+		if (files != null)
+			for (File f : files)
+				delete(f);
+		file.delete();
 	}
 }

@@ -1,27 +1,33 @@
 package ORG.fenrotra.RecordHandler;
 
-import static org.junit.Assert.assertEquals;
+import ORG.fenrotra.Helpers;
 
 import java.io.File;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import junit.framework.TestCase;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-public class ConvertMarcToMarcxmlTest
+public class ConvertMarcToMarcxmlTest extends TestCase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	File tmp;
 
-	@Test
-	public void marcToMarcxml() throws Exception
+	protected void setUp() throws Exception
+	{
+		tmp = Helpers.tempDir();
+	}
+
+	protected void tearDown()
+	{
+		Helpers.delete(tmp);
+	}
+
+	public void testMarcToMarcxml() throws Exception
 	{
 		File in = MarcFiles.sample("sample.mrc");
-		File out = new File(tmp.getRoot(), "out.xml");
+		File out = new File(tmp, "out.xml");
 
 		ConvertMarcToMarcxml.main(new String[] {"-i" + in, "-o" + out});
 

@@ -1,17 +1,14 @@
 package ORG.fenrotra.RecordHandler;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
 import java.io.StringReader;
 
-import org.junit.Test;
+import junit.framework.TestCase;
 
 import ORG.fenrotra.ber.BerString;
 import ORG.fenrotra.ber.DataDir;
 import ORG.fenrotra.util.IniFile;
 
-public class FilterByTagPresenceTest {
+public class FilterByTagPresenceTest extends TestCase {
 
 	/** A MARC-like record (100, then 245 with $a or $b) read back from its BER bytes. */
 	private static DataDir record(int subfield245) {
@@ -24,8 +21,7 @@ public class FilterByTagPresenceTest {
 		return new DataDir(new BerString(new BerString(root).record()));
 	}
 
-	@Test
-	public void requiredTagPathSeries() throws Exception {
+	public void testRequiredTagPathSeries() throws Exception {
 		DataDirFilter filter = new FilterByTagPresence();
 		filter.Init(new IniFile(new StringReader(
 			"[RecordFilter]\nRequiredField1=245/1\nrequiredfield2=100\n")));

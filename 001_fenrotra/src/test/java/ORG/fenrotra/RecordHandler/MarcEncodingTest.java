@@ -1,35 +1,35 @@
 package ORG.fenrotra.RecordHandler;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import ORG.fenrotra.Helpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import junit.framework.TestCase;
 
 /**
  * The commands between UTF-8 MARC and MARC-8.
  */
-public class MarcEncodingTest
+public class MarcEncodingTest extends TestCase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	File tmp;
 
 	/** sample-utf8.mrc: a UTF-8 record (leader/09 = a) whose Cyrillic 880 needs an 066 in MARC-8, then a MARC-8 record */
 	File in;
 	byte[] plain;
 
-	@Before
-	public void setUp() throws Exception
+	protected void setUp() throws Exception
 	{
+		tmp = Helpers.tempDir();
 		in = MarcFiles.sample("sample-utf8.mrc");
 		plain = MarcFiles.records("sample-utf8.mrc").get(1);
+	}
+
+	protected void tearDown()
+	{
+		Helpers.delete(tmp);
 	}
 
 	static String text(File f) throws Exception
@@ -45,34 +45,32 @@ public class MarcEncodingTest
 		assertTrue(rec, rec.contains("\u001fa\u001b(N"));
 	}
 
-	@Test
-	public void unicodeMarcConverterWritesMarc8() throws Exception
+	public void testUnicodeMarcConverterWritesMarc8() throws Exception
 	{
-		File out = new File(tmp.getRoot(), "out.mrc");
+		File out = new File(tmp, "out.mrc");
 
 		UnicodeMarcConverter.main(new String[] {"-i" + in, "-o" + out});
 
 		String written = text(out);
 		int plainStart = written.length() - plain.length;
 		assertMarc8(written.substring(0, plainStart));
-		assertArrayEquals(plain, written.substring(plainStart).getBytes(StandardCharsets.ISO_8859_1));
+		assertEquals(Arrays.toString(plain), Arrays.toString(written.substring(plainStart).getBytes(StandardCharsets.ISO_8859_1)));
 	}
 
-	@Test
-	public void utf8ConverterSplitsByEncoding() throws Exception
+	public void testUtf8ConverterSplitsByEncoding() throws Exception
 	{
 		byte[] bad = plain.clone();
 		bad[bad.length - 2] = 'X'; // the last field loses its terminator
-		File mixed = MarcFiles.write(tmp.getRoot(), "in.mrc", MarcFiles.records("sample-utf8.mrc").get(0), bad, plain);
-		File ini = new File(tmp.getRoot(), "usmarc.ini");
+		File mixed = MarcFiles.write(tmp, "in.mrc", MarcFiles.records("sample-utf8.mrc").get(0), bad, plain);
+		File ini = new File(tmp, "usmarc.ini");
 		Files.write(ini.toPath(), "[HandleUSMARC]\n".getBytes("US-ASCII"));
-		String out = tmp.getRoot().getPath() + "/";
+		String out = tmp.getPath() + "/";
 
 		UTF8Converter.main(new String[] {ini.getPath(), mixed.getPath(), out + "fromutf8", out + "marc8"});
 
 		String fromUtf8 = text(new File(out + "fromutf8.marc"));
 		assertMarc8(fromUtf8);
 		assertEquals(Integer.parseInt(fromUtf8.substring(0, 5)), fromUtf8.length()); // once, not again for the bad record
-		assertArrayEquals(plain, Files.readAllBytes(new File(out + "marc8.marc").toPath()));
+		assertEquals(Arrays.toString(plain), Arrays.toString(Files.readAllBytes(new File(out + "marc8.marc").toPath())));
 	}
 }

@@ -1,10 +1,5 @@
 package ORG.fenrotra.RecordHandler;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
 import ORG.fenrotra.Helpers;
 import ORG.fenrotra.ber.BerString;
 import ORG.fenrotra.ber.BufferedBerStream;
@@ -15,54 +10,58 @@ import ORG.fenrotra.util.IniFile;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import junit.framework.TestCase;
 
-public class RecordHandlerTest
+public class RecordHandlerTest extends TestCase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	File tmp;
 
+	protected void setUp() throws Exception
+	{
+		tmp = Helpers.tempDir();
+	}
 
-	@Test
-	public void marcToBerAndBack() throws Exception
+	protected void tearDown()
+	{
+		Helpers.delete(tmp);
+	}
+
+	public void testMarcToBerAndBack() throws Exception
 	{
 		File in = MarcFiles.sample("sample.mrc"); // the first record's 245 $a has a diaeresis (ANSEL 0xE8)
-		String ber = new File(tmp.getRoot(), "out.ber").getPath();
-		String back = new File(tmp.getRoot(), "back.mrc").getPath();
+		String ber = new File(tmp, "out.ber").getPath();
+		String back = new File(tmp, "back.mrc").getPath();
 
 		RecordHandler.main(new String[] {"-cUSMARC", "-i" + in, "-o" + ber});
 		RecordHandler.main(new String[] {"-cUSMARC", "-fbm", "-i", ber, "-o", back});
 
 		DataDir first = new DataDir(new BufferedBerStream(ber).readBerString());
 		assertEquals("Go\u0308ttingen /", first.find(245).find(1).getUTFString());
-		assertArrayEquals(Files.readAllBytes(in.toPath()), Files.readAllBytes(new File(back).toPath()));
+		assertEquals(Arrays.toString(Files.readAllBytes(in.toPath())), Arrays.toString(Files.readAllBytes(new File(back).toPath())));
 	}
 
-	@Test
-	public void chinaMarcFromBerWithoutIni() throws Exception
+	public void testChinaMarcFromBerWithoutIni() throws Exception
 	{
 		DataDir rec = new DataDir(16383, 1);
 		rec.addUTF(245, 2, "\u4e2d\u6587");
-		File ber = new File(tmp.getRoot(), "in.ber");
+		File ber = new File(tmp, "in.ber");
 		Files.write(ber.toPath(), new BerString(rec).record());
-		File out = new File(tmp.getRoot(), "out.mrc");
+		File out = new File(tmp, "out.mrc");
 
 		RecordHandler.main(new String[] {"-cChinaMarc", "-fbm", "-i" + ber, "-o" + out});
 
 		assertTrue(new String(Files.readAllBytes(out.toPath()), "GB2312").contains("\u4e2d\u6587"));
 	}
 
-	@Test
-	public void offsetIndexByControlNumber() throws Exception
+	public void testOffsetIndexByControlNumber() throws Exception
 	{
-		File db = new File(tmp.getRoot(), "db.ini");
+		File db = new File(tmp, "db.ini");
 		Files.write(db.toPath(), ("[DB]\nName=marc\nRecordIDIndex=1\n[ControlNumber]\nIndex=1\nTagPath=1\n"
 			+ "Routine=ORG.fenrotra.pears.IndexRoutines.Phrase\n").getBytes("US-ASCII"));
-		String offsets = new File(tmp.getRoot(), "offsets").getPath();
+		String offsets = new File(tmp, "offsets").getPath();
 
 		RecordHandler.main(new String[] {"-cUSMARC", "-d" + db, "-fo", "-i" + MarcFiles.sample("sample.mrc"), "-o" + offsets});
 
@@ -73,15 +72,14 @@ public class RecordHandlerTest
 		assertEquals(MarcFiles.records("sample.mrc").get(1).length, second.getLength());
 	}
 
-	@Test
-	public void offsetIndexPastLineEndsAndADroppedRecord() throws Exception
+	public void testOffsetIndexPastLineEndsAndADroppedRecord() throws Exception
 	{
 		List<byte[]> recs = MarcFiles.records("sample.mrc"); // the first record has no 650
-		File in = MarcFiles.write(tmp.getRoot(), "in.mrc", recs.get(0), "\r\n".getBytes("US-ASCII"), recs.get(1));
-		File ini = new File(tmp.getRoot(), "db.ini");
+		File in = MarcFiles.write(tmp, "in.mrc", recs.get(0), "\r\n".getBytes("US-ASCII"), recs.get(1));
+		File ini = new File(tmp, "db.ini");
 		Files.write(ini.toPath(), ("[DB]\nRecordIDIndex=1\n[Id]\nIndex=1\nTagPath=1\nRoutine=ORG.fenrotra.pears.IndexRoutines.Phrase\n"
 			+ "[HandleUSMARC]\nfilterClass=ORG.fenrotra.RecordHandler.FilterByTagPresence\n[RecordFilter]\nRequiredField=650\n").getBytes("US-ASCII"));
-		String offsets = new File(tmp.getRoot(), "offsets").getPath();
+		String offsets = new File(tmp, "offsets").getPath();
 
 		RecordHandler.main(new String[] {"-cUSMARC", "-d" + ini, "-fo", "-i" + in, "-o" + offsets});
 
@@ -91,11 +89,10 @@ public class RecordHandlerTest
 		assertEquals(recs.get(0).length + 2, second.getOffset());
 	}
 
-	@Test
-	public void filterDropsRecord() throws Exception
+	public void testFilterDropsRecord() throws Exception
 	{
 		File in = MarcFiles.sample("sample.mrc"); // the second record has a 650
-		File ini = new File(tmp.getRoot(), "filter.ini");
+		File ini = new File(tmp, "filter.ini");
 		Files.write(ini.toPath(), ("[HandleUSMARC]\nfilterClass=ORG.fenrotra.RecordHandler.FilterByTagPresence\n"
 			+ "[RecordFilter]\nForbiddenField=650\n").getBytes("US-ASCII"));
 
@@ -106,19 +103,18 @@ public class RecordHandlerTest
 		assertEquals(1, h.getNumRecordsSkipped());
 	}
 
-	@Test
-	public void malformedRecordGoesToBadRecordsFile() throws Exception
+	public void testMalformedRecordGoesToBadRecordsFile() throws Exception
 	{
 		List<byte[]> recs = MarcFiles.records("sample.mrc");
 		byte[] bad = recs.get(0);
 		bad[bad.length - 2] = 'X'; // the last field loses its terminator
-		MarcFiles.write(tmp.getRoot(), "in.mrc", bad, recs.get(1));
+		MarcFiles.write(tmp, "in.mrc", bad, recs.get(1));
 
-		int rc = Helpers.runMain(tmp.getRoot(), RecordHandler.class, "-cUSMARC", "-iin.mrc", "-oout.ber", "-bbad.mrc");
+		int rc = Helpers.runMain(tmp, RecordHandler.class, "-cUSMARC", "-iin.mrc", "-oout.ber", "-bbad.mrc");
 
 		assertEquals(16, rc);
-		assertArrayEquals(bad, Files.readAllBytes(new File(tmp.getRoot(), "bad.mrc").toPath()));
-		BufferedBerStream ber = new BufferedBerStream(new File(tmp.getRoot(), "out.ber").getPath());
+		assertEquals(Arrays.toString(bad), Arrays.toString(Files.readAllBytes(new File(tmp, "bad.mrc").toPath())));
+		BufferedBerStream ber = new BufferedBerStream(new File(tmp, "out.ber").getPath());
 		assertEquals("ocm00067890", new DataDir(ber.readBerString()).find(1).getUTFString());
 	}
 }

@@ -1,7 +1,5 @@
 package ORG.fenrotra.RecordHandler;
 
-import static org.junit.Assert.assertEquals;
-
 import ORG.fenrotra.Helpers;
 import ORG.fenrotra.ber.BufferedBerStream;
 import ORG.fenrotra.ber.DataDir;
@@ -10,21 +8,28 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import junit.framework.TestCase;
 
 /**
  * The tagged-text handlers run through RecordHandler's main.
  */
-public class TaggedTextHandlersTest
+public class TaggedTextHandlersTest extends TestCase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	File tmp;
+
+	protected void setUp() throws Exception
+	{
+		tmp = Helpers.tempDir();
+	}
+
+	protected void tearDown()
+	{
+		Helpers.delete(tmp);
+	}
 
 	private String file(String name, String text) throws Exception
 	{
-		File f = new File(tmp.getRoot(), name);
+		File f = new File(tmp, name);
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
 		return f.getPath();
@@ -32,11 +37,10 @@ public class TaggedTextHandlersTest
 
 	private String path(String name)
 	{
-		return new File(tmp.getRoot(), name).getPath();
+		return new File(tmp, name).getPath();
 	}
 
-	@Test
-	public void delimitedToBerAndBack() throws Exception
+	public void testDelimitedToBerAndBack() throws Exception
 	{
 		String ini = file("d.ini", "[HandleDelimited]\nfirstRecordHasTags=true\nterminateRecordWithNewLineOnly=true\n");
 		String in = file("in.txt", "title\tauthor\nCats\tAnn\nDogs\tBob\n");
@@ -49,8 +53,7 @@ public class TaggedTextHandlersTest
 		assertEquals("Cats\tAnn\nDogs\tBob\n", new String(Files.readAllBytes(new File(path("back.txt")).toPath()), "UTF-8"));
 	}
 
-	@Test
-	public void xmlToBer() throws Exception
+	public void testXmlToBer() throws Exception
 	{
 		String ini = file("x.ini", "[HandleXML]\nByteConverter=UTF8\nTag1=book,1\nTag2=title,2\nTag3=id,3\nTag4=note,4,Remove\n");
 		String in = file("in.xml", "<?xml version=\"1.0\"?>\n<book id=\"b1\"><title>Caf\u00e9 &amp; tea</title><note>x</note></book>\n"
@@ -67,8 +70,7 @@ public class TaggedTextHandlersTest
 		assertEquals("Two not in the table", second.find(2).getUTFString() + " " + second.find(99999).getUTFString());
 	}
 
-	@Test
-	public void xmlTagPathPutsTheTextInItsSubfield() throws Exception
+	public void testXmlTagPathPutsTheTextInItsSubfield() throws Exception
 	{
 		String ini = file("x.ini", "[HandleXML]\nByteConverter=UTF8\nTag1=book,1\nTag2=isbn,20/1\n");
 		String in = file("in.xml", "<book><isbn>0123456789</isbn></book>\n");
@@ -79,8 +81,7 @@ public class TaggedTextHandlersTest
 		assertEquals("0123456789", rec.find(20).find(1).getUTFString());
 	}
 
-	@Test
-	public void sgmlToBerAndBackToTags() throws Exception
+	public void testSgmlToBerAndBackToTags() throws Exception
 	{
 		String ini = file("s.ini", "[HandleSGML]\nTag1=rec,1,RecordTag\nTag2=title,2\nTag3=id,3\nTag4=note,4,Remove\nTag5=raw,5,ContainsSGML\n");
 		// records inside a wrapper, an end tag left out, an unquoted attribute value
@@ -94,8 +95,7 @@ public class TaggedTextHandlersTest
 			new String(Files.readAllBytes(new File(path("back.xml")).toPath()), "UTF-8"));
 	}
 
-	@Test
-	public void sgmlNamesMatchTheTagTableInAnyCase() throws Exception
+	public void testSgmlNamesMatchTheTagTableInAnyCase() throws Exception
 	{
 		String ini = file("s.ini", "[HandleSGML]\nTag1=item,1,RecordTag\nTag2=title,2\nTag3=id,3\n");
 		String in = file("in.sgml", "<ITEM ID=x9><TITLE>Cats</ITEM>\n");
@@ -106,8 +106,7 @@ public class TaggedTextHandlersTest
 		assertEquals("x9 Cats", item.find(99998).find(3).getUTFString() + " " + item.find(2).getUTFString());
 	}
 
-	@Test
-	public void oracleExportToBer() throws Exception
+	public void testOracleExportToBer() throws Exception
 	{
 		String ini = file("o.ini", "[HandleOracleXWC]\nDelimiters=|\n");
 		String in = file("in.txt", "1|<ti>Title one</ti><pn>Smith</pn>|plain\n");
@@ -121,8 +120,7 @@ public class TaggedTextHandlersTest
 		assertEquals("Smith", rec.find(2).find(56).getUTFString());
 	}
 
-	@Test
-	public void textFileToBer() throws Exception
+	public void testTextFileToBer() throws Exception
 	{
 		String ini = file("t.ini", "[HandleUnstructuredText]\nByteConverter=UTF8\n");
 		String in = file("in.txt", "Gr\u00fc\u00dfe\nfrom a text file\n");
@@ -135,15 +133,14 @@ public class TaggedTextHandlersTest
 		assertEquals("25", rec.find(4).getUTFString());
 	}
 
-	@Test
-	public void emptyTextFileIsABadRecordAndTheNextFileIsRead() throws Exception
+	public void testEmptyTextFileIsABadRecordAndTheNextFileIsRead() throws Exception
 	{
 		file("t.ini", "[HandleUnstructuredText]\nByteConverter=UTF8\n");
 		file("a.txt", "first\n");
 		file("empty.txt", "");
 		file("b.txt", "second\n");
 
-		int rc = Helpers.runMain(tmp.getRoot(), RecordHandler.class, "-cUnstructuredText", "-ia.txt", "-iempty.txt", "-ib.txt",
+		int rc = Helpers.runMain(tmp, RecordHandler.class, "-cUnstructuredText", "-ia.txt", "-iempty.txt", "-ib.txt",
 			"-dt.ini", "-oout.ber");
 
 		assertEquals(16, rc);
@@ -152,8 +149,7 @@ public class TaggedTextHandlersTest
 		assertEquals("second\n", new DataDir(ber.readBerString()).find(1).getUTFString());
 	}
 
-	@Test
-	public void netLibraryTextJoinedWithItsMarcRecord() throws Exception
+	public void testNetLibraryTextJoinedWithItsMarcRecord() throws Exception
 	{
 		String marc = new File(getClass().getResource("/marc/sample.mrc").toURI()).getPath();
 		String db = file("db.ini", "[DB]\nRecordIDIndex=1\n[Id]\nIndex=1\nTagPath=1\nRoutine=ORG.fenrotra.pears.IndexRoutines.Phrase\n");
