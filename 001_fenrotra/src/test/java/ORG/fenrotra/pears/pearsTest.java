@@ -1,10 +1,5 @@
 package ORG.fenrotra.pears;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-
 import ORG.fenrotra.Helpers;
 import ORG.fenrotra.Newton.db.List;
 import ORG.fenrotra.Newton.db.Term;
@@ -29,11 +24,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TreeSet;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
-import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import junit.extensions.TestSetup;
+import junit.framework.Test;
+import junit.framework.TestCase;
+import junit.framework.TestSuite;
 
 /**
  * Searches, scans and record requests on a database the loader built from books.ber (four records:
@@ -41,10 +35,9 @@ import org.junit.rules.TemporaryFolder;
  * growers", "The care of pineapples"; 850 $a EDN, GLA, EDN, EDN), and the record handlers that read
  * pears databases.
  */
-public class pearsTest
+public class pearsTest extends TestCase
 {
-	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
+	static File tmp;
 
 	/** title words (index 1, rotated terms in 11), title phrase (2), control number (3) */
 	static final String DESC = "[DB]\nName=books\nRecordIDIndex=3\n"
@@ -58,9 +51,25 @@ public class pearsTest
 	static String books, ihb, ber;
 	static pears db;
 
-	@BeforeClass
-	public static void load() throws Exception
+	/** the databases are loaded once for all the cases, and removed after them */
+	public static Test suite()
 	{
+		return new TestSetup(new TestSuite(pearsTest.class)) {
+			protected void setUp() throws Exception
+			{
+				load();
+			}
+
+			protected void tearDown()
+			{
+				close();
+			}
+		};
+	}
+
+	static void load() throws Exception
+	{
+		tmp = Helpers.tempDir();
 		ber = new File(pearsTest.class.getResource("/pears/books.ber").toURI()).getPath();
 		books = load("books", DESC);
 		ihb = load("ihb", IHB);
@@ -74,7 +83,7 @@ public class pearsTest
 
 	static String load(String name, String desc, java.util.List<BerString> recs) throws Exception
 	{
-		String path = new File(tmp.getRoot(), name).getPath();
+		String path = new File(tmp, name).getPath();
 		Bartlett b = Bartlett.newBartlett(path, new IniFile(new StringReader(desc)));
 		for (BerString rec : recs)
 			b.AddJustOneRecord(new DataDir(rec), rec);
@@ -91,10 +100,10 @@ public class pearsTest
 		return p;
 	}
 
-	@AfterClass
-	public static void close()
+	static void close()
 	{
 		db.close();
+		Helpers.delete(tmp);
 	}
 
 	static java.util.List<BerString> records(String file) throws Exception
@@ -135,38 +144,33 @@ public class pearsTest
 		return Arrays.toString(terms) + " " + recnos;
 	}
 
-	@Test
-	public void wordSearchGetsItsRecords() throws Exception, Diagnostic1
+	public void testWordSearchGetsItsRecords() throws Exception, Diagnostic1
 	{
 		assertEquals("[apple] [1, 2]", search("apple", "u=4"));
 		assertEquals("ocm00000002", new DataDir(db.getRecord(2, null, null)).find(1).getString());
 	}
 
-	@Test
-	public void phraseSearchMatchesTheWholeTitle() throws Exception, Diagnostic1
+	public void testPhraseSearchMatchesTheWholeTitle() throws Exception, Diagnostic1
 	{
 		assertEquals("[apple tree care] [2]", search("apple tree care", "u=4;s=1"));
 		assertNull(search("apple tree", "u=4;s=1"));
 	}
 
-	@Test
-	public void truncatedSearches() throws Exception, Diagnostic1
+	public void testTruncatedSearches() throws Exception, Diagnostic1
 	{
 		assertEquals("[pie, pineapple, pineapples] [1, 3, 4]", search("pi", "u=4;t=1"));
 		assertEquals("[apple, pineapple] [1, 2, 3]", search("apple", "u=4;t=2"));
 		assertEquals("[pineapple, pineapples] [3, 4]", search("eappl", "u=4;t=3"));
 	}
 
-	@Test
-	public void relationSearches() throws Exception, Diagnostic1
+	public void testRelationSearches() throws Exception, Diagnostic1
 	{
 		assertEquals("[pineapple, pineapples, recipes, the, tree] [1, 2, 3, 4]", search("pie", "u=4;r=5"));
 		assertEquals("[for, charts, care, apple] [1, 2, 3, 4]", search("g", "u=4;r=1"));
 		assertEquals("[care, charts, for] [2, 3, 4]", search("care for", "u=4;r=7"));
 	}
 
-	@Test
-	public void synonymsFindVariants() throws Exception, Diagnostic1
+	public void testSynonymsFindVariants() throws Exception, Diagnostic1
 	{
 		pears p = open("[books]\ndbname=books\npdbFile=" + books + ".pdb\nIndexMap=map\n[synonyms]\npineapple=apple\n");
 		Object[] found = (Object[]) p.findTerm("pineapple", "u=4;t=100", null); // substitutes only without truncation
@@ -174,8 +178,7 @@ public class pearsTest
 		p.close();
 	}
 
-	@Test
-	public void leftTruncationFindsWordsThatSplitAnIndexNode() throws Exception, Diagnostic1
+	public void testLeftTruncationFindsWordsThatSplitAnIndexNode() throws Exception, Diagnostic1
 	{
 		java.util.List<BerString> recs = new ArrayList<BerString>();
 		for (int i = 0; i < 100; i++) {
@@ -195,8 +198,7 @@ public class pearsTest
 		}
 	}
 
-	@Test
-	public void diagnostics() throws Exception
+	public void testDiagnostics() throws Exception
 	{
 		try {
 			db.findTerm("tree care", "u=4;s=1;t=2", null); // the phrase index keeps no rotated terms
@@ -206,8 +208,7 @@ public class pearsTest
 		}
 	}
 
-	@Test
-	public void scanStaysInItsIndex() throws Exception, Diagnostic1
+	public void testScanStaysInItsIndex() throws Exception, Diagnostic1
 	{
 		Term t = db.browseTerm("c", "u=4", 'f');
 		assertEquals("care", t.toString());
@@ -219,21 +220,19 @@ public class pearsTest
 		assertNull(db.browseTerm("tree", "u=4", 'f').nextTerm(null));
 	}
 
-	@Test
-	public void indexLoopFromAStartIndex() throws Exception
+	public void testIndexLoopFromAStartIndex() throws Exception
 	{
-		Helpers.runMain(tmp.getRoot(), IndexLoop.class, books, "-i3");
-		String report = new String(Files.readAllBytes(new File(tmp.getRoot(), "console.txt").toPath()), "UTF-8");
+		Helpers.runMain(tmp, IndexLoop.class, books, "-i3");
+		String report = new String(Files.readAllBytes(new File(tmp, "console.txt").toPath()), "UTF-8");
 		assertTrue(report, report.contains("Collecting information for index 3\n4 terms found"));
 		assertTrue(report, report.contains("ending successfully"));
 	}
 
-	@Test
-	public void extractIndexTermsWritesTheTermsWithOnePosting() throws Exception
+	public void testExtractIndexTermsWritesTheTermsWithOnePosting() throws Exception
 	{
-		Helpers.runMain(tmp.getRoot(), ExtractIndexTerms.class, books + ".pdb"); // regions of 16384 bytes
+		Helpers.runMain(tmp, ExtractIndexTerms.class, books + ".pdb"); // regions of 16384 bytes
 		java.util.List<String> terms = new ArrayList<String>();
-		DataInputStream in = new DataInputStream(new FileInputStream(new File(tmp.getRoot(), "terms")));
+		DataInputStream in = new DataInputStream(new FileInputStream(new File(tmp, "terms")));
 		while (in.available() > 0) {
 			terms.add(in.readUTF());
 			in.skipBytes(in.readInt());
@@ -242,36 +241,33 @@ public class pearsTest
 		assertTrue(terms.toString(), terms.contains("apple tree care") && !terms.contains("apple"));
 	}
 
-	@Test
-	public void handlePDBReadsBackTheLoadedRecords() throws Exception
+	public void testHandlePDBReadsBackTheLoadedRecords() throws Exception
 	{
-		String out = new File(tmp.getRoot(), "all.ber").getPath();
+		String out = new File(tmp, "all.ber").getPath();
 		RecordHandler.main(new String[] { "-cPDB", "-i" + books + ".pdb", "-o" + out });
 		assertEquals(Arrays.toString(Files.readAllBytes(new File(ber).toPath())),
 			Arrays.toString(Files.readAllBytes(new File(out).toPath())));
 	}
 
-	@Test
-	public void holdingsSymbolSelectsRecords() throws Exception
+	public void testHoldingsSymbolSelectsRecords() throws Exception
 	{
-		File ini = tmp.newFile("holdings.ini");
+		File ini = new File(tmp, "holdings.ini");
 		Files.write(ini.toPath(), (DESC + "[HandlePDB]\nfilterClass=ORG.fenrotra.RecordHandler.FilterByHoldingsSymbol\n"
 			+ "[FilterByHoldingsSymbol]\nIHBPDBFile=" + ihb + ".pdb\nHoldingsSymbols=edn\n"
 			+ "[HandleWorldCat]\nIHBFile=" + ihb + ".pdb\nInstitutionSymbols=edn\n").getBytes("UTF-8"));
-		String filtered = new File(tmp.getRoot(), "filtered.ber").getPath();
-		String worldcat = new File(tmp.getRoot(), "worldcat.ber").getPath();
+		String filtered = new File(tmp, "filtered.ber").getPath();
+		String worldcat = new File(tmp, "worldcat.ber").getPath();
 		RecordHandler.main(new String[] { "-cPDB", "-d" + ini, "-i" + books + ".pdb", "-o" + filtered });
 		RecordHandler.main(new String[] { "-cWorldCat", "-d" + ini, "-i" + books + ".pdb", "-o" + worldcat });
 		assertEquals("00000001 00000003 00000004", controlNumbers(filtered));
 		assertEquals("00000004 00000003 00000001", controlNumbers(worldcat)); // in the postings' order
 	}
 
-	@Test
-	public void picaRecordsListIndexTermsThenTheRecord() throws Exception
+	public void testPicaRecordsListIndexTermsThenTheRecord() throws Exception
 	{
-		File desc = tmp.newFile("pica.ini");
+		File desc = new File(tmp, "pica.ini");
 		Files.write(desc.toPath(), DESC.getBytes("UTF-8"));
-		String out = new File(tmp.getRoot(), "out.pica").getPath();
+		String out = new File(tmp, "out.pica").getPath();
 		RecordHandler.main(new String[] { "-cPica", "-fbm", "-d" + desc, "-i" + ber, "-o" + out });
 		String pica = new String(Files.readAllBytes(new File(out).toPath()), "ISO-8859-1");
 		assertTrue(pica, pica.startsWith("101 "));

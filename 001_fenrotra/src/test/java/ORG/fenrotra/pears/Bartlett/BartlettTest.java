@@ -1,10 +1,5 @@
 package ORG.fenrotra.pears.Bartlett;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-
 import ORG.fenrotra.Helpers;
 import ORG.fenrotra.ber.BerString;
 import ORG.fenrotra.ber.DataDir;
@@ -28,21 +23,26 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import junit.framework.TestCase;
 
 /**
  * Loads MARC-like records into a pears database the way TestEmbeddedBartlett does, then reads
  * the postings back; and applies a NIP file with Bosc.
  */
-public class BartlettTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class BartlettTest extends TestCase {
+	File tmp;
+
+	protected void setUp() throws Exception {
+		tmp = Helpers.tempDir();
+	}
+
+	protected void tearDown() {
+		Helpers.delete(tmp);
+	}
 
 	/** Words on the title ($a of 245) as index 1; the record ID (001) as index 2 */
 	static final String DESC = "[DB]\nName=test\nblocksize=4096\nRecordIDIndex=2\n"
@@ -65,7 +65,7 @@ public class BartlettTest {
 	}
 
 	String load(String desc, DataDir[] recs) throws Exception {
-		String db = new File(tmp.getRoot(), "db").getPath();
+		String db = new File(tmp, "db").getPath();
 		Bartlett b = Bartlett.newBartlett(db, new IniFile(new StringReader(desc)));
 		try {
 			for (DataDir rec : recs) {
@@ -78,7 +78,7 @@ public class BartlettTest {
 		return db;
 	}
 
-	static int[] postings(FileSet fs, String term, int indexID) throws Exception {
+	static String postings(FileSet fs, String term, int indexID) throws Exception {
 		Term t = fs.indx.getTerm(term, indexID);
 		List<Integer> ids = new ArrayList<Integer>();
 		if (t.isFound()) {
@@ -88,44 +88,39 @@ public class BartlettTest {
 				ids.add(e.getRecordID());
 		}
 		t.free();
-		int[] a = new int[ids.size()];
-		for (int i = 0; i < a.length; i++)
-			a[i] = ids.get(i);
 		// a postings list runs from the highest record ID down
-		Arrays.sort(a);
-		return a;
+		Collections.sort(ids);
+		return ids.toString();
 	}
 
 	static FileSet open(String db) throws Exception {
 		return new FileSet(0, db + ".pdb", FileSet.INPUT, -1, null, false);
 	}
 
-	@Test
-	public void loadsRecordsAndPostsEachTerm() throws Exception {
+	public void testLoadsRecordsAndPostsEachTerm() throws Exception {
 		String db = load(DESC, new DataDir[] { record("r1", "Apple pie recipes", null),
 				record("r2", "Apple tree care", null), record("r3", "Pie charts", null) });
 		FileSet fs = open(db);
 		assertEquals(3, fs.hedr.getNumRecs());
-		assertArrayEquals(new int[] { 1, 2 }, postings(fs, "apple", 1));
-		assertArrayEquals(new int[] { 1, 3 }, postings(fs, "pie", 1));
-		assertArrayEquals(new int[] { 2 }, postings(fs, "tree", 1));
-		assertArrayEquals(new int[] { 3 }, postings(fs, "charts", 1));
-		assertArrayEquals(new int[] { 2 }, postings(fs, "r2", 2));
-		assertArrayEquals(new int[0], postings(fs, "r2", 1));
+		assertEquals("[1, 2]", postings(fs, "apple", 1));
+		assertEquals("[1, 3]", postings(fs, "pie", 1));
+		assertEquals("[2]", postings(fs, "tree", 1));
+		assertEquals("[3]", postings(fs, "charts", 1));
+		assertEquals("[2]", postings(fs, "r2", 2));
+		assertEquals("[]", postings(fs, "r2", 1));
 		assertEquals("r3", new DataDir(fs.hedr.ReadBerRecord(3)).find(1).getString());
 		fs.close();
 	}
 
-	@Test
-	public void recordModifierRunsOnLoad() throws Exception {
+	public void testRecordModifierRunsOnLoad() throws Exception {
 		String desc = "[DB]\nName=test\nblocksize=4096\n"
 				+ "RecordModifierClass=ORG.fenrotra.pears.util.RemoveFieldRecordModifier\n"
 				+ "[RemoveFieldRecordModifier]\nremove=500\n"
 				+ "[Words]\nIndex=1\nTagPath=245/1\nTagPath2=500/1\nRoutine=ORG.fenrotra.pears.IndexRoutines.Words\n";
 		String db = load(desc, new DataDir[] { record("r1", "Kept title", "Dropped note") });
 		FileSet fs = open(db);
-		assertArrayEquals(new int[] { 1 }, postings(fs, "kept", 1));
-		assertArrayEquals(new int[0], postings(fs, "dropped", 1));
+		assertEquals("[1]", postings(fs, "kept", 1));
+		assertEquals("[]", postings(fs, "dropped", 1));
 		DataDir stored = new DataDir(fs.hedr.ReadBerRecord(1));
 		assertNotNull(stored.find(245));
 		assertNull(stored.find(500));
@@ -146,8 +141,7 @@ public class BartlettTest {
 		}
 	}
 
-	@Test
-	public void dataRoutinesPutTheirValuesInEachPosting() throws Exception {
+	public void testDataRoutinesPutTheirValuesInEachPosting() throws Exception {
 		String desc = DESC.replace("Words\n", "Words\nOccurenceRoutine=" + FieldId.class.getName() + "\n")
 				+ "[DocRule1]\nIndex=1\nRoutine=" + TermCount.class.getName() + "\n";
 		String db = load(desc, new DataDir[] { record("r1", "Apple pie recipes", null) });
@@ -164,8 +158,7 @@ public class BartlettTest {
 		fs.close();
 	}
 
-	@Test
-	public void biggestRecordsListsTheLongestFirst() throws Exception {
+	public void testBiggestRecordsListsTheLongestFirst() throws Exception {
 		DataDir[] recs = { record("r1", "The longest title of the three", null), record("r2", "Short", null),
 				record("r3", "A middling title", null) };
 		String db = load(DESC, recs);
@@ -175,10 +168,9 @@ public class BartlettTest {
 				+ new BerString(recs[2]).record().length + "\n", lengths.replace("\r", ""));
 	}
 
-	@Test
-	public void boscCancelsARemoveAndInsertOfOnePosting() throws Exception {
+	public void testBoscCancelsARemoveAndInsertOfOnePosting() throws Exception {
 		String db = load(DESC, new DataDir[] { record("r1", "Apple", null) });
-		File nips = tmp.newFile("nips");
+		File nips = new File(tmp, "nips");
 		DataOutputStream out = new DataOutputStream(new FileOutputStream(nips));
 		// sorted as the loader sorts: index, term, record, remove before insert
 		NipInputFile.write(out, new Nip("apple", 1, 1, 1, null, 'r'));
@@ -188,9 +180,9 @@ public class BartlettTest {
 		out.close();
 		Bosc.main(new String[] { db, "-i" + nips.getPath() });
 		FileSet fs = open(db);
-		assertArrayEquals(new int[0], postings(fs, "apple", 1));
-		assertArrayEquals(new int[] { 1 }, postings(fs, "yak", 1));
-		assertArrayEquals(new int[0], postings(fs, "zebra", 1));
+		assertEquals("[]", postings(fs, "apple", 1));
+		assertEquals("[1]", postings(fs, "yak", 1));
+		assertEquals("[]", postings(fs, "zebra", 1));
 		fs.close();
 	}
 }

@@ -1,8 +1,5 @@
 package ORG.fenrotra.pears.IndexRoutines;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import java.io.File;
 import java.io.FileWriter;
 import java.io.StringReader;
@@ -15,20 +12,25 @@ import ORG.fenrotra.pears.util.DBDesc;
 import ORG.fenrotra.pears.util.RecordIndexer;
 import ORG.fenrotra.util.IniFile;
 
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import junit.framework.TestCase;
 
 /**
  * Term extraction by the index routines: each line of a file through IndexRoutines' main, and a
  * record through RecordIndexer as the loader runs it.
  */
-public class IndexRoutinesTest {
-	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
+public class IndexRoutinesTest extends TestCase {
+	File dir;
+
+	protected void setUp() throws Exception {
+		dir = Helpers.tempDir();
+	}
+
+	protected void tearDown() {
+		Helpers.delete(dir);
+	}
 
 	String write(String name, String text) throws Exception {
-		File f = new File(dir.getRoot(), name);
+		File f = new File(dir, name);
 		FileWriter w = new FileWriter(f);
 		w.write(text);
 		w.close();
@@ -45,8 +47,7 @@ public class IndexRoutinesTest {
 		return Helpers.stdout(IndexRoutines.class, "-i" + lines, "-d" + ini);
 	}
 
-	@Test
-	public void wordsAndPhraseFromEachLine() throws Exception {
+	public void testWordsAndPhraseFromEachLine() throws Exception {
 		String words = run("Words");
 		for (String w : new String[] {"the=the/1", "quick=quick/1", "brown=brown/1", "fox=fox/1"})
 			assertTrue(words, words.contains(w));
@@ -54,16 +55,14 @@ public class IndexRoutinesTest {
 		assertTrue(phrase, phrase.contains("the quick brown fox=the quick brown fox/1"));
 	}
 
-	@Test
-	public void yearRangeAddsTheYearsBetweenTwoPublicationYears() throws Exception {
+	public void testYearRangeAddsTheYearsBetweenTwoPublicationYears() throws Exception {
 		String[] out = run("YearRange", "published c1990-1993.\n[1985?] 12345\n").split("\n\\{");
 		for (String y : new String[] {"1990", "1991", "1992", "1993"})
 			assertTrue(out[1], out[1].contains("=" + y + "/1,"));
 		assertTrue(out[2], out[2].contains("=1985/1,") && !out[2].contains("1234"));
 	}
 
-	@Test
-	public void recordIndexerKeepsDuplicateTermsInTheTermsList() throws Exception {
+	public void testRecordIndexerKeepsDuplicateTermsInTheTermsList() throws Exception {
 		DBDesc desc = new DBDesc(new IniFile(new StringReader(
 			"[DB]\nName=t\nRecordIDIndex=1\n\n[Title]\nIndex=1\nTagPath=245\n"
 			+ "Routine=ORG.fenrotra.pears.IndexRoutines.Words\ndontDeduplicate=true\n")));

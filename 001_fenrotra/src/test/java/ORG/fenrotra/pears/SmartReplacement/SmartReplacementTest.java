@@ -1,8 +1,5 @@
 package ORG.fenrotra.pears.SmartReplacement;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import ORG.fenrotra.Helpers;
 import ORG.fenrotra.ber.BerString;
 import ORG.fenrotra.ber.DataDir;
@@ -19,23 +16,34 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
-import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import junit.extensions.TestSetup;
+import junit.framework.Test;
+import junit.framework.TestCase;
+import junit.framework.TestSuite;
 
 /**
  * The ddc21 classes of dbdesc/ddc21.txt loaded with dbdesc/ddc21desc.ini and weighted by Correlate
  * (its own process: it ends with System.exit); then classified against.
  */
-public class SmartReplacementTest {
-	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-	static File ini;
+public class SmartReplacementTest extends TestCase {
+	static File tmp, ini;
 
-	@BeforeClass
-	public static void loadAndCorrelate() throws Exception {
-		Bartlett b = Bartlett.newBartlett(new File(tmp.getRoot(), "marc").getPath(), new IniFile("dbdesc/ddc21desc.ini"));
+	/** the database is loaded and weighted once for both cases, and removed after them */
+	public static Test suite() {
+		return new TestSetup(new TestSuite(SmartReplacementTest.class)) {
+			protected void setUp() throws Exception {
+				loadAndCorrelate();
+			}
+
+			protected void tearDown() {
+				Helpers.delete(tmp);
+			}
+		};
+	}
+
+	static void loadAndCorrelate() throws Exception {
+		tmp = Helpers.tempDir();
+		Bartlett b = Bartlett.newBartlett(new File(tmp, "marc").getPath(), new IniFile("dbdesc/ddc21desc.ini"));
 		BufferedReader in = new BufferedReader(new FileReader("dbdesc/ddc21.txt"));
 		in.readLine();
 		for (String line; (line = in.readLine()) != null;) {
@@ -48,16 +56,15 @@ public class SmartReplacementTest {
 		}
 		in.close();
 		b.close();
-		assertEquals(0, Helpers.runMain(tmp.getRoot(), Correlate.class, "marc"));
-		ini = new File(tmp.getRoot(), "ddc21.ini");
+		assertEquals(0, Helpers.runMain(tmp, Correlate.class, "marc"));
+		ini = new File(tmp, "ddc21.ini");
 		FileWriter w = new FileWriter(ini);
-		w.write("[database]\ndbname=ddc21\npdbFile=" + new File(tmp.getRoot(), "marc.pdb").getPath()
+		w.write("[database]\ndbname=ddc21\npdbFile=" + new File(tmp, "marc.pdb").getPath()
 			+ "\nIndexMap=map\n[map]\nMap*=u=1 1\n");
 		w.close();
 	}
 
-	@Test
-	public void correlateWritesEachWordsWeightAndTheRecordsSumOfSquares() throws Exception, Throwable {
+	public void testCorrelateWritesEachWordsWeightAndTheRecordsSumOfSquares() throws Exception, Throwable {
 		IniFile open = new IniFile(ini.getPath());
 		pears db = new pears();
 		db.setIndexMap(new IndexMap(open.getSection("map")));
@@ -74,8 +81,7 @@ public class SmartReplacementTest {
 		db.close();
 	}
 
-	@Test
-	public void classifierRanksTheClosestClassFirst() throws Exception, Throwable {
+	public void testClassifierRanksTheClosestClassFirst() throws Exception, Throwable {
 		String text = Helpers.stdout(Classifier.class, "-i" + ini.getPath(), "-tBirds and bird watching in the museums", "-ft");
 		String[] lines = text.split("\n");
 		int i = 0;

@@ -1,23 +1,26 @@
 package ORG.fenrotra.pears.util;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import ORG.fenrotra.Helpers;
 
 import java.io.File;
+import java.util.Arrays;
 
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import junit.framework.TestCase;
 
 /**
  * Records stored through HedrFile on a FreespaceFile: written, read back after reopening, and the
  * space of removed records used again.
  */
-public class FreespaceFileTest {
-	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
+public class FreespaceFileTest extends TestCase {
+	File dir;
+
+	protected void setUp() throws Exception {
+		dir = Helpers.tempDir();
+	}
+
+	protected void tearDown() {
+		Helpers.delete(dir);
+	}
 
 	static byte[] record(int i) {
 		// 10 to 700 bytes: some records need several fragments in 256-byte regions
@@ -37,9 +40,8 @@ public class FreespaceFileTest {
 		fsf.close(0);
 	}
 
-	@Test
-	public void fillReopenReadBackAndReuse() throws Exception {
-		String name = new File(dir.getRoot(), "fs.db").getPath();
+	public void testFillReopenReadBackAndReuse() throws Exception {
+		String name = new File(dir, "fs.db").getPath();
 		FreespaceFile fsf = new FreespaceFile(name, "rw");
 		assertFalse(fsf.OK());
 		fsf.Init(256);
@@ -55,7 +57,7 @@ public class FreespaceFileTest {
 		hedr = open(fsf);
 		assertEquals(200, hedr.getNumRecs());
 		for (int i = 0; i < ids.length; i++)
-			assertArrayEquals(record(i), hedr.ReadByteRecord(ids[i]));
+			assertEquals(Arrays.toString(record(i)), Arrays.toString(hedr.ReadByteRecord(ids[i])));
 		int filled = fsf.getNumRegions();
 		for (int i = 0; i < ids.length; i += 2) {
 			hedr.RemoveRecord(ids[i]);
@@ -73,7 +75,7 @@ public class FreespaceFileTest {
 		fsf = new FreespaceFile(name);
 		hedr = open(fsf);
 		for (int i = 0; i < ids.length; i++)
-			assertArrayEquals(record(i), hedr.ReadByteRecord(ids[i]));
+			assertEquals(Arrays.toString(record(i)), Arrays.toString(hedr.ReadByteRecord(ids[i])));
 		// the records written again went into the space the removed ones left (written at the
 		// end they would take some 150 regions more); only the ID map grows
 		assertTrue(fsf.getNumRegions() + " regions after reuse, " + filled + " before",

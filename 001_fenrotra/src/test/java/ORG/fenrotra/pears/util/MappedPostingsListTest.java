@@ -1,21 +1,26 @@
 package ORG.fenrotra.pears.util;
 
-import static org.junit.Assert.assertEquals;
+import ORG.fenrotra.Helpers;
 
 import java.io.File;
 import java.util.BitSet;
 
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import junit.framework.TestCase;
 
 /**
  * A postings list kept as a term of a BTreeDictionary: inserted, partly deleted, and read back
  * after each reopening.
  */
-public class MappedPostingsListTest {
-	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
+public class MappedPostingsListTest extends TestCase {
+	File dir;
+
+	protected void setUp() throws Exception {
+		dir = Helpers.tempDir();
+	}
+
+	protected void tearDown() {
+		Helpers.delete(dir);
+	}
 
 	static final int N = 3000;
 
@@ -55,9 +60,8 @@ public class MappedPostingsListTest {
 		assertEquals(expected.cardinality(), list.getPostings());
 	}
 
-	@Test
-	public void insertDeleteReopen() throws Exception {
-		String name = new File(dir.getRoot(), "postings").getPath();
+	public void testInsertDeleteReopen() throws Exception {
+		String name = new File(dir, "postings").getPath();
 		BTreeDictionary btd = open(name);
 		MappedPostingsList list = new MappedPostingsList(btd.fs.post);
 		list.setMaxReturnableFragmentSize(20);

@@ -1,17 +1,15 @@
 package ORG.fenrotra.pears.dbs.ddc21;
 
-import static org.junit.Assert.assertEquals;
-
 import ORG.fenrotra.ber.BerString;
 import ORG.fenrotra.ber.DataDir;
 
-import org.junit.Test;
+import junit.framework.TestCase;
 
 /**
  * The ranked line of a ddc21 class record: score, id, class number and (below a score of 1000)
  * the heading.
  */
-public class ddc21briefTextFmtTest {
+public class ddc21briefTextFmtTest extends TestCase {
 	static BerString record(int score) {
 		DataDir rec = new DataDir(0, 2);
 		rec.add(18, 2).add(1, 2, "516.3");
@@ -23,8 +21,7 @@ public class ddc21briefTextFmtTest {
 		return new BerString(rec);
 	}
 
-	@Test
-	public void scoreIdNumberAndHeading() {
+	public void testScoreIdNumberAndHeading() {
 		ddc21briefTextFmt fmt = new ddc21briefTextFmt();
 		assertEquals("12345     .042 c516.3 516.3 Analytic geometry\n",
 			new DataDir(fmt.doFormat(new DataDir(record(42)))).getString());
