@@ -1,20 +1,15 @@
 package ORG.fenrotra.ber;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import org.junit.Test;
+import junit.framework.TestCase;
 
-public class BerStringTest {
+public class BerStringTest extends TestCase {
 
 	private static DataDir record() {
 		DataDir root = new DataDir(16383, 1);
@@ -28,12 +23,11 @@ public class BerStringTest {
 		return root;
 	}
 
-	@Test
-	public void treeToBytesToTree() throws Exception {
+	public void testTreeToBytesToTree() throws Exception {
 		DataDir root = record();
 		byte[] bytes = new BerString(root).record();
 		// tag 16383, class 1, constructed: high-tag-number form in two octets
-		assertArrayEquals(new byte[] {0x7f, (byte) 0xff, 0x7f}, new byte[] {bytes[0], bytes[1], bytes[2]});
+		assertEquals(Arrays.toString(new byte[] {0x7f, (byte) 0xff, 0x7f}), Arrays.toString(new byte[] {bytes[0], bytes[1], bytes[2]}));
 		BerString ber = new BerString(bytes);
 		assertEquals(bytes.length, ber.asn1Len() + 1);
 
@@ -49,17 +43,16 @@ public class BerStringTest {
 		assertEquals(30, deep.fldid());
 		assertEquals(-129, deep.find(2).getInt());
 		assertEquals(1L << 40, deep.find(3).getLong());
-		assertArrayEquals(bytes, new BerString(back).record());
+		assertEquals(Arrays.toString(bytes), Arrays.toString(new BerString(back).record()));
 	}
 
-	@Test
-	public void streamOfRecords() throws Exception {
+	public void testStreamOfRecords() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] one = new BerString(record()).record();
 		out.write(one);
 		out.write(one, 0, one.length - 1);	// the second record is cut short
 		BufferedBerStream in = new BufferedBerStream(new ByteArrayInputStream(out.toByteArray()));
-		assertArrayEquals(one, in.readBerString().record());
+		assertEquals(Arrays.toString(one), Arrays.toString(in.readBerString().record()));
 		try {
 			in.readBerString();
 			fail("truncated record read");
@@ -76,8 +69,7 @@ public class BerStringTest {
 		}
 	}
 
-	@Test
-	public void editing() {
+	public void testEditing() {
 		DataDir root = new DataDir(0, 1);
 		DataDir a = root.add(1, 2, "a");
 		DataDir c = root.add(3, 2, "c");
@@ -93,8 +85,7 @@ public class BerStringTest {
 		assertNull(root.findNext(1, 2));
 	}
 
-	@Test
-	public void hashtableRoundTrip() {
+	public void testHashtableRoundTrip() {
 		Hashtable nested = new Hashtable();
 		nested.put("&", "and");
 		Vector v = new Vector();

@@ -1,26 +1,19 @@
 package ORG.fenrotra.util;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.StringReader;
 import java.util.Enumeration;
 
-import org.junit.Test;
+import junit.framework.TestCase;
 
-public class IniFileTest {
+public class IniFileTest extends TestCase {
 	private static final String TEXT =
 		"; a comment\n[DB]\nname = marc\nblocksize=4096\n\n[KeyIndex]\nindex=1\nroutine=Phrase\n"
 		+ "tagpath*=245/a\ntagpath*=246/a\ndebugPhrase=yes\n";
 
-	@Test
-	public void conventions() throws Exception {
+	public void testConventions() throws Exception {
 		IniFile ini = new IniFile(new StringReader(TEXT));
 		assertEquals("marc", ini.getValue("db", "Name"));
 		assertEquals(4096, ini.getIntValue("DB", "BlockSize", 0));
@@ -42,8 +35,7 @@ public class IniFileTest {
 		assertFalse(e.hasMoreElements());
 	}
 
-	@Test
-	public void fromFile() throws Exception {
+	public void testFromFile() throws Exception {
 		File f = File.createTempFile("IniFileTest", ".ini");
 		f.deleteOnExit();
 		FileWriter w = new FileWriter(f);
