@@ -1,29 +1,16 @@
 package ORG.fenrotra.RecordHandler;
 
-import ORG.fenrotra.Helpers;
+import ORG.fenrotra.TempDirTestCase;
 
 import java.io.File;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import junit.framework.TestCase;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-public class ConvertMarcToMarcxmlTest extends TestCase
+public class ConvertMarcToMarcxmlTest extends TempDirTestCase
 {
-	File tmp;
-
-	protected void setUp() throws Exception
-	{
-		tmp = Helpers.tempDir();
-	}
-
-	protected void tearDown()
-	{
-		Helpers.delete(tmp);
-	}
-
 	public void testMarcToMarcxml() throws Exception
 	{
 		File in = MarcFiles.sample("sample.mrc");

@@ -1,35 +1,26 @@
 package ORG.fenrotra.RecordHandler;
 
-import ORG.fenrotra.Helpers;
+import ORG.fenrotra.TempDirTestCase;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import junit.framework.TestCase;
-
 /**
  * The commands between UTF-8 MARC and MARC-8.
  */
-public class MarcEncodingTest extends TestCase
+public class MarcEncodingTest extends TempDirTestCase
 {
-	File tmp;
-
 	/** sample-utf8.mrc: a UTF-8 record (leader/09 = a) whose Cyrillic 880 needs an 066 in MARC-8, then a MARC-8 record */
 	File in;
 	byte[] plain;
 
 	protected void setUp() throws Exception
 	{
-		tmp = Helpers.tempDir();
+		super.setUp();
 		in = MarcFiles.sample("sample-utf8.mrc");
 		plain = MarcFiles.records("sample-utf8.mrc").get(1);
-	}
-
-	protected void tearDown()
-	{
-		Helpers.delete(tmp);
 	}
 
 	static String text(File f) throws Exception

@@ -1,6 +1,7 @@
 package ORG.fenrotra.RecordHandler;
 
 import ORG.fenrotra.Helpers;
+import ORG.fenrotra.TempDirTestCase;
 import ORG.fenrotra.ber.BerString;
 import ORG.fenrotra.ber.BufferedBerStream;
 import ORG.fenrotra.ber.DataDir;
@@ -13,22 +14,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import junit.framework.TestCase;
-
-public class RecordHandlerTest extends TestCase
+public class RecordHandlerTest extends TempDirTestCase
 {
-	File tmp;
-
-	protected void setUp() throws Exception
-	{
-		tmp = Helpers.tempDir();
-	}
-
-	protected void tearDown()
-	{
-		Helpers.delete(tmp);
-	}
-
 	public void testMarcToBerAndBack() throws Exception
 	{
 		File in = MarcFiles.sample("sample.mrc"); // the first record's 245 $a has a diaeresis (ANSEL 0xE8)

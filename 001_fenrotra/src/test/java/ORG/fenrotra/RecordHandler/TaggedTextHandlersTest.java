@@ -1,6 +1,7 @@
 package ORG.fenrotra.RecordHandler;
 
 import ORG.fenrotra.Helpers;
+import ORG.fenrotra.TempDirTestCase;
 import ORG.fenrotra.ber.BufferedBerStream;
 import ORG.fenrotra.ber.DataDir;
 
@@ -8,25 +9,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import junit.framework.TestCase;
-
 /**
  * The tagged-text handlers run through RecordHandler's main.
  */
-public class TaggedTextHandlersTest extends TestCase
+public class TaggedTextHandlersTest extends TempDirTestCase
 {
-	File tmp;
-
-	protected void setUp() throws Exception
-	{
-		tmp = Helpers.tempDir();
-	}
-
-	protected void tearDown()
-	{
-		Helpers.delete(tmp);
-	}
-
 	private String file(String name, String text) throws Exception
 	{
 		File f = new File(tmp, name);

@@ -1,6 +1,7 @@
 package ORG.fenrotra.pears.Bartlett;
 
 import ORG.fenrotra.Helpers;
+import ORG.fenrotra.TempDirTestCase;
 import ORG.fenrotra.ber.BerString;
 import ORG.fenrotra.ber.DataDir;
 import ORG.fenrotra.pears.util.BiggestRecords;
@@ -27,23 +28,11 @@ import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 
-import junit.framework.TestCase;
-
 /**
  * Loads MARC-like records into a pears database the way TestEmbeddedBartlett does, then reads
  * the postings back; and applies a NIP file with Bosc.
  */
-public class BartlettTest extends TestCase {
-	File tmp;
-
-	protected void setUp() throws Exception {
-		tmp = Helpers.tempDir();
-	}
-
-	protected void tearDown() {
-		Helpers.delete(tmp);
-	}
-
+public class BartlettTest extends TempDirTestCase {
 	/** Words on the title ($a of 245) as index 1; the record ID (001) as index 2 */
 	static final String DESC = "[DB]\nName=test\nblocksize=4096\nRecordIDIndex=2\n"
 			+ "[Title]\nIndex=1\nTagPath=245/1\nRoutine=ORG.fenrotra.pears.IndexRoutines.Words\n"

@@ -7,30 +7,19 @@ import java.util.Hashtable;
 import java.util.LinkedList;
 
 import ORG.fenrotra.Helpers;
+import ORG.fenrotra.TempDirTestCase;
 import ORG.fenrotra.ber.DataDir;
 import ORG.fenrotra.pears.util.DBDesc;
 import ORG.fenrotra.pears.util.RecordIndexer;
 import ORG.fenrotra.util.IniFile;
 
-import junit.framework.TestCase;
-
 /**
  * Term extraction by the index routines: each line of a file through IndexRoutines' main, and a
  * record through RecordIndexer as the loader runs it.
  */
-public class IndexRoutinesTest extends TestCase {
-	File dir;
-
-	protected void setUp() throws Exception {
-		dir = Helpers.tempDir();
-	}
-
-	protected void tearDown() {
-		Helpers.delete(dir);
-	}
-
+public class IndexRoutinesTest extends TempDirTestCase {
 	String write(String name, String text) throws Exception {
-		File f = new File(dir, name);
+		File f = new File(tmp, name);
 		FileWriter w = new FileWriter(f);
 		w.write(text);
 		w.close();

@@ -1,27 +1,15 @@
 package ORG.fenrotra.pears.util;
 
-import ORG.fenrotra.Helpers;
+import ORG.fenrotra.TempDirTestCase;
 
 import java.io.File;
 import java.util.Arrays;
-
-import junit.framework.TestCase;
 
 /**
  * Records stored through HedrFile on a FreespaceFile: written, read back after reopening, and the
  * space of removed records used again.
  */
-public class FreespaceFileTest extends TestCase {
-	File dir;
-
-	protected void setUp() throws Exception {
-		dir = Helpers.tempDir();
-	}
-
-	protected void tearDown() {
-		Helpers.delete(dir);
-	}
-
+public class FreespaceFileTest extends TempDirTestCase {
 	static byte[] record(int i) {
 		// 10 to 700 bytes: some records need several fragments in 256-byte regions
 		byte[] b = new byte[10 + (i * 37) % 690];
@@ -41,7 +29,7 @@ public class FreespaceFileTest extends TestCase {
 	}
 
 	public void testFillReopenReadBackAndReuse() throws Exception {
-		String name = new File(dir, "fs.db").getPath();
+		String name = new File(tmp, "fs.db").getPath();
 		FreespaceFile fsf = new FreespaceFile(name, "rw");
 		assertFalse(fsf.OK());
 		fsf.Init(256);

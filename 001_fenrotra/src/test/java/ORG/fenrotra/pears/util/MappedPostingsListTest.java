@@ -1,27 +1,15 @@
 package ORG.fenrotra.pears.util;
 
-import ORG.fenrotra.Helpers;
+import ORG.fenrotra.TempDirTestCase;
 
 import java.io.File;
 import java.util.BitSet;
-
-import junit.framework.TestCase;
 
 /**
  * A postings list kept as a term of a BTreeDictionary: inserted, partly deleted, and read back
  * after each reopening.
  */
-public class MappedPostingsListTest extends TestCase {
-	File dir;
-
-	protected void setUp() throws Exception {
-		dir = Helpers.tempDir();
-	}
-
-	protected void tearDown() {
-		Helpers.delete(dir);
-	}
-
+public class MappedPostingsListTest extends TempDirTestCase {
 	static final int N = 3000;
 
 	static BTreeDictionary open(String name) {
@@ -61,7 +49,7 @@ public class MappedPostingsListTest extends TestCase {
 	}
 
 	public void testInsertDeleteReopen() throws Exception {
-		String name = new File(dir, "postings").getPath();
+		String name = new File(tmp, "postings").getPath();
 		BTreeDictionary btd = open(name);
 		MappedPostingsList list = new MappedPostingsList(btd.fs.post);
 		list.setMaxReturnableFragmentSize(20);
