@@ -29,8 +29,8 @@ public class MakeTableUniToUSM94 {
 
 	private static void load(String filename, int tableNum) throws Exception {
 		String line;
-		java.io.BufferedReader in = new java.io.BufferedReader(
-			new java.io.FileReader(filename));
+		try (java.io.BufferedReader in = new java.io.BufferedReader(
+			new java.io.FileReader(filename))) {
 		while ((line = in.readLine()) != null) {
 			// Columns 0-3 hold the Unicode value and columns 8-9 the MARC-8 byte, both in hex; a
 			// shorter line throws, and main then skips every file not yet loaded.
@@ -49,6 +49,7 @@ public class MakeTableUniToUSM94 {
 				table[offset++] = 1;
 				table[offset++] = (byte) (marcVal & 0xff);
 			};
+		}
 		}
 	}
 
