@@ -330,7 +330,7 @@ public class CharToByteUSM94 extends LocalCharConverter
     {
       byteOff += start( latin, output, byteOff );
     }
-    return byteOff - outStartOffset + successfullyConverted;
+    return byteOff - outStartOffset;
   }
 
   /**
@@ -481,6 +481,10 @@ public class CharToByteUSM94 extends LocalCharConverter
           }
           else
           {
+            if ( byteOffset == 0 )
+            {
+              throw new CharConversionException( "Diacritic without character to modify" );
+            }
             byteBuf[ byteOffset ] = byteBuf[ byteOffset - 1 ];
             byteBuf[ byteOffset - 1 ] = (byte)b;
           }
