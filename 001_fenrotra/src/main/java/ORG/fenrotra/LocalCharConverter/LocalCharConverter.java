@@ -127,7 +127,7 @@ class LocalCharConverter {
                 // A full buffer restarts the whole conversion with twice the space, e.g. 20 bytes
                 // become 40. subMode is restored first so the recursive call saves, and later
                 // restores, the caller's setting rather than the forced true.
-                byte[] newBuf = new byte[outBufLen*2];
+                byte[] newBuf = new byte[Math.max(outBufLen*2,getMaxBytesPerChar())];
                 subMode = saveSubMode;
         	return convertAll(inBuf,newBuf);
             } catch (UnknownCharacterException unchx) {
