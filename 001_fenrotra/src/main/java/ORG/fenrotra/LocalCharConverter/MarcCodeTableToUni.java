@@ -26,7 +26,9 @@ public class MarcCodeTableToUni {
         // directory is prefixed by plain concatenation, so it must end with a path separator.
         BufferedReader in = new BufferedReader(new FileReader(directory
             +inName));
-        PrintStream out = new PrintStream(new FileOutputStream(directory
+        PrintStream out = null;
+        try {
+        out = new PrintStream(new FileOutputStream(directory
             +outName+".java"));
         Vector vector = new Vector();
 
@@ -77,6 +79,10 @@ public class MarcCodeTableToUni {
         out.println("        }");
         out.println("    }");
         out.println("}");
+        } finally {
+            in.close();
+            if (out != null) out.close();
+        }
     }
 
     static
