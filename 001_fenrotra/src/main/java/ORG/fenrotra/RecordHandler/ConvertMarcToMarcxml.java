@@ -104,7 +104,7 @@ public class ConvertMarcToMarcxml
 		    case 'f':
 			// Flag letters start after "-f". An unknown letter prints the usage but does not stop
 			// the run.
-			for (j = 2 ; j < args[i].length() ; j++)
+			for (j = argOffset ; j < args[i].length() ; j++)
 			{
 			    switch (args[i].charAt(j))
 			    {
@@ -412,21 +412,23 @@ public class ConvertMarcToMarcxml
 	    }
 	}
 	// Written only when the loop finishes. An IOException skips it, but the finally still closes
-	// the output.
+	// the output file or flushes the console.
 	out.println("</collection>");
 
 	}
 	catch (EOFException e)
 	{
 	    e.printStackTrace();
+	    returnCode = 16;
 	}
 	catch (IOException e)
 	{
 	    e.printStackTrace();
+	    returnCode = 16;
 	}
 	finally
 	{
-	    try { if (out != null) out.close(); } catch (Exception e) { e.printStackTrace(); }
+	    try { if (outputFileName != null) out.close(); else out.flush(); } catch (Exception e) { e.printStackTrace(); }
 	}
 	
 	if (!regressionTest)
