@@ -91,6 +91,8 @@ public class FilterByHoldingsSymbol implements DataDirFilter
 	int oclcNum = Integer.parseInt(oclcNumStr.substring(3).trim());
 	// A number below the awaited ID is not held, so the input must arrive in ascending number
 	// order.
+	while (postings > 0)
+	{
 	if (oclcNum < recordID)
 	    return false;
 	if (oclcNum == recordID)
@@ -103,6 +105,7 @@ public class FilterByHoldingsSymbol implements DataDirFilter
 	System.out.println("recordID " + recordID + " not found in database (oclcNum=" + oclcNum + ")");
 	recordID = recordIDs[--postings];
 	System.out.println("looking for recordID " + recordID);
-	return isKeeper(rec);
+	}
+	return false;
     }
 }
