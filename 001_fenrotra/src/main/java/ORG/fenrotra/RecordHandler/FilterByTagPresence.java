@@ -38,14 +38,14 @@ private	void	add (IniFile inifile,
 					 Hashtable hasChildren)
 {
 String s = inifile.getValue ("RecordFilter", fieldName, "");
-if (s != "")
+if (!"".equals (s))
 	{
 	addTagPath (s, field, hasChildren);
 	}
 else
 	{
 	for (int i = 1;
-		 (s = inifile.getValue ("RecordFilter", fieldName +i, "")) != "";
+		 !"".equals (s = inifile.getValue ("RecordFilter", fieldName +i, ""));
 		 i++)
 		{
 		addTagPath (s, field, hasChildren);
