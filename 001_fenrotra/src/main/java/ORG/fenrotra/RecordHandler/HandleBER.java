@@ -189,6 +189,7 @@ while (!done) {
 			}
 		if (!done) {
 			numRecordsSkipped++;
+			numBytesRead += buf.length;
 			// Progress line every 10000 skipped records.
 			if (numRecordsSkipped%10000 == 0) {
 				System.out.print (" skipped " +numRecordsSkipped +" ");
@@ -199,7 +200,7 @@ while (!done) {
 		done = true; /* no filter */
 		}
 	}
-// Only returned records are counted. Bytes of skipped records are not added to numBytesRead.
+// Only returned records are counted. Bytes of skipped records were already added to numBytesRead.
 numRecordsRead++;
 numBytesRead += buf.length;
 if (rd != null)
