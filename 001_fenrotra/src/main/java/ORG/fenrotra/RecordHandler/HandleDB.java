@@ -88,7 +88,7 @@ byte[]		record = null;
 // Reads record numbers 1..largest in order. A null get_record is skipped. Past largest, returns
 // null.
 while (true) {
-	  while (true) {if (rec != null || recordNumToRead > largest) break;
+	  while (true) {if (rec != null || recordNumToRead >= largest) break;
 					else rec = hedr.get_record (++recordNumToRead);
 					}
 	  if (rec == null) return (byte[]) null;
