@@ -122,6 +122,9 @@ public class HandleDelimited extends HandleSGML {
                 // The header is read through loadRecord, so it goes through the same skipping and
                 // record filter as data lines and is counted in numRecordsRead.
                 byte tags[] = loadRecord();
+                if (tags == null) {
+                    return;
+                }
                 // StringTokenizer merges runs of delimiters, so an empty column name yields no
                 // entry and later names shift left against the data columns. The bytes are decoded
                 // with the platform default charset.
@@ -160,6 +163,7 @@ public class HandleDelimited extends HandleSGML {
      */
     public byte[] loadRecord() throws IOException, MalformedRecordException {
         boolean done = false;
+        boolean eof = false;
         boolean foundDelimiter;
         byte[] record = null;
         int i;
@@ -193,7 +197,7 @@ public class HandleDelimited extends HandleSGML {
         }
         offset = 0;
 
-        while (!done) {
+        while (!done && !eof) {
             foundDelimiter = false;
 
             i = offset;
@@ -215,7 +219,7 @@ public class HandleDelimited extends HandleSGML {
                         // i equals datalen here, so the read appends after the buffered bytes.
                         len = input.read(buffer, i, maxSize - datalen);
                         if (len == -1) {
-                            done = true;
+                            eof = true;
                             // End of input with nothing scanned means there are no more records.
                             if (i == offset) {
                                 return null;
@@ -251,13 +255,15 @@ public class HandleDelimited extends HandleSGML {
             }
 
             if (i == 0) {
+                ++numBytesRead;
                 offset = i + 1;
                 continue;
             }
 
-            // Lines with no delimiter, blank lines included, are stepped over without being
-            // counted or filtered.
+            // Lines with no delimiter, blank lines and the second byte of a CR-LF included, are
+            // stepped over without being counted as records or filtered; their bytes are counted.
             if (!foundDelimiter) {
+                numBytesRead += i + 1 - offset;
                 offset = i + 1;
                 continue;
             }
@@ -274,49 +280,15 @@ public class HandleDelimited extends HandleSGML {
                     done = true;
                 } else {
                     ++numRecordsSkipped;
+                    ++numBytesRead; // its carriage return/newline
                 }
             } else {
                 done = true;
             }
         } // while not done and we think we have a possible record.
 
-        //
-        // Skip any carriage returns/newlines that follow the record.
-        //
-        i = offset;
-        while (!done) {
-            if (i >= datalen) {
-                if (datalen == maxSize) {
-                    maxSize += 4096;
-
-                    byte[] newBuffer = new byte[maxSize];
-
-                    System.arraycopy(buffer, 0, newBuffer, 0, datalen);
-                    buffer = newBuffer;
-                }
-
-                len = input.read(buffer, i, maxSize - datalen);
-                if (len == -1) {
-                    done = true;
-                    if (i == offset) {
-                        return null;
-                    } else {
-                        break;
-                    }
-                } else {
-                    datalen += len;
-                }
-            }
-
-            // Convert this character to a 16 bit UNICODE character
-            c = (char) buffer[i];
-            if (c == '\r' || c == '\n') {
-                ++numBytesRead;
-                offset++;
-            } else {
-                break;
-            }
-            i++;
+        if (!done) {
+            return null;
         }
 
         ++numRecordsRead;
@@ -732,7 +704,9 @@ public class HandleDelimited extends HandleSGML {
             delimiterLength = 1;
         }
         /* trim the last delimiter and add new line chars */
-        sb.setLength(sb.length() - delimiterLength);
+        if (sb.length() > 0) {
+            sb.setLength(sb.length() - delimiterLength);
+        }
         sb.append(newLine);
         ++numRecordsMade;
 
