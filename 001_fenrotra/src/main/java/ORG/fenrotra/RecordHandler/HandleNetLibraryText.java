@@ -33,6 +33,7 @@ public class HandleNetLibraryText extends HandleUnstructuredText {
 	// The MARC handler and the index are closed after the text handler, in this order.
 	marcHandler.close();
 	offsetIndex.close();
+	marcFile.close();
     }/* close */
 
     /**
