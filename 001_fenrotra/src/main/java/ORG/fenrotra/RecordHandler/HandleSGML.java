@@ -494,7 +494,7 @@ public class HandleSGML extends RecordHandler {
             text(h, s.substring(lt + 9, end));
             return end + 3;
         }
-        int gt = indexOf(s, ">", lt);
+        int gt = s.startsWith("<?", lt) ? indexOf(s, ">", lt) : tagEnd(s, lt);
         if (s.startsWith("<!", lt) || s.startsWith("<?", lt)) {
             return gt + 1;
         }
@@ -533,13 +533,35 @@ public class HandleSGML extends RecordHandler {
         return gt + 1;
     }
 
+    /**
+     * Returns the offset of the '&gt;' that ends the tag at <tt>lt</tt>,
+     * skipping quoted attribute values.
+     */
+    private static int tagEnd(String s, int lt) throws Halt {
+        char quote = 0;
+
+        for (int i = lt; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (quote != 0) {
+                if (c == quote) {
+                    quote = 0;
+                }
+            } else if (c == '"' || c == '\'') {
+                quote = c;
+            } else if (c == '>') {
+                return i;
+            }
+        }
+        throw new Halt();
+    }
+
     private static AttributesImpl parseAttributes(StringTokenizer st) {
         AttributesImpl atts = new AttributesImpl();
         String name = null, tok;
 
         while (st.hasMoreTokens()) {
             tok = st.nextToken();
-            if (tok.equals("=") && name != null) {
+            if (tok.equals("=") && name != null && st.hasMoreTokens()) {
                 tok = st.nextToken();
                 while (Character.isWhitespace(tok.charAt(0)) && st.hasMoreTokens()) {
                     tok = st.nextToken();
@@ -648,7 +670,7 @@ public class HandleSGML extends RecordHandler {
                 addTag(parseTag(section + ": Tag" + i, entry));
             }
         }
-        addNewTags = ini.getBooleanValue(section, "addNewTags", tags.isEmpty());
+        addNewTags = ini.getBooleanValue(section, "addNewTags", ini.getValue(section, "Tag1") == null);
     }
 
     private static TagInfo parseTag(String key, String entry) throws IllegalParameterException {
