@@ -61,6 +61,7 @@ class HandleUnstructuredText extends RecordHandler {
       throw new MalformedRecordException(msg);
     }
     FileInputStream fis = new FileInputStream(file);
+    try {
     // The read buffer is capped at 1,000,000 bytes. Larger files are read in chunks, each added as
     // another child 1; a 2,500,000-byte file yields three or more of them.
     byte [] rec = new byte[Math.min(recLen, 1000000)];
@@ -101,13 +102,15 @@ class HandleUnstructuredText extends RecordHandler {
     root.addUTF(dir, 1, 2, charRec, 0, convertedLen);//UTF8 encoded 
     recLen -= bytesRead;
     }
-    fis.close();
     file = null;
     numRecordsRead++;
 
     // Only the bytes of the last chunk are returned. toDataDir checks them for null and returns
     // the tree built here.
     return rec;
+    } finally {
+      fis.close();
+    }
   }
 
   protected void readIniFile(IniFile inifile) throws IllegalParameterException,
