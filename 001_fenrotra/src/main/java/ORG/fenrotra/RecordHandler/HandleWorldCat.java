@@ -95,19 +95,21 @@ public class HandleWorldCat extends HandlePDB {
   public byte [] loadRecord() throws EOFException, IOException, 
                                      MalformedRecordException {
     // Each postings entry supplies one record number. A null entry ends the input.
-    PostingsEntry entry = postingsList.getNextEntry(false);
-    if (entry == null) {
-      return null;
-    }
-    int recno = entry.getRecordID();
-    System.out.println("reading recno "+recno);
     byte [] record = null;
-    try {
-      // A record number that is not in the file is logged, and the call returns null just as at
-      // the end of the postings.
-      record = hedr.ReadByteRecord(recno);
-    } catch (NoSuchRecordException nsre) {
-      System.out.println("Record Number "+recno+" not found");
+    while (record == null) {
+      PostingsEntry entry = postingsList.getNextEntry(false);
+      if (entry == null) {
+        return null;
+      }
+      int recno = entry.getRecordID();
+      System.out.println("reading recno "+recno);
+      try {
+        // A record number that is not in the file is logged and skipped, and the next posting is
+        // read.
+        record = hedr.ReadByteRecord(recno);
+      } catch (NoSuchRecordException nsre) {
+        System.out.println("Record Number "+recno+" not found");
+      }
     }
     if (record != null) {
       numRecordsRead++;
