@@ -90,9 +90,10 @@ public class HandleXML extends HandleSGML {
       XMLReader reader      = XMLReaderFactory.createXMLReader(vendorParserClass);
       // Do not resolve external entities
       reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-      // The record is parsed from a string in memory, so with these two features off no outside
+      // The record is parsed from a string in memory, so with these three features off no outside
       // files or URLs are read.
       reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       ContentHandler cH = new HandleXMLContentHandler(dir, this);
       ErrorHandler   eH = new HandleXMLErrorHandler();
 
