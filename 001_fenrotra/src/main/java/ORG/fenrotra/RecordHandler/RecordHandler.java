@@ -286,6 +286,10 @@ public abstract class RecordHandler
 			 * so we will be able to easily load multiple conjoined
 			 * files from a list of filenames or from an InputDvice.
 			 */
+			if (input != null)
+			{
+				input.close();
+			}
 			input = new BufferedInputStream(inp);
 		}
  
@@ -1186,6 +1190,10 @@ public abstract class RecordHandler
 						try
 						{
 							rec = recordHandler.fromDataDir(dd);
+							if (rec == null)
+							{
+								throw new MalformedRecordException("Record handler produced no record");
+							}
 							outFile.write(rec);
 							outFile.flush();
 						}
@@ -1273,6 +1281,15 @@ public abstract class RecordHandler
 			{
 				if (outFile != null)
 					outFile.close();
+
+				if (gFile != null)
+					gFile.close();
+
+				if (errorFile != null)
+					errorFile.close();
+
+				if (bb != null)
+					bb.close();
 
 			    if (ldx != null)
 			    {
@@ -1496,7 +1513,7 @@ public abstract class RecordHandler
 		gzipped = inp.getBooleanValue(stanza, "gzipped", false);
 		
 		// This is read after loadConverters so that the converters it configures already exist.
-		ignoreRecoverableErrors = inp.getBooleanValue(stanza, "ignoreRecoverableErrors", false);
+		ignoreRecoverableErrors = inp.getBooleanValue(stanza, "ignoreRecoverableErrors", ignoreRecoverableErrors);
 		if (ignoreRecoverableErrors && lbc != null)
 		{
 			lbc.setIgnoreRecoverableErrors(true);
