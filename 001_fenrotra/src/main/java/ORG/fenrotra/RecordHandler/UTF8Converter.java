@@ -77,11 +77,11 @@ public class UTF8Converter {
             m8min2 = RecordHandler.getHandler("USMARC");
             RecordHandler.getHandler("USMARC");
             iniMin1 = new IniFile(convIniFileName);
-            // If the handler or ini file fails here, the trace is printed and processing goes on
-            // anyway.
+            // If the handler or ini file fails here, the trace is printed and the run ends.
             m8min1.Input(input_file, iniMin1);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         try {
@@ -101,6 +101,11 @@ public class UTF8Converter {
         }
         if (outfileencodedasMarc8 == null) {
             System.out.println("Failed to open " + output_file2);
+            try {
+                outfileencodedasUTF8.close();
+            } catch (IOException e5) {
+                e5.printStackTrace();
+            }
             return;
         }
 
@@ -171,6 +176,17 @@ public class UTF8Converter {
 
             }
         } // while
+
+        try {
+            outfileencodedasUTF8.close();
+        } catch (IOException e5) {
+            e5.printStackTrace();
+        }
+        try {
+            outfileencodedasMarc8.close();
+        } catch (IOException e5) {
+            e5.printStackTrace();
+        }
 
         System.out.println("\n*** Total records: " + recNumProcessed);
         System.out.println("*** Total records encoded as Unicode: " + unicodeRecordsFound);
