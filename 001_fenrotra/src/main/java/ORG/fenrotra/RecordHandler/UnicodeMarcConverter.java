@@ -186,9 +186,9 @@ public abstract class UnicodeMarcConverter
         try {
             recordHandler = RecordHandler.getHandler(recordHandlerName);
             recordHandler.ctbc = null;
-            // Recoverable errors are ignored whatever the flags say; -fi only adds the check
-            // below.
-            recordHandler.setIgnoreRecoverableErrors(true);
+            // Recoverable errors are ignored only with -fi; the check below reports handlers
+            // that have none.
+            recordHandler.setIgnoreRecoverableErrors(ignoreRecoverableErrors);
         } catch (UnrecognizedRecordHandlerException rxe) {
             rxe.printStackTrace();
             System.exit(16);
@@ -401,8 +401,10 @@ public abstract class UnicodeMarcConverter
 
         } catch (EOFException eofe1) {
             eofe1.printStackTrace();
+            returnCode = 16;
         } catch (IOException ioe2) {
             ioe2.printStackTrace();
+            returnCode = 16;
         } finally {
             try {
                 if (oclcStream != null) {
