@@ -22,6 +22,8 @@ public class DataDir {
 	DataDir parent, firstChild, lastChild, nextSib, prevSib;
 	/** Last child returned by find/findNext(int,int). */
 	DataDir found;
+	/** Stands in for found when findNext should start again at the first child. */
+	private static final DataDir BEFORE_FIRST = new DataDir(0, 0);
 
 	/** A free constructed node with no children. */
 	public DataDir(int fldid, int asn1class) {
@@ -108,7 +110,7 @@ public class DataDir {
 	public DataDir findNext(int fldid, int asn1class) {
 		if (found == null)
 			return null;
-		return findFrom(found.nextSib, fldid, asn1class);
+		return findFrom(found == BEFORE_FIRST ? firstChild : found.nextSib, fldid, asn1class);
 	}
 
 	private DataDir findFrom(DataDir c, int fldid, int asn1class) {
@@ -281,7 +283,7 @@ public class DataDir {
 		else
 			nextSib.prevSib = prevSib;
 		if (parent.found == this)
-			parent.found = prevSib;
+			parent.found = prevSib == null ? BEFORE_FIRST : prevSib;
 		parent = nextSib = prevSib = null;
 	}
 
