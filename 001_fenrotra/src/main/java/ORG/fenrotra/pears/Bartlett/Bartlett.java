@@ -58,11 +58,16 @@ public class Bartlett
         if (!dbdesc.OK())
             throw new Exception("Invalid database description for " + dbname);
         fs = new FileSet(0, dbname + ".pdb", FileSet.JOURNALLED_UPDATE, -1, dbdesc, true, false);
-        files.put(new Integer(0), fs);
-        indexer = new RecordIndexer(dbdesc, fs.fsf.getProperties());
-        String nipFileName = dbdescIni.getValue("Bartlett", "NipFile");
-        if (nipFileName != null)
-            nipFile = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(nipFileName)));
+        try {
+            files.put(new Integer(0), fs);
+            indexer = new RecordIndexer(dbdesc, fs.fsf.getProperties());
+            String nipFileName = dbdescIni.getValue("Bartlett", "NipFile");
+            if (nipFileName != null)
+                nipFile = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(nipFileName)));
+        } catch (Exception e) {
+            close();
+            throw e;
+        }
     }
 
     /**
@@ -114,9 +119,12 @@ public class Bartlett
     public void close()
     {
         try {
-            applyNips();
-            if (nipFile != null)
-                nipFile.close();
+            try {
+                applyNips();
+            } finally {
+                if (nipFile != null)
+                    nipFile.close();
+            }
             fs.post.commit();
             fs.indx.commit();
             fs.hedr.commit();
