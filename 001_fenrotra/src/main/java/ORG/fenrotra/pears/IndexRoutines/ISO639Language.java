@@ -628,7 +628,7 @@ public class ISO639Language extends Words
 		name = "chinese";
 		break;
 	    case 'u':
-		name = "zlu";
+		name = "zulu";
 		break;
 	    }
 	    break;
