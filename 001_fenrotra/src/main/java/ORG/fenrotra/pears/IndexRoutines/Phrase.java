@@ -170,7 +170,7 @@ public class Phrase extends IndexRoutine implements TermNormalizer {
 
         if (debug && debugPhrase)
             System.out.println("in Phrase(" + indexName + ") before collapsing: '" + to.toStringVar() + '\'');
-        boolean inerror = true;
+        boolean inerror = stripHTML && to.chars[p] == '<';
         int q = p;
         int topfield = q;
         for (; p < end; ) {
