@@ -107,8 +107,8 @@ public class YearRange extends PublicationDate {
 
 				for(int j=(numbers[first]+1); j< numbers[last]; j++){
 
-					// Reuses the caller's pointer, which afterwards holds the last year added.
-					p.reset(Integer.toString(j));
+					// Uses a fresh pointer for each year, since it may become a table key.
+					p = new Pointer(Integer.toString(j));
 
 					for (int k = 0; k < indexes.length; k++) {
 						synchronized (terms[k]) {
@@ -189,7 +189,7 @@ public class YearRange extends PublicationDate {
 			value;
 
 		value = (Integer) parameters.get("debugYearRange");
-		if (value != null) debugYearRange  = true;
+		debugYearRange  = (value != null);
 
 		value = (Integer) parameters.get("maxwords");
 
