@@ -180,6 +180,7 @@ class DiffDBOpenDBThread extends Thread {
 		catch(Exception e) {
 			e.printStackTrace();
 			numterms=-1;
+			return;
 		}
 		numterms=totalterms;
 	}
