@@ -326,12 +326,12 @@ public class Classifier
 			{
 				DbPresentData presentData[] = db.present(rsName, 
 						                                 1, 
-						                                 20, 
+						                                 Math.min(numberToRetrieve, 20), 
 						                                 "bscores", 
 						                                 "1.2.840.10003.5.1000.17.1", userData);
 
 				// generate a simple text summary 
-				for (int i = 0; i < 20 && i < postings; ++i)
+				for (int i = 0; i < Math.min(numberToRetrieve, 20) && i < postings; ++i)
 				{
 					zrequestDir =
 						new DataDir(formatter.doFormat(
@@ -357,7 +357,6 @@ public class Classifier
 						term = new String(word.chars, word.offset, word.length);
 						results.append("0\t0\t0\t0\t").append(term).append("\n");
 					}
-			db.deleteHitlist(rsName, userData);
 		}
         catch (AccessControl e)
         {
@@ -375,8 +374,19 @@ public class Classifier
     	{
     		e.printStackTrace();
     	}
+    	finally
+    	{
+    		try {
+    			db.deleteHitlist(rsName, userData);
+    		}
+    		catch (Exception e)
+    		{
+    			e.printStackTrace();
+    		}
+    	}
     	long end = System.currentTimeMillis();
-    	totalMilliSeconds = end - start;
+    	totalMilliSeconds += end - start;
+    	totalRequests++;
 	}
 
 	
@@ -439,7 +449,7 @@ public class Classifier
 			long start = System.currentTimeMillis();
 			results.append(theClient.converseWithSmart(textToClassify, numberToRetrieve));
 			long end = System.currentTimeMillis();
-			totalMilliSeconds = end - start;
+			totalMilliSeconds += end - start;
 			totalRequests++;
 		} catch (AccessControl e) {
 			e.printStackTrace();
@@ -697,10 +707,11 @@ public class Classifier
         		// The loop stops at end of input or at the first empty line.
         		while ((text = stdin.readLine()) != null && text.length() != 0)
         		{
+            		double before = classifier.totalMilliSeconds;
             		classifier.classify(scheme, num, dbName, text, response);
             		System.out.println(response);
             		if (!fRegressionTest)
-            			System.out.println("Classification Time: "+classifier.totalMilliSeconds+" ms");
+            			System.out.println("Classification Time: "+(classifier.totalMilliSeconds - before)+" ms");
         		}
         	}
         	catch (IOException e)
