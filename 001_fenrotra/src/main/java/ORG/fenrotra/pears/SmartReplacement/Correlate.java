@@ -267,8 +267,10 @@ class Correlate{
 	    System.out.println("Unable to add term to Index!");
 	    System.out.println(term);
 	    e.printStackTrace();
+	    end(16);
 	  } catch(IndexTermTooBig e){
 	    e.printStackTrace();
+	    end(16);
 	  }
         }
         else indx.WriteUnlock(term);
@@ -295,15 +297,15 @@ class Correlate{
    */
   private static void close(int rc){
     try {
-        indx.commit();
-        post.commit();
-        hedr.commit();
-	ff.commit();
+        if (indx!=null) indx.commit();
+        if (post!=null) post.commit();
+        if (hedr!=null) hedr.commit();
+	if (ff!=null) ff.commit();
         if (rc==0){
 	    fsf.commit(rc);
         }
         else System.out.println("Not merging journalled changes into database");
-        fsf.close(rc);
+        if (fsf!=null) fsf.close(rc);
     } catch (IOException e){
       System.out.print("Close of Database failed!");
       e.printStackTrace();
