@@ -97,6 +97,10 @@ public class pears extends NewtonDatabase
 			attributes = DEFAULT_BROWSE_ATTRIBUTES;
 		}
 		String indexes = convertAttributesToIndexes (attributes);
+		if (indexes == null)
+		{
+			indexes = convertAttributesToIndexes (DEFAULT_BROWSE_ATTRIBUTES);
+		}
 		// 'p' finds the term or the one before it; any other direction uses find. Only the first
 		// index id is browsed.
 		if (direction == 'p')
@@ -112,18 +116,18 @@ public class pears extends NewtonDatabase
 		if (!isClosed)
 		{
 			// isClosed makes repeat calls do nothing.
-			try
+			Enumeration enumer = files.elements();
+			while (enumer.hasMoreElements())
 			{
-				Enumeration enumer = files.elements();
-				while (enumer.hasMoreElements())
+				FileSet fs = (FileSet) enumer.nextElement();
+				if (fs.indexID == 0) System.out.println("Closing the main database file");
+				else System.out.println("Closing the file for index "+fs.indexID);
+				try
 				{
-					FileSet fs = (FileSet) enumer.nextElement();
-					if (fs.indexID == 0) System.out.println("Closing the main database file");
-					else System.out.println("Closing the file for index "+fs.indexID);
 					fs.fsf.close(0);
 				}
+				catch (IOException e)		{ e.printStackTrace(); }
 			}
-			catch (IOException e)		{ }
 			isClosed = true;
 		}
 		
@@ -195,10 +199,8 @@ public class pears extends NewtonDatabase
 							throw new Diagnostic1(123,attributes);	// indicate this index as the one that caused problem
 					}
 					pTerms = pearsTerm.findTruncated (terms[i], indexIDs[j], truncated, leftHandTruncationIndex, files, this);
-					// A null from any truncated lookup ends the whole call with null, dropping
-					// terms already collected.
-					if (pTerms == null) return null;
-					for (k=0; k<pTerms.length; k++)
+					// A null from a truncated lookup adds nothing for that search term.
+					for (k=0; pTerms != null && k<pTerms.length; k++)
 					{
 						termsfound.addElement(pTerms[k]);
 					}
@@ -295,7 +297,7 @@ public class pears extends NewtonDatabase
 					tterm = synFilter.findSubstituteTerms(term, indexIDs[j]);
 					tempTerm = pearsTerm.find (tterm, indexIDs[j], files, this);
 					// GT skips the exact match itself; GE starts on it.
-					if (relation == GT && tempTerm.matched())
+					if (relation == GT && tempTerm != null && tempTerm.matched())
 					{
 						tempTerm = (pearsTerm) tempTerm.nextTerm( attributes);
 					}
@@ -321,7 +323,7 @@ public class pears extends NewtonDatabase
 					tterm = synFilter.findSubstituteTerms(term, indexIDs[j]);
 					tempTerm = pearsTerm.findTermOrPrev (tterm, indexIDs[j], files, this);
 					// LT skips the exact match; the walk then runs backwards through the index.
-					if (relation == LT && tempTerm.matched())
+					if (relation == LT && tempTerm != null && tempTerm.matched())
 					{
 						tempTerm = (pearsTerm) tempTerm.prevTerm( attributes);
 					}
