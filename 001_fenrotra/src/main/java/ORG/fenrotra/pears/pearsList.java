@@ -69,9 +69,9 @@ public class pearsList implements List {
                   ret.list = new MappedPostingsList(post);
                   ret.list.reset(term.getData(), term.getPostings());
                 } catch (DbOutOfSyncException dbe) {
-                  ret.list = null;
+                  throw new RuntimeException(dbe.getMessage(), dbe);
                 } catch (IOException dbe) {
-                  ret.list = null;
+                  throw new RuntimeException(dbe.getMessage(), dbe);
                 }
 
 		return ret;
