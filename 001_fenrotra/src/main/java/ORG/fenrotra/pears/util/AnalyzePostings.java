@@ -98,6 +98,8 @@ public class AnalyzePostings {
 
     /**************************************************************/
     private static void openDatabase(String db) {
+	if (db == null)
+	    usage();
 	// Names with or without ".pdb" open the same file.
 	if (db.endsWith(".pdb"))
 	    filename = db;
