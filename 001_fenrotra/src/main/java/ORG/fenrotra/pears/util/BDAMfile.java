@@ -153,6 +153,7 @@ public class BDAMfile implements BasicFileStats {
         }
         region0 = new byte[blocksize];
         try {
+            file.seek(0);
             file.readFully(region0);
         } catch (IOException e) {
             if (mode.equals(INPUT)) {
@@ -561,8 +562,9 @@ public class BDAMfile implements BasicFileStats {
                 return;
             }
             journal = new BDAMfile(journalName, mode, blocksize);
-            // A new or empty journal is set up only in update mode. In input mode jht stays null,
-            // so reads go straight to the main file.
+            // A new or empty journal is set up only in update mode; the caller writes its header
+            // as region 0 (FreespaceFile.OpenJournal). In input mode jht stays null, so reads go
+            // straight to the main file.
             if (!journal.OK()) {
                 if (mode.equals(UPDATE)) {
                     journal.Init((short) 0, blocksize, 0);
@@ -710,7 +712,9 @@ public class BDAMfile implements BasicFileStats {
                     // = 2457600000, which is above Integer.MAX_VALUE.
                     file.seek((long) region_num * blocksize);
                     readCount++;
+                    long readStart = System.currentTimeMillis();
                     file.readFully(buffer);
+                    readTime += System.currentTimeMillis() - readStart;
                 } catch (EOFException e) {
                     System.out.println("Trying to read beyond end of file: " + "region_num=" + region_num + ", numregions=" + numregions);
                     throw e;
