@@ -40,6 +40,7 @@ public class BTreeDictionary extends Dictionary
    
    static int btreedictionaryPutTime = 0;
    static int hashtablePutTime = 0;
+   static int nameCounter = 0;
    boolean automaticName = false;
    boolean committed = false;
    boolean journalling = true;
@@ -54,6 +55,10 @@ public class BTreeDictionary extends Dictionary
    public String journalName = null;
    DataOutputStream out = null;
    
+   private static synchronized String generatedName() {
+      return "BTreeDictionary-" + System.currentTimeMillis() + "-" + (nameCounter++);
+   }
+   
    /**
     * Disk-resident map of String keys to values, stored as terms of index 1 in the B-tree file
     * dbname + ".pdb". Values go through Java serialization unless serializeData is false. Files
@@ -62,20 +67,20 @@ public class BTreeDictionary extends Dictionary
    public BTreeDictionary() {
       // The generated name sets journalling off and automaticName on. close() then deletes the
       // ".pdb" file unless commit() ran first.
-      dbname = "BTreeDictionary-" + System.currentTimeMillis();
+      dbname = generatedName();
       journalling = false;
       automaticName = true;
    }
    
    public BTreeDictionary(int blocksize) {
-      dbname = "BTreeDictionary-" + System.currentTimeMillis();
+      dbname = generatedName();
       journalling = false;
       this.blocksize = blocksize;
       automaticName = true;
    }
    
    public BTreeDictionary(int blocksize, int cacheSize) {
-      dbname = "BTreeDictionary-" + System.currentTimeMillis();
+      dbname = generatedName();
       journalling = false;
       this.blocksize = blocksize;
       this.cacheSize = cacheSize;
@@ -438,7 +443,8 @@ public class BTreeDictionary extends Dictionary
                                     e.getMessage());
       }
       catch (IOException e) {
-         fs.setStopWaiting(true);
+         if (fs != null)
+            fs.setStopWaiting(true);
          e.printStackTrace();
          throw new RuntimeException("IOException: " +
                                     e.getMessage());
@@ -580,6 +586,8 @@ public class BTreeDictionary extends Dictionary
          throw new RuntimeException(e.getMessage());
       }
       term.free();
+      if (! serializeData)
+         return b;
       ByteArrayInputStream bais = new ByteArrayInputStream(b);
       try {
          ObjectInputStream ois = new ObjectInputStream(bais);
@@ -663,10 +671,12 @@ public class BTreeDictionary extends Dictionary
                sb.append("(postings=").append(postings).append(')');
             sb.append("='");
             Pointer p = t.getData();
+            t.free();
             if (! serializeData)
                sb.append(p);
             else
                sb.append(deserialize(p));
+            p.free();
             sb.append("' ");
          }
          sb.append("}");
