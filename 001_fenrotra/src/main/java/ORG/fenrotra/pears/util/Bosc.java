@@ -161,7 +161,7 @@ public class Bosc extends Thread {
 			lists.put(indexID, postingsList);
 		}
 		// The pattern gives two decimals and no forced leading digit; 500 ms formats as ".50".
-		df.applyLocalizedPattern("###.00");
+		df.applyPattern("###.00");
 		// Only this constructor marks the thread as a daemon, so the JVM may exit without waiting
 		// for it.
 		setDaemon(true);
@@ -193,7 +193,7 @@ public class Bosc extends Thread {
 			postingsList = new MappedPostingsList(fs.post);
 			lists.put(indexID, postingsList);
 		}
-		df.applyLocalizedPattern("###.00");
+		df.applyPattern("###.00");
 	}
 
 	/**
@@ -354,9 +354,10 @@ public class Bosc extends Thread {
 				if (be != null) {
 
 					// A value of 20 marks a batch in progress. It becomes 0 only if handleNips
-					// left it alone; a 4 (term too big) or 16 (failure) set during the batch is
-					// kept.
-					rc = 20;
+					// left it alone; a 4 (term too big) or 16 (failure) set during this or an
+					// earlier batch is kept.
+					if (rc <= 0)
+						rc = 20;
 					startNip = be.startNip;
 					maxNips = be.maxNips;
 					nip = be.nips;
