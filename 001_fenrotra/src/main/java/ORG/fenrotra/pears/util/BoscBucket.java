@@ -48,6 +48,7 @@ public class BoscBucket {
 
     public synchronized void inputStart() {
 	moreInput = true;
+	notifyAll();
     }
     /**
      * Method called by the sender thread to wait for reading to start
@@ -85,6 +86,7 @@ public class BoscBucket {
 	    tail.next = be;
 	}
 	tail = be;
+	notifyAll();
 
     }
 
