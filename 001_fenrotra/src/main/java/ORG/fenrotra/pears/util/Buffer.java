@@ -500,6 +500,7 @@ public class Buffer extends Region implements BufferableObject, PoolOwner {
 		// Everything past the header is free. For example, blocksize 4096 with a sizeOf() of 20
 		// gives 4076 free bytes.
 		setFreebytes((short) (blocksize - sizeOf()), data);
+		youHaveGotNewData();
 	}
 
 	/**
