@@ -76,8 +76,8 @@ public class Cache {
 
     if (cacheSize > 0) {
       cachetable = new Hashtable (10 * cacheSize);
-      // The prototype serves as head until a real buffer exists, so synchronized(head) always has
-      // a non-null monitor. removeBuffer puts it back when the count drops to zero.
+      // The prototype serves as head until a real buffer exists, so head is never null.
+      // removeBuffer puts it back when the count drops to zero.
       head = bufferObject;
     }
   }
@@ -87,7 +87,7 @@ public class Cache {
     b.setBufferSize (bdfile.blocksize);
     if (cacheSize > 0) {
 
-      synchronized (head) {
+      synchronized (bufferObject) {
         b.setPrev(tail);
         b.setNext(null);
 
@@ -129,7 +129,7 @@ public class Cache {
     if (head == null)
       return;
     
-    synchronized (head) {
+    synchronized (bufferObject) {
       for (BufferableObject b = head; b != null; b = b.next()) {
         // Buffers with num below zero hold no region and are skipped. IOExceptions are rethrown as
         // they are; any other exception becomes a RuntimeException that keeps only the message.
@@ -179,7 +179,7 @@ public class Cache {
       return addOneBuffer();
     
     BufferableObject b;
-    synchronized (head) {
+    synchronized (bufferObject) {
       // find a buffer that is not locked
       for (b = tail; b != null && b.isLocked(); b = b.prev());
       
@@ -220,7 +220,7 @@ public class Cache {
       this.cacheStatus();
       System.out.println (this.toString());
     }
-    synchronized (head) {
+    synchronized (bufferObject) {
         
       // first look through dirty buffers of this thread to see if any
       // fit the size requirements. If not found, continue
@@ -316,7 +316,7 @@ public class Cache {
           cachetable.put(regionNum, newBuff);
           newBuff.clean();
 
-          synchronized (head) {
+          synchronized (bufferObject) {
             newBuff.setNext(buffer.next());
             if (buffer.next() != null)
               buffer.next().setPrev(newBuff);
@@ -417,7 +417,7 @@ public class Cache {
   }
 
   private void moveToFront (BufferableObject b) {
-    synchronized (head) {
+    synchronized (bufferObject) {
       if (b != head) {
         // link old spot
         (b.prev()).setNext (b.next());
@@ -687,17 +687,28 @@ public class Cache {
     throws IOException
   {
     byte[] b = buffer.getData();
-    bdfile.read (regionNum, b, writeIntent);
-    buffer.youHaveGotNewData();
-    // The buffer keeps its locks even when the region check fails.
-    if (! buffer.getINum().equals (regionNum)) {
-      System.out.println ("We incorrectly got this buffer!");
-      buffer.dump();
-      throw new IOException ("Loading cache (after a read from disk) " +
-                             "expected region " +
-                             regionNum +
-                             " but actually read region " +
-                             buffer.getINum());
+    boolean loaded = false;
+    try {
+      bdfile.read (regionNum, b, writeIntent);
+      buffer.youHaveGotNewData();
+      // The locks taken by read() are released when the load or the region check fails.
+      if (! buffer.getINum().equals (regionNum)) {
+        System.out.println ("We incorrectly got this buffer!");
+        buffer.dump();
+        throw new IOException ("Loading cache (after a read from disk) " +
+                               "expected region " +
+                               regionNum +
+                               " but actually read region " +
+                               buffer.getINum());
+      }
+      loaded = true;
+    }
+    finally {
+      if (!loaded) {
+        if (writeIntent)
+          buffer.WriteUnlock();
+        buffer.setReadLock (false);
+      }
     }
   }
 
@@ -705,7 +716,7 @@ public class Cache {
     BufferableObject next;
     BufferableObject prev;
 
-    synchronized (head) {
+    synchronized (bufferObject) {
       next = buf.next();
       prev = buf.prev();
 
@@ -724,7 +735,7 @@ public class Cache {
 
       numBuffers--;
 
-      // Restores the prototype as head so synchronized(head) never sees null.
+      // Restores the prototype as head so head is never null.
       if (numBuffers == 0)
         head = bufferObject;
     }
@@ -740,7 +751,7 @@ public class Cache {
     // reloads from disk. The while loops drain counts that may be above one.
     cachetable.clear();
 
-    synchronized (head) {
+    synchronized (bufferObject) {
       for (BufferableObject b = head; b != null; b = b.next()) {
         if (b.mustWrite()) {
           System.out.println ("in Cache.resync: buffer waiting to be written: " +
@@ -765,8 +776,13 @@ public class Cache {
 
   public void setCacheSize (int cacheSize) {
     // only set it if it is larger than the current size
-    if (cacheSize > numBuffers)
+    if (cacheSize > numBuffers) {
+      if (cachetable == null) {
+        cachetable = new Hashtable (10 * cacheSize);
+        head = bufferObject;
+      }
       this.cacheSize = cacheSize;
+    }
   }
 
   public String toString() {
