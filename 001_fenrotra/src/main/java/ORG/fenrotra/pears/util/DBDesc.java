@@ -83,6 +83,7 @@ public class DBDesc {
           break;
         case    8: // IgnoreFieldsInComparison class
           ignoreFieldsInComparisonClassName = subdir.getString();
+          c = null;
           try {
             c = Class.forName(ignoreFieldsInComparisonClassName);
           } catch (ClassNotFoundException e) {
@@ -150,6 +151,7 @@ public class DBDesc {
     // This class name is read from the "Bartlett" section, not from "DB".
     ignoreFieldsInComparisonClassName = inifile.getValue("Bartlett", "IgnoreFieldsInComparisonClass");
     if (ignoreFieldsInComparisonClassName != null) {
+      c = null;
 
       try {
         c = Class.forName(ignoreFieldsInComparisonClassName);
@@ -224,7 +226,8 @@ public class DBDesc {
   /**
    * Renders the description as ini-style text. The rule lines are sorted so that lines for the
    * same index sit next to each other. A new [RuleN] or [DocRuleN] section starts whenever the
-   * index changes. Only indexingRules is tested for null, yet dataRules is used as well.
+   * index or the kind of rule changes. Only indexingRules is tested for null, yet dataRules is used
+   * as well.
    */
   public String toString() {
     boolean docRule=false;
@@ -232,6 +235,7 @@ public class DBDesc {
     int docRuleNum = 1;
     int ruleNum = 1;
     String lastIndex = "";
+    boolean lastDocRule = false;
     StringBuffer sb = new StringBuffer();
       sb.append("[DB]\n");
       sb.append("Name=").append(dbname).append('\n');
@@ -265,7 +269,7 @@ public class DBDesc {
           }
           // Every line must carry an index or docindex token, because index is used here without a
           // null check.
-          if (!index.equals(lastIndex)) {
+          if (!index.equals(lastIndex) || docRule != lastDocRule) {
             if (docRule)
               sb.append("\n[DocRule").append(docRuleNum++).append("]\n");
             else
@@ -276,6 +280,7 @@ public class DBDesc {
             routineDone = false;
           }
           lastIndex = index;
+          lastDocRule = docRule;
           if (type.equals("Routine")) {
             // Only the first Routine line of each index section is printed.
             if (routineDone) continue;
