@@ -67,19 +67,19 @@ public class DBReporter {
     FastIteratingHashMap files = new FastIteratingHashMap();
     files.put(new Integer(0),fs);
     this.files = files;
-    df.applyLocalizedPattern("###.00");
+    df.applyPattern("###.00");
   }
   
   public DBReporter(FileSet fs) {
     FastIteratingHashMap files = new FastIteratingHashMap();
     files.put(new Integer(0),fs);
     this.files = files;
-    df.applyLocalizedPattern("###.00");
+    df.applyPattern("###.00");
   }
   
   public DBReporter(FastIteratingHashMap files) {
     this.files = files;
-    df.applyLocalizedPattern("###.00");
+    df.applyPattern("###.00");
   }
 
   /**
@@ -302,7 +302,7 @@ public class DBReporter {
       .append("Number of index regions in database:............").append(numIndxRegions)
       .append('\n');
     // In verbose mode, indirection, map and freespace regions get their own lines, so the
-    // miscellaneous line shows only the HEDR region.
+    // miscellaneous line shows only the HEDR regions, one per file set.
     if (verbose)
       sb.append("Number of indirection regions in database:......").append(numIdirRegions)
         .append('\n')
@@ -310,7 +310,8 @@ public class DBReporter {
         .append('\n')
         .append("Number of freespace regions in database:........").append(numFreespaceRegions)
         .append('\n')
-        .append("Number of miscellaneous regions in database:....").append(1)
+        .append("Number of miscellaneous regions in database:....")
+        .append(numMiscRegions - numIdirRegions - numMapRegions - numFreespaceRegions)
         .append('\n')
         ;
     else
@@ -340,7 +341,7 @@ public class DBReporter {
     FreespaceFile fsf = null;
     for (int i=0; i<args.length; i++) {
       if (args[i].charAt(0)=='-') {
-        switch (args[i].charAt(1)) {
+        switch (args[i].length() > 1 ? args[i].charAt(1) : ' ') {
           default:
             System.out.println("unrecognized argument!");
             usage();
