@@ -23,7 +23,7 @@ public class FastIteratingHashMap extends Hashtable {
   /**
    * remove all entries from the Hashtable, sets first to 'null'
    */
-  public void clear() {
+  public synchronized void clear() {
     first=last=null;
     super.clear();
   }
