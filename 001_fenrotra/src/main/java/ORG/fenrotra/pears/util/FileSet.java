@@ -46,6 +46,7 @@ public class FileSet implements LinkedObject {
     public FileSet(int indexID, String filename, String mode, int cacheSize,
                    DBDesc dbdesc, boolean fVerbose,boolean useJournal) throws IOException
     {
+        this.indexID = indexID;
         try {
             fsf = new FreespaceFile(filename, mode);
         	// A journal is opened here only when the existing file opened OK. A newly created
@@ -53,11 +54,13 @@ public class FileSet implements LinkedObject {
         	if(fsf.OK() && (mode.equals(JOURNALLED_UPDATE) || useJournal))
         		fsf.OpenJournal();
         } catch(IOException e) {
-            // In INPUT mode a database that can't be opened is an error and is never created.
+            // A database that can't be opened is an error in every mode and is never created; INPUT
+            // mode reports it first.
             if(mode.equals(INPUT)) {
                 System.out.println("Can't open database \""+filename+'"');
                 throw e;
             }
+            throw e;
         }
         if(!fsf.OK()) {
             // Creating a database needs a DBDesc, for its blocksize and to store it in hedr.
