@@ -66,16 +66,18 @@ public class FragmentFile {
 			boolean okayToTruncate) throws IOException {
 		// The space needed includes the fragment header.
 		int len = fragment.length + FragmentHeader.sizeOf();
-		if(fragmentID == -1)
-			fragmentID = getNewFragmentID();
 		Buffer buffer = cache.findFreeRegion(len);
 		if(!okayToTruncate && buffer.getFreebytes() < len) {
 			System.out.println("Can't seem to find a buffer with " + len
 					+ " bytes free.  Got region " + buffer.getNum()
 					+ " with " + buffer.getFreebytes() + " instead");
 			Thread.currentThread().dumpStack();
+			buffer.WriteUnlock();
+			cache.free(buffer);
 			return null;
 		}
+		if(fragmentID == -1)
+			fragmentID = getNewFragmentID();
 		// Type 0 marks a region not yet used for fragments, so it is counted and stamped as
 		// REGION.
 		if(buffer.getType() == 0) {
@@ -86,7 +88,6 @@ public class FragmentFile {
 				okayToTruncate);
 		// The idir points the ID at this region only after the bytes have been placed.
 		idir.setRecordRegion(fragmentID, buffer.getNum());
-		++numFrags;
 		return ptr;
 	}
 	/** Add a new fragment to a given buffer, assigning it the given ID.
@@ -124,6 +125,7 @@ public class FragmentFile {
 		System.arraycopy(fragment.data, fragment.offset, ptr.data, ptr.offset
 				+ FragmentHeader.sizeOf(), amount);
 		buffer.setFreebytes((short)(freebytes - totlen));
+		++numFrags;
 		return ptr;
 	}
 	public void cacheStatus(){
@@ -532,12 +534,12 @@ public class FragmentFile {
 			System.out.println(frag);
 			for(int i = 1; i < 2000; i++) {
 				Pointer ptr = frag.readFragment(i, false);
+				if(ptr == null)
+					break;
 				if(FragmentHeader.getNext(ptr) == 0)
 					++complete;
 				else
 					++partial;
-				if(ptr == null)
-					break;
 				String rec = new String(ptr.data, ptr.offset
 						+ FragmentHeader.sizeOf(), ptr.length
 						- FragmentHeader.sizeOf(), "UTF8");
