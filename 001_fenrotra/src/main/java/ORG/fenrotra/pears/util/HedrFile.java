@@ -291,7 +291,7 @@ public class HedrFile {
 		}
 		System.out.println("Record size distribution is:");
 		System.out.print("<1k-" + counts[0] + "  ");
-		for (i = 1; i < counts.length - 2; i++) {
+		for (i = 1; i < counts.length - 1; i++) {
 			if (counts[i] > 0) {
 				System.out.print("" + i + "k-" + counts[i] + "  ");
 			}
