@@ -135,7 +135,7 @@ public class IdirFile
 		int rid = recordID / recordIDsPerRegion;
 		// This is a byte offset: the slot index times 4 bytes per entry.
 		int offset = (recordID % recordIDsPerRegion) * 4;
-		if (rid > numRegions) {
+		if (rid >= numRegions) {
 			throw new IOException("Bad recordID: "+recordID);
 		}
 		int region = map[rid];
@@ -169,7 +169,7 @@ public class IdirFile
 			// make bigger map
 			maxRegions = numRegions + 100;
 			int newMap[] = new int [maxRegions];
-			System.arraycopy(map, 0, newMap, 0, numRegions);
+			System.arraycopy(map, 0, newMap, 0, map.length);
 			map = newMap;
 		}
 		
@@ -237,7 +237,7 @@ public class IdirFile
 		}
 		else {
 			buf = new StringBuffer();
-			buf.append(getLargestRecordID())
+			buf.append(getLargestRecordID() + 1)
 				.append(" Indirection ID's have been issued.\n")
 				.append(numRegions)
 				.append(" Indirection regions are in use.\n");
@@ -359,7 +359,7 @@ public class IdirFile
 					}
 					switch (flag) {
 						case 'f': // run the test?
-							for (match = 2; match < args[targ].length(); ++match)
+							for (match = flagpart; match < args[targ].length(); ++match)
 								switch (args[targ].charAt(match)) {
 									case 't':
 										idtest = 1;
