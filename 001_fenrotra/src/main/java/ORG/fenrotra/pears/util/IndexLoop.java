@@ -311,9 +311,10 @@ public class IndexLoop
 		 i++)
 	    {
 	      botTerms.add(format(bprev));
+	      Term bnext = indx.prevTerm(bprev);
 	      bprev.free();
 
-	      bprev = indx.prevTerm(bprev);
+	      bprev = bnext;
 	    }
 	    // Frees the term that ended the loop, which was never formatted.
 	    bprev.free();
@@ -473,7 +474,7 @@ public class IndexLoop
       // argument, as in -n 50, is consumed here and read from offset 0.
       int i = 2;
       char arg = args[k].charAt(1);
-      if (args[k].length() == 2 &&
+      if (args[k].length() == 2 && arg != 'f' &&
 	  (k + 1) < args.length && args[k + 1].charAt(0) != '-')
       {
 	i = 0;
