@@ -473,11 +473,25 @@ public class IndexNode
 		int indexID = getIndexID(termNum);
 		int postings = getPostings(termNum);
 
+		byte[] savedBytes = new byte[oldData.length];
+			System.arraycopy(oldData.data, oldData.offset, savedBytes, 0, oldData.length);
+		Pointer savedData = new Pointer();
+			savedData.reset(savedBytes, 0, savedBytes.length);
+		boolean added = false;
+
 			RemoveTerm(termNum);
-			try{AddTerm(UTF8term, indexID, postings, newData, termNum, false);}
+			try{AddTerm(UTF8term, indexID, postings, newData, termNum, false); added = true;}
 			catch (IndexNodeFull e)
 			{
 				throw e;
+			}
+			finally
+			{	// If the new value did not fit, put the term back with its old data.
+				if (!added)
+				{
+					AddTerm(UTF8term, indexID, postings, savedData, termNum, false);
+					oldData.free();
+				}
 			}
 			oldData.free();
 			return;
