@@ -508,6 +508,8 @@ boolean isSameTree(DataDir node1, DataDir node2)
 			}
 			else
 				return false;
+		if (node2 != null)
+			return false;
 	}
 	else
 	{ // PRIMITIVE form
@@ -640,7 +642,8 @@ void OptimizeTagPathTree(DataDir tagPathTree)
             {
                 for (DataDir node2 = node1.next(); node2 != null; node2 = node2.next())
                 {
-                    if (getMethodName(node1).equals(getMethodName(node2)) && SameParameters(node1, node2))
+                    if (node1.fldid() == INDEX_SPEC && node2.fldid() == INDEX_SPEC
+                        && getMethodName(node1).equals(getMethodName(node2)) && SameParameters(node1, node2))
                     {
                         // The surviving spec keeps its own INDEX first and gains the other's
                         // number.
@@ -664,7 +667,9 @@ void OptimizeTagPathTree(DataDir tagPathTree)
 				&&
 				(aRuleTree.fldid() == PATTERN || aRuleTree.fldid() == INDEX_SPEC))
 			{
-				for (DataDir indexSpecElement = aRuleTree.child(); indexSpecElement != null; indexSpecElement = indexSpecElement.next())
+				for (DataDir indexSpec = aRuleTree.fldid() == PATTERN ? aRuleTree.child() : aRuleTree; indexSpec != null;
+					indexSpec = aRuleTree.fldid() == PATTERN ? indexSpec.next() : null)
+				for (DataDir indexSpecElement = indexSpec.child(); indexSpecElement != null; indexSpecElement = indexSpecElement.next())
 					switch (indexSpecElement.fldid())
 					{
 					case INDEX:
@@ -686,7 +691,7 @@ void OptimizeTagPathTree(DataDir tagPathTree)
 								.append('\n');
 						break;
 					case PATTERNSTR:
-						out.append(indexPrefix).append("TagPath*=").append(pathList).append(indexSpecElement.getString())
+						out.append(indexPrefix).append("TagPath*=").append(pathList).append('/').append(indexSpecElement.getString())
 							.append('\n');
 						break;
 					default:
@@ -705,7 +710,7 @@ void OptimizeTagPathTree(DataDir tagPathTree)
         {
             String prefix = "index=" + df.format(stopWordTree.fldid()) + ",stopword*=";
             for (DataDir aStopWord = stopWordTree.child(); aStopWord != null; aStopWord = aStopWord.next())
-                out.append(prefix).append(aStopWord.getString()).append('\n');
+                out.append(prefix).append(aStopWord.getUTFString()).append('\n');
         }
     }
 
