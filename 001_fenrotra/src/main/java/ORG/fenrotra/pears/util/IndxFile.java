@@ -494,7 +494,12 @@ private IndexNode findContainingNode(int level, byte[] utf8Term, int indexID,
     Term firstTerm = getTerm("\u0000", 0, write); //$NON-NLS-1$
     if ((firstTerm.getPostings() == 0)
         && (firstTerm.getIndexID() < Integer.MAX_VALUE)) {
-      Term nextTerm = nextTerm(firstTerm);
+      if (write) {
+        WriteUnlock(firstTerm);
+        free(firstTerm);
+        firstTerm.node = null;
+      }
+      Term nextTerm = nextTerm(firstTerm, write);
       firstTerm.free();
       return nextTerm;
     }
@@ -649,8 +654,11 @@ private IndexNode findContainingNode(int level, byte[] utf8Term, int indexID,
       nextterm = node.getTerm(this, termnum + 1);
       if ((nextterm.getPostings() == 0)
           && (nextterm.getIndexID() < Integer.MAX_VALUE)) {
-        Term nt = nextTerm(nextterm, write);
+        if (write) {
+          node.WriteUnlock();
+        }
         cache.free(node);
+        Term nt = nextTerm(nextterm, write);
         nextterm.free();
         return nt;
       }
@@ -1114,6 +1122,7 @@ private IndexNode findContainingNode(int level, byte[] utf8Term, int indexID,
       throws InvalidDatabaseObjectException, IOException {
     // check the root node here, then validate the children
     IndexNode root = (IndexNode) cache.read(rootNodeNum);
+    try {
     final int totalNumNodes = root.getNumTerms();
     // this method may throw an InvalidDatabaseObjectException
     root.validate(regions, this, postFile);
@@ -1154,6 +1163,9 @@ private IndexNode findContainingNode(int level, byte[] utf8Term, int indexID,
       System.out.println("There is " + totalFreebytes + " freespace"); //$NON-NLS-1$ //$NON-NLS-2$
       System.out.println("There is " + ((totalFreebytes * 100) /
           (numLeafNodes * blocksize)) + " percent freespace"); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+    } finally {
+      cache.free(root);
     }
   }
 
