@@ -477,6 +477,10 @@ public class MappedPostingsList {
       md.largestRecordID = 0;
       md.fragment.free();
       md.fragment = null;
+      if(md.freeableFragmentData != null) {
+	md.freeableFragmentData.free();
+	md.freeableFragmentData = null;
+      }
       if(md.fragID > 0) {
 	this.ff.removeFragmentFromBuffer(md.fragID, md.buffer);
 	this.ff.freeFragmentID(md.fragID);
@@ -835,10 +839,13 @@ public class MappedPostingsList {
     int len;
     switch(this.originalListType) {
     case DATA_PLUS:
-      len = Region.readVInt(data.data, offset, this.vIntLen);
+      len = Region.readVInt(data.data, data.offset+offset, this.vIntLen);
       offset += this.vIntLen.intVal+len; // jump over the data
       // After DATA_PLUS, the real list type follows the skipped data.
-      this.originalListType = Region.readVInt(data.data, data.offset+offset, this.vIntLen);
+      data.offset += offset;
+      data.length -= offset;
+      this.originalListType = Region.readVInt(data.data, data.offset, this.vIntLen);
+      offset = this.vIntLen.intVal;
       break;
     case DATA_ONLY:
       len = Region.readVInt(data.data, data.offset+offset, this.vIntLen);
@@ -1110,6 +1117,7 @@ public class MappedPostingsList {
     int numrecs = 0;
     for(int i=0; i<this.numFragments; i++) {
       MapData md = this.mapData[i];
+      boolean wasLoaded = md.fragment != null;
       if(md.fragment == null) {
 	md.fragment = (PostingsListFragment) this.fragments.retrieve();
       }
@@ -1138,7 +1146,7 @@ public class MappedPostingsList {
       if(fragmentsTest) {
 	try {
 	  // A fragID of 0 has no fragment-file copy, so there is nothing to read.
-	  if(md.fragID != 0) {
+	  if(md.fragID != 0 && !wasLoaded) {
 	    md.freeableFragmentData = this.readFragment(md, false);
 	    frag.reset(md.freeableFragmentData, md.numRecordIDs);
 	  }
@@ -1158,12 +1166,12 @@ public class MappedPostingsList {
 	  System.out.println("Caught a problem validating fragment "+i+"\n"+this.toString());
 	  throw e;
 	}
-	if(md.fragID != 0) {
+	if(md.fragID != 0 && !wasLoaded) {
 	  this.ff.free(md.buffer);
 	  md.buffer = null;
 	}
       }
-      if(md.fragment != null) {
+      if(md.fragment != null && !wasLoaded) {
 	md.fragment.free();
 	md.fragment = null;
       }
@@ -1196,6 +1204,8 @@ public class MappedPostingsList {
 	System.out.println("\n** Error **");
 	System.out.print("Looking at term "+term);
 	System.out.println("Expected to see postings "+numPostings+" but saw "+postings+" instead");
+	term.free();
+	btd.close();
 	return;
       }
       try {
@@ -1206,6 +1216,8 @@ public class MappedPostingsList {
 	System.out.println("Unable to load postings list: data=");
 	System.out.println(data);
 	e.printStackTrace();
+	term.free();
+	btd.close();
 	return;
       } catch(IOException e) {
 	System.out.println("\n** Error **");
@@ -1213,6 +1225,8 @@ public class MappedPostingsList {
 	System.out.println("Unable to load postings list: data=");
 	System.out.println(data);
 	e.printStackTrace();
+	term.free();
+	btd.close();
 	return;
       }
       try {
@@ -1284,6 +1298,7 @@ public class MappedPostingsList {
 	  this.ff.freeFragmentID(md.fragID);
 	  this.post.write(md.buffer); // write buffer back to disk
 	  md.buffer = null;
+	  md.fragID = 0;
 	}
 	this.currentFragmentNum = -1;
 	return;
