@@ -11,15 +11,15 @@ extends ORG.fenrotra.LocalCharConverter.UnicodeDecomposition
 	int i;
 	char[] hold = null;
 
-	for (i = ptr.offset; i < ptr.length; i++) {
+	for (i = ptr.offset; i < ptr.offset + ptr.length; i++) {
 	    hold = decompose(ptr.chars[i]);
 	    if (hold != null) break;
 	}
 
 	// Nothing decomposes, so the same pointer comes back with its buffer and bounds untouched.
-	if (i == ptr.length) return(ptr);
+	if (i == ptr.offset + ptr.length) return(ptr);
 
-	char[] newBuf = decompose(ptr.chars, i, ptr.length);
+	char[] newBuf = decompose(ptr.chars, i, ptr.offset + ptr.length);
 	char[] returnBuf = new char[i + newBuf.length];
 
 	if (i > 0) {
