@@ -65,6 +65,8 @@ implements PoolableObject
 	if (this.pool != null) {
 	    Pointer p = (Pointer)pool.retrieve();
 	    p.data = this.data;
+	    p.chars = this.chars;
+	    p.hash = this.hash;
 	    p.offset = this.offset;
 	    p.length = this.length;
 	    p.pool = this.pool;
