@@ -51,6 +51,9 @@ class Pool
 	obj.setPool(this);
 	owner = null;
 	pool = new Vector(initialSize, growthAmount);
+	for (int i = 0; i < initialSize; i++) {
+	    pool.addElement(obj.clone());
+	}
 
 	this.capacity = initialSize;
 	this.growthAmount = growthAmount;
@@ -65,8 +68,8 @@ class Pool
 	}
 
 	name = obj.getClass().getName();
-	// 20 and 10 are the lengths of the package prefixes being stripped.
-	if (name.startsWith("ORG.fenrotra.pears.util."))       name = name.substring(20);
+	// 24 and 10 are the lengths of the package prefixes being stripped.
+	if (name.startsWith("ORG.fenrotra.pears.util."))       name = name.substring(24);
 	else if (name.startsWith("java.lang."))   name = name.substring(10);
 	name = new StringBuffer().append("Pool of ").append(initialSize).append(" ").append(name).append("'s").toString();
 	// The creating call stack is kept for toString and whatAllocatedPools.
