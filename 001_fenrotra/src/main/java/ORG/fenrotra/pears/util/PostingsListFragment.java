@@ -158,8 +158,11 @@ public class PostingsListFragment implements PoolableObject
 		PostingsEntry entry = findEntry(recordID, false);
 		if (entry == null) return false;
 		fChanged = true;
-		if (--count == 0)
-			return true;   // no more records, no need to change anything
+		if (--count == 0) {
+			writeOffset = maxlen + 1;   // no more records, empty the buffer
+			smallestRecordID = largestRecordID = 0;
+			return true;
+		}
 		if (recordID == largestRecordID) {
 			writeOffset = entry.offset + entry.length;
 			largestRecordID = Region.readVInt(buffer, writeOffset, vIntLen);
@@ -335,7 +338,7 @@ public class PostingsListFragment implements PoolableObject
 			else {
 				nextEntry.reset(0, ptr.data, ptr.offset+1, this);
 			}
-			while (nextEntry.getRecordID() > recordID) {
+			while (nextEntry.entryNum + 1 < count && nextEntry.getRecordID() > recordID) {
 				nextEntry.getNext(nextEntry);
 			}
 		}
@@ -344,7 +347,7 @@ public class PostingsListFragment implements PoolableObject
 				reset();  // reset and try again
 				return getNextEntry(recordID);
 			}
-			while (nextEntry.getRecordID() > recordID) {
+			while (nextEntry.entryNum + 1 < count && nextEntry.getRecordID() > recordID) {
 				nextEntry.getNext(nextEntry);
 			}
 		}
