@@ -132,7 +132,7 @@ extends Thread
 					key = dis.readUTF();
 					dataSize = dis.readInt();
 					data = new byte[dataSize];
-					dis.read(data);
+					dis.readFully(data);
 					System.out.println("Pair: " + key + ", " + data);
 					o = deserialize(data);
 					btd.put(key, o);
@@ -142,10 +142,11 @@ extends Thread
 					System.out.println("Problem on pair number " + count);
 					System.out.println(x.getMessage());
 					x.printStackTrace();
-					System.out.println("Read " + count + " pairs.");
+					System.out.println("Read " + (count - 1) + " pairs.");
 					break;
 				}
 			}
+			dis.close();
 			try
 			{
 				// This overwrites ".serialized" with the filled dictionary, replacing the empty
