@@ -802,6 +802,7 @@ public class Region
                                      Integer.toHexString(s.charAt(j)) + ")");
                 }
                 System.out.println();
+                fFromUTF = false;
             }
             else
             {
