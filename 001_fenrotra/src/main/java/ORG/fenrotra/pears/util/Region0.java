@@ -2,7 +2,10 @@ package ORG.fenrotra.pears.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /*
 Header:
@@ -20,8 +23,9 @@ public class Region0 extends Region
 {
     /**
      * The pattern renders as 3+1+3+1+2+1+8+1+3+1+4 = 28 characters when the zone abbreviation has
-     * three letters, which fills a date field. The default locale and the platform charset are
-     * used both ways.
+     * three letters, which fills a date field. Dates are written with the default locale and time
+     * zone, or in US English and GMT when that does not fit, and read back with either; the
+     * platform charset is used both ways.
      */
     static final String datePattern = "EEE MMM dd HH:mm:ss z yyyy";
 
@@ -43,7 +47,7 @@ public class Region0 extends Region
         }
         catch (ParseException pe)
         {
-            return null;
+            return parseUs(new String(data, Region.sizeOf() + 6, 28));
         }
     }
 
@@ -57,7 +61,7 @@ public class Region0 extends Region
         }
         catch (ParseException pe)
         {
-            return null;
+            return parseUs(new String(data, Region.sizeOf() + 34, 28));
         }
     }
 
@@ -74,11 +78,8 @@ public class Region0 extends Region
      */
     public static void setCreationDate(final Date date, final byte[] data)
     {
-        SimpleDateFormat formatter = new SimpleDateFormat(datePattern);
-        // Exactly 28 bytes are copied. A shorter formatted string makes arraycopy throw
-        // IndexOutOfBoundsException before writing, and a longer one is cut at 28 bytes.
-        System.arraycopy(formatter.format(date).toString().getBytes(), 0,
-                         data, Region.sizeOf() + 6, 28);
+        // Exactly 28 bytes are written: the formatted date followed by space padding.
+        writeDate(date, data, Region.sizeOf() + 6);
     }
 
     /**
@@ -86,9 +87,32 @@ public class Region0 extends Region
      */
     public static void setUpdateDate(final Date date, final byte[] data)
     {
-        SimpleDateFormat formatter = new SimpleDateFormat(datePattern);
-        System.arraycopy(formatter.format(date).toString().getBytes(), 0,
-                         data, Region.sizeOf() + 34, 28);
+        writeDate(date, data, Region.sizeOf() + 34);
+    }
+
+    private static void writeDate(final Date date, final byte[] data, final int offset)
+    {
+        byte[] text = new SimpleDateFormat(datePattern).format(date).getBytes();
+        if (text.length > 28)
+        {
+            SimpleDateFormat formatter = new SimpleDateFormat(datePattern, Locale.US);
+            formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
+            text = formatter.format(date).getBytes();
+        }
+        Arrays.fill(data, offset, offset + 28, (byte) ' ');
+        System.arraycopy(text, 0, data, offset, text.length);
+    }
+
+    private static Date parseUs(final String text)
+    {
+        try
+        {
+            return new SimpleDateFormat(datePattern, Locale.US).parse(text);
+        }
+        catch (ParseException pe)
+        {
+            return null;
+        }
     }
 
     /**
