@@ -94,6 +94,7 @@ public class RemoveFieldRecordModifier implements RecordModifier
         while (subdir != null)
         {
             String tagpath = parent + "/" + Integer.toString(subdir.fldid());
+            final DataDir next = subdir.next();
             if (dumpList.get(tagpath) != null)
             {
 		if (root instanceof DataDirTree)
@@ -112,7 +113,7 @@ public class RemoveFieldRecordModifier implements RecordModifier
 	             modify(root, subdir, tagpath);
                  }
             }
-            subdir = subdir.next();
+            subdir = next;
         }
    }
 }
