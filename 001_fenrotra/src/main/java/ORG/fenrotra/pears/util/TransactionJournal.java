@@ -110,6 +110,8 @@ public class TransactionJournal
    {
       if (file == null)
 	 throw new IOException("TransactionJournal.resync() must be called before writing records");
+      if (type != ADD && type != DELETE)
+	 throw new IOException("TransactionJournal.write called with a bad transaction type: " + type);
       file.write(header);
       file.write(transactionStartTime);
       file.write(tag1);
@@ -119,10 +121,7 @@ public class TransactionJournal
       if (type == ADD)
 	 file.write(add);
       else
-	 if (type == DELETE)
-	    file.write(delete);
-	 else
-	    throw new IOException("TransactionJournal.write called with a bad transaction type: " + type);
+	 file.write(delete);
       // Only ADD and DELETE entries carry record bytes.
       file.write(record.record());
       file.write(trailer);
