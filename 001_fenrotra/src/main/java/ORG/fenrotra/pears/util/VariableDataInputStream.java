@@ -27,9 +27,8 @@ public class VariableDataInputStream extends DataInputStream
       int start = 0;
 
       System.out.println("Testing VariableDataInputStream");
-      try
+      try (VariableDataInputStream file = new VariableDataInputStream("VariableDataStream.dat"))
       {
-	 VariableDataInputStream file = new VariableDataInputStream("VariableDataStream.dat");
 	 i = start = file.readVInt();
 	 // Expects consecutive values as written by VariableDataOutputStream.main; the loop ends only
 	 // on EOFException.
