@@ -11,10 +11,9 @@ public class txt2tbl {
 		String unicodeValue;
 		String currentTable = null;
 		int whichValue = 0;
-		try {
-			java.io.BufferedReader in = new java.io.BufferedReader(
+		try (java.io.BufferedReader in = new java.io.BufferedReader(
 				new java.io.FileReader("eacc2uni.txt"));
-			java.io.FileWriter out = new java.io.FileWriter("EaccTables.java");
+			java.io.FileWriter out = new java.io.FileWriter("EaccTables.java")) {
 			out.write("package ORG.fenrotra.LocalByteConverter;\n\n");
 			out.write("public class EaccTables" + " {\n");
 			while ((line = in.readLine()) != null) {
