@@ -123,7 +123,7 @@ public class EmailSystem {
 			//
 			// Create session
 			//
-			Session session = Session.getDefaultInstance(props, null);
+			Session session = Session.getInstance(props, null);
 
 			//
 			// Create message
@@ -246,7 +246,9 @@ public class EmailSystem {
 		try {
 			result = Repository.getInstance().getPropertyValue("mail.subject.prefix");
 
-			if (result != null && 0 < result.length()) {
+			if (result == null) {
+				result = "";
+			} else if (0 < result.length()) {
 				result = result + " ";
 			}
 		} catch (Exception ignored) {
