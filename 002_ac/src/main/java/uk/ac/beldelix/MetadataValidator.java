@@ -150,6 +150,7 @@ public class MetadataValidator {
 					m.setItemId(item.getId());
 
 					m.insert();
+					item.resetMetadataList();
 				}
 			}
 		}
