@@ -23,7 +23,7 @@ public class PublicationBean implements Serializable, Comparable {
 	private Integer number;
 	private boolean dspace;
 	private Integer itemId = null;
-	Logger logger = Logger.getLogger(PublicationBean.class);
+	static Logger logger = Logger.getLogger(PublicationBean.class);
 
 	public PublicationBean(MetadataList metadataList, Integer number, List otherStaff, boolean rae, boolean dspace, Integer itemId) {
 		this.metadataList = metadataList;
@@ -95,25 +95,35 @@ public class PublicationBean implements Serializable, Comparable {
 
 	/**
 	 * Compares the first title value of each bean with String.compareTo, so case matters and upper
-	 * case sorts first. Any failure, such as a missing title, switches to comparing numbers, and
-	 * then both numbers must be non-null.
+	 * case sorts first. A bean whose title cannot be read, such as a missing title, sorts after
+	 * those with titles; two such beans are compared by number, and then both numbers must be non-null.
 	 */
 	public int compareTo(Object o) {
 		PublicationBean pb = (PublicationBean) o;
+		String thisTitle = readTitle(this);
+		String otherTitle = readTitle(pb);
+		if (thisTitle != null && otherTitle != null) {
+			return thisTitle.compareTo(otherTitle);
+		} else if (thisTitle != null) {
+			return -1;
+		} else if (otherTitle != null) {
+			return 1;
+		}
+		return getNumber().compareTo(pb.getNumber());
+
+	}
+
+	private String readTitle(PublicationBean pb) {
 		try {
 			// The title type is looked up again on every comparison.
 			MetadataType titleType = Repository.getInstance().getMetadataTypes().findType("title");
-			String thisTitle = getMetadataList().getMetadata(titleType.getId())[0].getValue();
-			String otherTitle = pb.getMetadataList().getMetadata(titleType.getId())[0].getValue();
-			return thisTitle.compareTo(otherTitle);
+			return pb.getMetadataList().getMetadata(titleType.getId())[0].getValue();
 		} catch (Exception e) {
 			if (logger.isDebugEnabled()) {
 				logger.debug("PublicationBean.compareTo Exception " + e);
 			}
-
-			return getNumber().compareTo(pb.getNumber());
+			return null;
 		}
-
 	}
 
 	public String toString() {
