@@ -96,7 +96,7 @@ public class ConnectionPool implements TimerListener {
      * Closes every connection, including ones handed out, and drops the pool. Later getConnection
      * calls then return null.
      */
-    public void destroy() {
+    public synchronized void destroy() {
         try {
             if (timer != null) {
                 timer = null;
@@ -476,13 +476,26 @@ public class ConnectionPool implements TimerListener {
         logger.info("ConnectionPool: " + msg);
     }
 
+    private static Properties withoutPassword(Properties p) {
+        if (p == null)
+            return (null);
+        Properties copy = new Properties();
+        copy.putAll(p);
+        for (Enumeration enumeration = p.propertyNames(); enumeration.hasMoreElements();) {
+            String pName = (String) enumeration.nextElement();
+            if (pName.equalsIgnoreCase("password"))
+                copy.remove(pName);
+        }
+        return (copy);
+    }
+
     public String toString() {
         final StringBuffer sb = new StringBuffer();
         sb.append("ConnectionPool");
         sb.append("{timeout=").append(timeout);
         sb.append(", timer=").append(timer);
         sb.append(", maxConnections=").append(maxConnections);
-        sb.append(", properties=").append(properties);
+        sb.append(", properties=").append(withoutPassword(properties));
         sb.append(", connectionTimeout=").append(connectionTimeout);
         sb.append(", useCount=").append(useCount);
         sb.append(", poolMax=").append(poolMax);
