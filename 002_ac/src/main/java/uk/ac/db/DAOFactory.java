@@ -20,7 +20,7 @@ public class DAOFactory {
 	 * @throws Exception
 	 * 
 	 */
-	public static DAOFactory getFactory() throws Exception {
+	public static synchronized DAOFactory getFactory() throws Exception {
 		// The factory is created on the first call only, and its constructor is the one place the
 		// pool reads the test flag, so setTest must run before this first call.
 		if (factory == null) {
@@ -62,13 +62,17 @@ public class DAOFactory {
 	 *                Throws SQL exception if there is a problem, for example with the database connection.
 	 */
 	public Connection getConnection() throws SQLException {
+		Connection conn = null;
 		try {
-			Connection conn = pool.getConnection();
+			conn = pool.getConnection();
 			// Every borrowed connection is forced back to auto-commit, so each DAO statement
 			// commits on its own, and a setting left by an earlier borrower does not carry over.
 			conn.setAutoCommit(true);
 			return conn;
 		} catch (Exception e) {
+			if (conn != null) {
+				pool.close(conn);
+			}
 			// Any failure from the pool surfaces as an SQLException carrying only the message; the
 			// original exception is not attached as its cause.
 			throw new SQLException(e.getMessage());
