@@ -39,10 +39,10 @@ public class ItemDAO implements DAO {
             Item item = (Item) toInsert;
             /** Prepares connection and SQL statement. */
             Connection conn = DAOFactory.getFactory().getConnection();
-            PreparedStatement ps =
-                    conn.prepareStatement("insert into items (submitter, last_modified, created, "
-                            + "publication_type_id, ir_flag, ir_id) values (?,?,?,?,?,?)");
+            PreparedStatement ps = null;
             try {
+                ps = conn.prepareStatement("insert into items (submitter, last_modified, created, "
+                            + "publication_type_id, ir_flag, ir_id) values (?,?,?,?,?,?)");
                 /** Fills in prepared statement with data passed to the method. */
 
                 Date now = new Date();
@@ -72,17 +72,20 @@ public class ItemDAO implements DAO {
                 ps.executeUpdate();
                 /** Get the id of the last inserted row. */
                 PreparedStatement StatementlastID =
-                        conn.prepareStatement("SELECT LAST_INSERT_ID(id) from " + "items order by id desc");
-
-                // Rows come in descending id order, so the value returned is the largest id in
-                // items when the query runs.
-                ResultSet lastID = StatementlastID.executeQuery();
-                lastID.next();
-                return lastID.getInt(1);
+                        conn.prepareStatement("SELECT LAST_INSERT_ID()");
+                try {
+                    // LAST_INSERT_ID() is kept per connection, so the value returned is the id of
+                    // the row inserted above on this connection.
+                    ResultSet lastID = StatementlastID.executeQuery();
+                    lastID.next();
+                    return lastID.getInt(1);
+                } finally {
+                    StatementlastID.close();
+                }
 
             } finally {
                 /** Closes statement and returns connections back to connection pool. */
-                ps.close();
+                if (ps != null) ps.close();
                 DAOFactory.getFactory().returnConnection(conn);
             }
         } catch (Exception e) {
@@ -103,15 +106,16 @@ public class ItemDAO implements DAO {
         try {
             /** Prepares connection and SQL statement. */
             Connection conn = DAOFactory.getFactory().getConnection();
-            PreparedStatement ps = conn.prepareStatement("delete from items where id = ?");
+            PreparedStatement ps = null;
             try {
+                ps = conn.prepareStatement("delete from items where id = ?");
                 /** Fills in prepared statement with data passed to the method. */
                 ps.setInt(1, itemId);
                 /** Executes statement. */
                 ps.execute();
             } finally {
                 /** Closes statement and returns connections back to connection pool. */
-                ps.close();
+                if (ps != null) ps.close();
                 DAOFactory.getFactory().returnConnection(conn);
             }
         } catch (Exception e) {
@@ -132,13 +136,14 @@ public class ItemDAO implements DAO {
             /** Prepares connection and SQL statement. */
             Connection conn = DAOFactory.getFactory().getConnection();
             // Removes every item row in one statement.
-            PreparedStatement ps = conn.prepareStatement("delete from items");
+            PreparedStatement ps = null;
             try {
+                ps = conn.prepareStatement("delete from items");
                 /** Executes statement. */
                 ps.execute();
             } finally {
                 /** Closes statement and returns connections back to connection pool. */
-                ps.close();
+                if (ps != null) ps.close();
                 DAOFactory.getFactory().returnConnection(conn);
             }
         } catch (Exception e) {
@@ -161,10 +166,10 @@ public class ItemDAO implements DAO {
             Item item = (Item) toUpdate;
             /** Prepares connection and SQL statement. */
             Connection conn = DAOFactory.getFactory().getConnection();
-            PreparedStatement ps =
-                    conn.prepareStatement("update items set " + " submitter = ?, last_modified = ?, "
-                            + "publication_type_id = ?, ir_flag = ?, ir_id = ? where id = ?");
+            PreparedStatement ps = null;
             try {
+                ps = conn.prepareStatement("update items set " + " submitter = ?, last_modified = ?, "
+                            + "publication_type_id = ?, ir_flag = ?, ir_id = ? where id = ?");
                 /** Fills in prepared statement with data passed to the method. */
                 Date now = new Date();
                 // Only last-modified gets a new stamp; the caller's object keeps it even if the
@@ -190,7 +195,7 @@ public class ItemDAO implements DAO {
                 ps.executeUpdate();
             } finally {
                 /** Closes statement and returns connections back to connection pool. */
-                ps.close();
+                if (ps != null) ps.close();
                 DAOFactory.getFactory().returnConnection(conn);
             }
         } catch (Exception e) {
@@ -211,10 +216,10 @@ public class ItemDAO implements DAO {
             /** Prepares a List and fills in the List with ResultSet values */
             List list = new ArrayList();
             Connection conn = DAOFactory.getFactory().getConnection();
-            PreparedStatement ps =
-                    conn.prepareStatement("select id, submitter, last_modified, created, "
-                            + "publication_type_id, ir_flag, ir_id from items");
+            PreparedStatement ps = null;
             try {
+                ps = conn.prepareStatement("select id, submitter, last_modified, created, "
+                            + "publication_type_id, ir_flag, ir_id from items");
                 ResultSet rs = ps.executeQuery();
                 while (rs.next()) {
                     int id = rs.getInt("id");
@@ -224,18 +229,20 @@ public class ItemDAO implements DAO {
                     Date lastModified = rs.getDate("last_modified");
                     Date created = rs.getDate("created");
                     int publicationTypeId = rs.getInt("publication_type_id");
+                    boolean noPublicationType = rs.wasNull();
                     boolean ir = rs.getBoolean("ir_flag");
                     int irId = rs.getInt("ir_id");
                     // an ir_id of 0 (SQL NULL) means no ir id
                     Item item =
-                            new Item(new Integer(id), new Integer(submitter), lastModified, created, new Integer(
-                                    publicationTypeId), ir, irId != 0 ? new Integer(irId) : null);
+                            new Item(new Integer(id), new Integer(submitter), lastModified, created,
+                                    noPublicationType ? null : new Integer(publicationTypeId), ir,
+                                    irId != 0 ? new Integer(irId) : null);
                     list.add(item);
                 }
                 return list;
             } finally {
                 /** Closes statement and returns connections back to connection pool. */
-                ps.close();
+                if (ps != null) ps.close();
                 DAOFactory.getFactory().returnConnection(conn);
             }
         } catch (Exception e) {
