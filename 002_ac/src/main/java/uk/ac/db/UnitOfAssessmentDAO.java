@@ -23,21 +23,25 @@ public class UnitOfAssessmentDAO implements DAO {
         try {
             UnitOfAssessment unitOfAssessment = (UnitOfAssessment) o;
             Connection conn = DAOFactory.getFactory().getConnection();
-            PreparedStatement ps = conn.prepareStatement(
+            PreparedStatement ps = null;
+            try {
+                ps = conn.prepareStatement(
                     "insert into unit_of_assessment (description)"  +
                     " values (?)");
-            try {
                 ps.setString(1, unitOfAssessment.getDescription());
 
                 ps.executeUpdate();
                 PreparedStatement StatementlastID = conn.prepareStatement(
-                        "SELECT LAST_INSERT_ID(id)" +
-                        " from unit_of_assessment order by id desc");
-                ResultSet lastID = StatementlastID.executeQuery(); //get recent row added id
-                lastID.next();
-                return lastID.getInt(1);
+                        "SELECT LAST_INSERT_ID()");
+                try {
+                    ResultSet lastID = StatementlastID.executeQuery(); //get recent row added id
+                    lastID.next();
+                    return lastID.getInt(1);
+                } finally {
+                    StatementlastID.close();
+                }
             } finally {
-                ps.close();
+                if (ps != null) ps.close();
                 DAOFactory.getFactory().returnConnection(conn);
             }
         } catch (Exception e) {
@@ -49,13 +53,14 @@ public class UnitOfAssessmentDAO implements DAO {
     public void delete(Integer unitOfAssessmentId) throws DBException {
         try {
             Connection conn = DAOFactory.getFactory().getConnection();
-            PreparedStatement ps = conn.prepareStatement(
-                    "delete from unit_of_assessment where id = ?");
+            PreparedStatement ps = null;
             try {
+                ps = conn.prepareStatement(
+                    "delete from unit_of_assessment where id = ?");
                 ps.setInt(1, unitOfAssessmentId);
                 ps.execute();
             } finally {
-                ps.close();
+                if (ps != null) ps.close();
                 DAOFactory.getFactory().returnConnection(conn);
             }
         } catch (Exception e) {
@@ -67,12 +72,13 @@ public class UnitOfAssessmentDAO implements DAO {
     public void delete() throws DBException {
         try {
             Connection conn = DAOFactory.getFactory().getConnection();
-            PreparedStatement ps = conn.prepareStatement(
-                    "delete from unit_of_assessment");
+            PreparedStatement ps = null;
             try {
+                ps = conn.prepareStatement(
+                    "delete from unit_of_assessment");
                 ps.execute();
             } finally {
-                ps.close();
+                if (ps != null) ps.close();
                 DAOFactory.getFactory().returnConnection(conn);
             }
         } catch (Exception e) {
@@ -85,15 +91,16 @@ public class UnitOfAssessmentDAO implements DAO {
         try {
             UnitOfAssessment unitOfAssessment = (UnitOfAssessment) o;
             Connection conn = DAOFactory.getFactory().getConnection();
-            PreparedStatement ps = conn.prepareStatement(
-                    "update unit_of_assessment set description = ? where id = ?");
+            PreparedStatement ps = null;
             try {
+                ps = conn.prepareStatement(
+                    "update unit_of_assessment set description = ? where id = ?");
                 ps.setString(1, unitOfAssessment.getDescription());
                 ps.setInt(2, unitOfAssessment.getId());
 
                 ps.executeUpdate();
             } finally {
-                ps.close();
+                if (ps != null) ps.close();
                 DAOFactory.getFactory().returnConnection(conn);
             }
         } catch (Exception e) {
@@ -106,9 +113,10 @@ public class UnitOfAssessmentDAO implements DAO {
         try {
             List list = new ArrayList();
             Connection conn = DAOFactory.getFactory().getConnection();
-            PreparedStatement ps = conn.prepareStatement(
-                    "select id, description from unit_of_assessment");
+            PreparedStatement ps = null;
             try {
+                ps = conn.prepareStatement(
+                    "select id, description from unit_of_assessment");
                 ResultSet rs = ps.executeQuery();
                 while (rs.next()) {
                     int id = rs.getInt("id");
@@ -117,7 +125,7 @@ public class UnitOfAssessmentDAO implements DAO {
                     list.add(uoa);
                 }
             } finally {
-                ps.close();
+                if (ps != null) ps.close();
                 DAOFactory.getFactory().returnConnection(conn);
             }
             return list;
@@ -131,9 +139,10 @@ public class UnitOfAssessmentDAO implements DAO {
         try {
             List list = new ArrayList();
             Connection conn = DAOFactory.getFactory().getConnection();
-            PreparedStatement ps = conn.prepareStatement(
-                    "select department_id from unit_of_assessment_departments where uoa_id = ?");
+            PreparedStatement ps = null;
             try {
+                ps = conn.prepareStatement(
+                    "select department_id from unit_of_assessment_departments where uoa_id = ?");
                 ps.setInt(1, uoaId);
                 ResultSet rs = ps.executeQuery();
                 while (rs.next()) {
@@ -141,7 +150,7 @@ public class UnitOfAssessmentDAO implements DAO {
                     list.add(new Integer(deptId));
                 }
             } finally {
-                ps.close();
+                if (ps != null) ps.close();
                 DAOFactory.getFactory().returnConnection(conn);
             }
             return list;
@@ -154,13 +163,14 @@ public class UnitOfAssessmentDAO implements DAO {
     public void deleteDepartmentIds(Integer unitOfAssessmentId) throws DBException {
         try {
             Connection conn = DAOFactory.getFactory().getConnection();
-            PreparedStatement ps = conn.prepareStatement(
-                     "delete from unit_of_assessment_departments where uoa_id = ?");
+            PreparedStatement ps = null;
             try {
+                ps = conn.prepareStatement(
+                     "delete from unit_of_assessment_departments where uoa_id = ?");
                 ps.setInt(1, unitOfAssessmentId);
                 ps.execute();
             } finally {
-                ps.close();
+                if (ps != null) ps.close();
                 DAOFactory.getFactory().returnConnection(conn);
             }
         } catch (Exception e) {
@@ -200,9 +210,10 @@ public class UnitOfAssessmentDAO implements DAO {
         try {
             Map map = new HashMap();
             Connection conn = DAOFactory.getFactory().getConnection();
-            PreparedStatement ps = conn.prepareStatement(
-                    "select uoa_name, size from unit_of_assessment_size");
+            PreparedStatement ps = null;
             try {
+                ps = conn.prepareStatement(
+                    "select uoa_name, size from unit_of_assessment_size");
                 ResultSet rs = ps.executeQuery();
                 while (rs.next()) {
                     String uoaName = rs.getString("uoa_name");
@@ -210,7 +221,7 @@ public class UnitOfAssessmentDAO implements DAO {
                     map.put(uoaName, new Integer(size));
                 }
             } finally {
-                ps.close();
+                if (ps != null) ps.close();
                 DAOFactory.getFactory().returnConnection(conn);
             }
             return map;
