@@ -23,11 +23,12 @@ public class UserDAO implements DAO {
         try {
             User user = (User) o;
             Connection conn = DAOFactory.getFactory().getConnection();
-            PreparedStatement ps = conn.prepareStatement(
+            PreparedStatement ps = null;
+            try {
+                ps = conn.prepareStatement(
                     "insert into users (username, department_id, power_user, admin_user, created, last_modified, " +
                             "uoa_id, unit_code, staff_no, initials, surname, last_update_by, password)" +
                             " values (?,?,?,?,?,?,?,?,?,?,?,?,?)");
-            try {
                 Date now = new Date();
                 user.setCreated(now);
                 user.setLastModified(now);
@@ -50,13 +51,16 @@ public class UserDAO implements DAO {
 
                 ps.executeUpdate();
                 PreparedStatement StatementlastID = conn.prepareStatement(
-                        "SELECT LAST_INSERT_ID(id)" +
-                        " from users order by id desc");
-                ResultSet lastID = StatementlastID.executeQuery(); //get recent row added id
-                lastID.next();
-                return lastID.getInt(1);
+                        "SELECT LAST_INSERT_ID()");
+                try {
+                    ResultSet lastID = StatementlastID.executeQuery(); //get recent row added id
+                    lastID.next();
+                    return lastID.getInt(1);
+                } finally {
+                    StatementlastID.close();
+                }
             } finally {
-                ps.close();
+                if (ps != null) ps.close();
                 DAOFactory.getFactory().returnConnection(conn);
             }
         } catch (Exception e) {
@@ -68,13 +72,14 @@ public class UserDAO implements DAO {
     public void delete(Integer userId) throws DBException {
         try {
             Connection conn = DAOFactory.getFactory().getConnection();
-            PreparedStatement ps = conn.prepareStatement(
-                    "delete from users where id = ?");
+            PreparedStatement ps = null;
             try {
+                ps = conn.prepareStatement(
+                    "delete from users where id = ?");
                 ps.setInt(1, userId);
                 ps.execute();
             } finally {
-                ps.close();
+                if (ps != null) ps.close();
                 DAOFactory.getFactory().returnConnection(conn);
             }
         } catch (Exception e) {
@@ -86,12 +91,13 @@ public class UserDAO implements DAO {
     public void delete() throws DBException {
         try {
             Connection conn = DAOFactory.getFactory().getConnection();
-            PreparedStatement ps = conn.prepareStatement(
-                    "delete from users");
+            PreparedStatement ps = null;
             try {
+                ps = conn.prepareStatement(
+                    "delete from users");
                 ps.execute();
             } finally {
-                ps.close();
+                if (ps != null) ps.close();
                 DAOFactory.getFactory().returnConnection(conn);
             }
         } catch (Exception e) {
@@ -104,11 +110,12 @@ public class UserDAO implements DAO {
         try {
             User user = (User) o;
             Connection conn = DAOFactory.getFactory().getConnection();
-            PreparedStatement ps = conn.prepareStatement(
+            PreparedStatement ps = null;
+            try {
+                ps = conn.prepareStatement(
                     "update users set username = ?, department_id = ?, power_user = ?, admin_user = ?, last_modified = ?, " +
                             "uoa_id = ?, unit_code = ?, staff_no = ?, initials = ?, surname = ?, last_update_by = ?, " +
                             "password = ? where id = ?");
-            try {
                 Date now = new Date();
                 user.setLastModified(now);
                 ps.setString(1, user.getUun());
@@ -130,7 +137,7 @@ public class UserDAO implements DAO {
 
                 ps.executeUpdate();
             } finally {
-                ps.close();
+                if (ps != null) ps.close();
                 DAOFactory.getFactory().returnConnection(conn);
             }
         } catch (Exception e) {
@@ -143,10 +150,11 @@ public class UserDAO implements DAO {
         try {
             List list = new ArrayList();
             Connection conn = DAOFactory.getFactory().getConnection();
-            PreparedStatement ps = conn.prepareStatement(
+            PreparedStatement ps = null;
+            try {
+                ps = conn.prepareStatement(
                     "select id, username, department_id, power_user, admin_user, created, last_modified, uoa_id, " +
                             "unit_code, staff_no, initials, surname, last_update_by, password from users ");
-            try {
                 ResultSet rs = ps.executeQuery();
                 while (rs.next()) {
                     int id = rs.getInt("id");
@@ -174,7 +182,7 @@ public class UserDAO implements DAO {
                     list.add(user);
                 }
             } finally {
-                ps.close();
+                if (ps != null) ps.close();
                 DAOFactory.getFactory().returnConnection(conn);
             }
             return list;
@@ -187,13 +195,14 @@ public class UserDAO implements DAO {
     public void deleteUserRoles(User user) throws DBException {
         try {
             Connection conn = DAOFactory.getFactory().getConnection();
-            PreparedStatement ps = conn.prepareStatement(
-                    "delete from user_roles where user_id = ?");
+            PreparedStatement ps = null;
             try {
+                ps = conn.prepareStatement(
+                    "delete from user_roles where user_id = ?");
                 ps.setInt(1, user.getId());
                 ps.execute();
             } finally {
-                ps.close();
+                if (ps != null) ps.close();
                 DAOFactory.getFactory().returnConnection(conn);
             }
         } catch (Exception e) {
