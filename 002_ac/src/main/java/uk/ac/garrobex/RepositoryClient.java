@@ -3,7 +3,6 @@ package uk.ac.garrobex;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -162,16 +161,22 @@ public class RepositoryClient
 	public String getRecords(String author, String title, String issn, String isbn, String prefix, Map keyValuesMap) throws Exception
 	{
 		if ( (issn != null ) && (author != null) )
-			return getRecords("issn=\""+issn+"\" and "+"dc.creator"+"=\""+author+"\"",prefix,keyValuesMap);
+			return getRecords("issn=\""+issn+"\" and "+"dc.creator"+"=\""+escapeQuoted(author)+"\"",prefix,keyValuesMap);
 		else if ( (isbn != null ) && (author != null) )
-			return getRecords("isbn=\""+isbn+"\" and "+"dc.creator"+"=\""+author+"\"",prefix,keyValuesMap);
+			return getRecords("isbn=\""+isbn+"\" and "+"dc.creator"+"=\""+escapeQuoted(author)+"\"",prefix,keyValuesMap);
 		else if ( (title != null ) && (author != null) )
-			return getRecords("dc.creator=\""+author+"\" and "+"title"+"=\""+title+"\"",prefix,keyValuesMap);
+			return getRecords("dc.creator=\""+escapeQuoted(author)+"\" and "+"title"+"=\""+escapeQuoted(title)+"\"",prefix,keyValuesMap);
 		else if (author != null)
-			return getRecords("local.au=\""+author+"\"",prefix,keyValuesMap);
+			return getRecords("local.au=\""+escapeQuoted(author)+"\"",prefix,keyValuesMap);
 		else if (title != null)
-			return getRecords("title=\""+title+"\"",prefix,keyValuesMap);
+			return getRecords("title=\""+escapeQuoted(title)+"\"",prefix,keyValuesMap);
 		return null;
+	}
+
+	/** Escapes backslashes and double quotes so the value stays inside a quoted search term. */
+	private static String escapeQuoted(final String value)
+	{
+		return value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	/**
@@ -235,10 +240,10 @@ public class RepositoryClient
  
 	private static String streamToString(final InputStream is) throws IOException
 	{
-		final OutputStream op = new ByteArrayOutputStream();
+		final ByteArrayOutputStream op = new ByteArrayOutputStream();
         FileHelper.copy(is, op);
-        // Bytes are decoded with the platform default charset.
-        return op.toString();
+        // Bytes are decoded as UTF-8.
+        return op.toString("UTF-8");
 	}
 
 }
