@@ -36,10 +36,11 @@ class AccessLogout extends StaffServlet {
          if (session != null) {
             session.invalidate();
          }
-         response.sendRedirect(response.encodeRedirectURL("https"+"://"+"login.university.example"+"/"+"logout.cgi"));
-
          Cookie cookie = new Cookie("COSIGN_SERVICE","");
          cookie.setMaxAge(0);
+         response.addCookie(cookie);
+
+         response.sendRedirect(response.encodeRedirectURL("https"+"://"+"login.university.example"+"/"+"logout.cgi"));
       }
       catch (Exception e) {
          throw new ServletException(e);
