@@ -40,9 +40,9 @@ class Login extends HttpServlet {
 
          String page = request.getParameter("nextPage");
          int contextLength = request.getContextPath().length();
-         if (page != null && page.length() > contextLength) {
-            RequestDispatcher dis = getServletContext().getRequestDispatcher(page.substring(contextLength,page.length()));
-            dis.forward(request,response);
+         if (page != null && page.length() > contextLength && page.startsWith(request.getContextPath() + "/")
+               && !page.startsWith("//", contextLength) && !page.startsWith("/\\", contextLength)) {
+            response.sendRedirect(response.encodeRedirectURL(request.getContextPath() + page.substring(contextLength,page.length())));
          }
          else {
             RequestDispatcher dis = getServletContext().getRequestDispatcher("/index.jsp");
