@@ -1,6 +1,7 @@
 package uk.ac.selvinia;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -66,9 +67,9 @@ public class LoginServlet extends HttpServlet {
             request.setAttribute("user", user);
 
             String authPath = request.getContextPath() + "/" + authURL + "?"
-                    + "j_username" + "=" + uun
+                    + "j_username" + "=" + URLEncoder.encode(uun, "UTF-8")
                     + "&j_password" + "=" + PasswordEncrypter.encrypt(password, "SHA-1")
-                    + "&j_uri" + "=" + uri;
+                    + "&j_uri" + "=" + URLEncoder.encode(uri, "UTF-8");
 
             if (logger.isDebugEnabled()) {
                 logger.debug("path : " + request.getContextPath() + "/" + authURL + " user " + uun + " uri " + uri);
