@@ -27,7 +27,8 @@ public class SendFeedback extends StaffServlet {
       String emailaddress = request.getParameter("emailaddress");
 	  String institution = request.getParameter("institution");
       String feedback = request.getParameter("feedback");
-      if (name.length() == 0 || feedback.length() == 0 || emailaddress.length() == 0 || institution.length()==0) {
+      if (name == null || feedback == null || emailaddress == null || institution == null
+          || name.length() == 0 || feedback.length() == 0 || emailaddress.length() == 0 || institution.length()==0) {
 		request.setAttribute("error", "true");
         RequestDispatcher dis = getServletContext().getRequestDispatcher("/contact_us.jsp");
         dis.forward(request, response);
