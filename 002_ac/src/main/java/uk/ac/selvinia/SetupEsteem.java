@@ -68,7 +68,10 @@ public class SetupEsteem extends StaffServlet {
         } else {
           throw new RAEAuthenticationException("The user " + user.getForename()+ " " +user.getSurname() + " has no access permissions");
         }
+      } catch (RAEAuthenticationException e) {
+          throw e;
       } catch (Exception e) {
+          Logger.getLogger(SetupEsteem.class).error("SetupEsteem.setUserView lookup failed for id" + userId, e);
           throw new RAEAuthenticationException("The user was not recognised for id" + userId);
       }
     }
