@@ -76,34 +76,34 @@ public class AddXmlFiles extends AdminStaffServlet {
                     // check whether it is a CSV or an XML import
 						if (filename.endsWith(".csv")) {
                             if (isDepartmentImportFile) {
-                                errors = new HierarchyImport().importPublications(chunkStram);
+                                errors.addAll(new HierarchyImport().importPublications(chunkStram));
                             } else if (isUoaImportFile) {
-                                errors = new UOASImport().importPublications(chunkStram);
+                                errors.addAll(new UOASImport().importPublications(chunkStram));
                             } else if (isResearchGroupImportFile) {
-                                errors = new ResearchImport().importPublications(chunkStram);
+                                errors.addAll(new ResearchImport().importPublications(chunkStram));
                             } else if (isStaffImportFile) {
-                                errors = new StaffImport().importPublications(chunkStram);
+                                errors.addAll(new StaffImport().importPublications(chunkStram));
                             } else if (isUserImportFile) {
-                                errors = new UserImport().importPublications(chunkStram);
+                                errors.addAll(new UserImport().importPublications(chunkStram));
                             } else {
                                 errors.add("CSV file not recognized");
                             }
                         } else {
                             if (isDepartmentImportFile) {
                                 ByteArrayInputStream csv = new ImportFiles().createCSVFromXML(chunkStram, "hierarchy.xsl");
-                                errors = new HierarchyImport().importPublications(csv);
+                                errors.addAll(new HierarchyImport().importPublications(csv));
                             } else if (isUoaImportFile) {
                                 ByteArrayInputStream csv = new ImportFiles().createCSVFromXML(chunkStram, "uoas.xsl");
-                                errors = new UOASImport().importPublications(csv);
+                                errors.addAll(new UOASImport().importPublications(csv));
                             } else if (isResearchGroupImportFile) {
                                 ByteArrayInputStream csv = new ImportFiles().createCSVFromXML(chunkStram, "research.xsl");
-                                errors = new ResearchImport().importPublications(csv);
+                                errors.addAll(new ResearchImport().importPublications(csv));
                             } else if (isStaffImportFile) {
                                 ByteArrayInputStream csv = new ImportFiles().createCSVFromXML(chunkStram, "staff.xsl");
-                                errors = new StaffImport().importPublications(csv);
+                                errors.addAll(new StaffImport().importPublications(csv));
                             } else if (isUserImportFile) {
                                 ByteArrayInputStream csv = new ImportFiles().createCSVFromXML(chunkStram, "users.xsl");
-                                errors = new UserImport().importPublications(csv);
+                                errors.addAll(new UserImport().importPublications(csv));
                             } else {
                                 errors.add("XML file not recognized");
                             }
