@@ -25,7 +25,7 @@ public class ChangePassword extends AdminStaffServlet {
     doPost(request, response);
   }
 
-  protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+  protected synchronized void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
     try {
       checkUserView(request);
       password = request.getParameter("password");
@@ -43,7 +43,7 @@ public class ChangePassword extends AdminStaffServlet {
         RequestDispatcher dis = getServletContext().getRequestDispatcher("/action/setupUsers");
         dis.forward(request, response);
       } else {
-          if (userId.length() > 0) {
+          if (userId != null && userId.length() > 0) {
 			  request.setAttribute("editUserId", userId);
 		  } 
         request.setAttribute("errors", errors);
