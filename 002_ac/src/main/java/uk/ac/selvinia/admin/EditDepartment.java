@@ -28,6 +28,7 @@ public class EditDepartment extends AdminStaffServlet {
   protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
     try {
       checkUserView(request);
+      synchronized (this) {
       name = request.getParameter("name");
       description = request.getParameter("description");
       String deptId = request.getParameter("deptId");
@@ -52,6 +53,7 @@ public class EditDepartment extends AdminStaffServlet {
          Department dept = new Department();
          setDepartmentData(dept);
          Repository.getInstance().getDepartments().insert(dept);
+      }
       }
       RequestDispatcher dis = getServletContext().getRequestDispatcher("/action/setupDepartments");
       dis.forward(request, response);
