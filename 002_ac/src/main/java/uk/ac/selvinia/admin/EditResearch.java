@@ -16,9 +16,6 @@ import uk.ac.welrolor.ResearchGroup;
 
 public class EditResearch extends AdminStaffServlet
 {
-  private String name;
-  private String uoaId;
-
   private Logger logger = Logger.getLogger(EditResearch.class);
 
   protected void doGet(HttpServletRequest request,
@@ -36,8 +33,8 @@ public class EditResearch extends AdminStaffServlet
     {
       checkUserView(request);
 
-      name = request.getParameter("name");
-      uoaId = request.getParameter("uoaId");
+      String name = request.getParameter("name");
+      String uoaId = request.getParameter("uoaId");
       String researchId = request.getParameter("researchId");
 
       List errors = new ArrayList();
@@ -60,14 +57,14 @@ public class EditResearch extends AdminStaffServlet
         ResearchGroup research = Repository.getInstance().getResearchGroups().find(new Integer(researchId));
         if (research != null)
         {
-          setData(research);
+          setData(research, name, uoaId);
           Repository.getInstance().getResearchGroups().update(research);
         }
       }
       else
       {
         ResearchGroup research = new ResearchGroup();
-        setData(research);
+        setData(research, name, uoaId);
         Repository.getInstance().getResearchGroups().insert(research);
       }
 
@@ -81,7 +78,7 @@ public class EditResearch extends AdminStaffServlet
     }
   }
 
-  private void setData(ResearchGroup research)
+  private void setData(ResearchGroup research, String name, String uoaId)
   {
     research.setName(name);
 
