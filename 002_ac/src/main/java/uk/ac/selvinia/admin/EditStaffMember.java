@@ -38,7 +38,7 @@ public class EditStaffMember extends AdminStaffServlet
     doPost(request, response);
   }
 
-  protected void doPost(HttpServletRequest request,
+  protected synchronized void doPost(HttpServletRequest request,
     HttpServletResponse response)
     throws ServletException, IOException
   {
@@ -162,6 +162,10 @@ public class EditStaffMember extends AdminStaffServlet
 	  {
 	      list.add("Birth Year must be after " + upper.get(Calendar.YEAR));
 	  }
+      }
+      catch(NumberFormatException e)
+      {
+	list.add("Birth Year must be a year");
       }
       catch(ParseException e)
       {
