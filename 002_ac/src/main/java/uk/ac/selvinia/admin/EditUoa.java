@@ -36,8 +36,8 @@ public class EditUoa extends AdminStaffServlet
     {
       checkUserView(request);
 
-      description = request.getParameter("description");
-      deptIds = request.getParameterValues("deptIds");
+      String description = request.getParameter("description");
+      String[] deptIds = request.getParameterValues("deptIds");
       String uoaId = request.getParameter("uoaId");
 
       List errors = new ArrayList();
@@ -60,14 +60,24 @@ public class EditUoa extends AdminStaffServlet
         UnitOfAssessment uoa = Repository.getInstance().getUoas().find(new Integer(uoaId));
         if (uoa != null)
         {
-          setData(uoa);
+          synchronized (this)
+          {
+            this.description = description;
+            this.deptIds = deptIds;
+            setData(uoa);
+          }
           Repository.getInstance().getUoas().update(uoa);
         }
       }
       else
       {
         UnitOfAssessment uoa = new UnitOfAssessment();
-        setData(uoa);
+        synchronized (this)
+        {
+          this.description = description;
+          this.deptIds = deptIds;
+          setData(uoa);
+        }
         Repository.getInstance().getUoas().insert(uoa);
       }
 
