@@ -38,7 +38,7 @@ public class EditUser extends AdminStaffServlet
     doPost(request, response);
   }
 
-  protected void doPost(HttpServletRequest request,
+  protected synchronized void doPost(HttpServletRequest request,
     HttpServletResponse response)
     throws ServletException, IOException
   {
@@ -87,7 +87,7 @@ public class EditUser extends AdminStaffServlet
       }
       else
       {
-        if (userId.length()>0)
+        if (userId != null && userId.length()>0)
         {
           request.setAttribute("editUserId", userId);
         }
