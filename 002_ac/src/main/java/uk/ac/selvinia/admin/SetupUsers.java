@@ -1,6 +1,7 @@
 package uk.ac.selvinia.admin;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -50,17 +51,20 @@ public class SetupUsers extends AdminStaffServlet {
                     
                     User user = Repository.getInstance().getUsers().find(userId);
                     if (user != null && user.getDepartmentId() != null) {
-                        users = Repository.getInstance().getDepartments().find(user.getDepartmentId()).getUsers();
+                        users = Repository.getInstance().getDepartments().find(user.getDepartmentId()) == null ? new ArrayList()
+                                : Repository.getInstance().getDepartments().find(user.getDepartmentId()).getUsers();
                         request.setAttribute("deptId", user.getDepartmentId());
                     } else if (user != null && user.getUoaId() != null) {
-                        users = user.getUoa().getUsers();
+                        users = user.getUoa() == null ? new ArrayList() : user.getUoa().getUsers();
                         request.setAttribute("uoaId", user.getUoaId());
                     }
                 } else if (departmentId != null && departmentId.length() > 0) {
-                    users = Repository.getInstance().getDepartments().find(new Integer(departmentId)).getUsers();
+                    users = Repository.getInstance().getDepartments().find(new Integer(departmentId)) == null ? new ArrayList()
+                            : Repository.getInstance().getDepartments().find(new Integer(departmentId)).getUsers();
                     request.setAttribute("deptId", departmentId);
                 } else if (uoaId != null && uoaId.length() > 0) {
-                    users = Repository.getInstance().getUoas().find(new Integer(uoaId)).getUsers();
+                    users = Repository.getInstance().getUoas().find(new Integer(uoaId)) == null ? new ArrayList()
+                            : Repository.getInstance().getUoas().find(new Integer(uoaId)).getUsers();
                     request.setAttribute("uoaId", uoaId);
                 }
                 if (users != null) {
