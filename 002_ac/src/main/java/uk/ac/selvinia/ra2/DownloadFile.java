@@ -69,8 +69,13 @@ public class DownloadFile extends HttpServlet {
                     // temp file prefixes need at least three characters
                     File file = File.createTempFile("item" + item.getId(), ".zip");
 
-                    ZipUtils.createZip(fileArray, file);
-                    setFileAsResponse(response, file, "application/download");
+                    try {
+                        ZipUtils.createZip(fileArray, file);
+                        setFileAsResponse(response, file, "application/download");
+                    }
+                    finally {
+                        file.delete();
+                    }
             }
             }
             else if (request.getParameter("fileId") != null
@@ -111,6 +116,7 @@ public class DownloadFile extends HttpServlet {
 
         FileInputStream fis = new FileInputStream(file);
         BufferedInputStream bis = new BufferedInputStream(fis);
+        try {
         int filesize = bis.available();
         response.setContentLength(filesize);
 
@@ -125,6 +131,10 @@ public class DownloadFile extends HttpServlet {
         }
         else {
             out.write(buf, 0, 0);
+        }
+        }
+        finally {
+            bis.close();
         }
     }
 }
