@@ -59,6 +59,9 @@ public class EditMetadata extends HttpServlet {
             /** Get the staff member  **/
             Integer staffId = new Integer(request.getParameter("staffId"));
             StaffMember member = Repository.getInstance().getStaff().find(staffId);
+            if (member == null) {
+                throw new ServletException("Cannot find staff member matching id " + staffId);
+            }
             request.setAttribute("staffId", staffId);
 
             /** Find the publication type **/
@@ -279,8 +282,12 @@ public class EditMetadata extends HttpServlet {
             if (metadata != null && metadata.length > 0) {
                 for (int i = 0; i < metadata.length; i++) {
                     Metadata meta = metadata[i];
-                    String value = request.getParameter("metadata_" + type.getId() + "_" + (type.getParentId() != null ? type.getParentId() + "" : "") +"_" + meta.getId()).trim();
-                    if (value != null && value.length() != 0) {
+                    String value = request.getParameter("metadata_" + type.getId() + "_" + (type.getParentId() != null ? type.getParentId() + "" : "") +"_" + meta.getId());
+                    if (value == null) {
+                        continue;
+                    }
+                    value = value.trim();
+                    if (value.length() != 0) {
                         meta.setValue(value);
                         addParentId(item, type, meta);
                         meta.update();
