@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.regex.PatternSyntaxException;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
@@ -44,7 +45,7 @@ public class FindPublications extends StaffServlet {
             Iterator it = map.keySet().iterator();
             while (it.hasNext()) {
                 String title = (String) it.next();
-                if (title.toLowerCase().matches(search)) {
+                if (matchesPattern(title.toLowerCase(), search)) {
                     addItem(map, title, matchingItems);
                 }
                 /** Find matches that contain the search string      **/
@@ -69,6 +70,15 @@ public class FindPublications extends StaffServlet {
         catch (Exception e) {
             logger.error("SetupStaff.doPost Exception " + e);
             throw new ServletException(e);
+        }
+    }
+
+    private boolean matchesPattern(String text, String pattern) {
+        try {
+            return text.matches(pattern);
+        }
+        catch (PatternSyntaxException e) {
+            return false;
         }
     }
 
