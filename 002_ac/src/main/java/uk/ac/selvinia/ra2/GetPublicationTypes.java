@@ -93,6 +93,9 @@ public class GetPublicationTypes extends HttpServlet {
             }
         } catch (Exception e) {
             logger.error("GetPublicationTypes Exception " + e);
+            if (!response.isCommitted()) {
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 
