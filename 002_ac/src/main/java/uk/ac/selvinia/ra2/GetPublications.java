@@ -59,6 +59,8 @@ public class GetPublications extends HttpServlet {
                     Collections.sort(staffItems);
                 } catch (Exception e) {
                     logger.error("GetPublications.doPost Exception " + e);
+                    staffItems = getPublicationsList(staffMember, new ArrayList());
+                    Collections.sort(staffItems);
                 }
             }
             request.getSession().setAttribute("publications", staffItems);
@@ -70,6 +72,9 @@ public class GetPublications extends HttpServlet {
             
         } catch (Exception e) {
             logger.error("GetPublications.doPost Exception " + e);
+            if (!response.isCommitted()) {
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 
