@@ -99,7 +99,7 @@ public class GetStaffMembers extends StaffServlet {
                         if (sm.getId().toString().equals(staffId)) {
                             output.append(" selected ");
                         }
-                        output.append("\">");
+                        output.append(">");
                         output.append(sm.getSurname()).append(". ").append(sm.getForename());
                         output.append("</option>");
                     }
@@ -129,7 +129,7 @@ public class GetStaffMembers extends StaffServlet {
                         if (sm.getId().toString().equals(staffId)) {
                             output.append(" selected ");
                         }
-                        output.append("\">");
+                        output.append(">");
                         output.append(sm.getSurname()).append(". ").append(sm.getForename());
                         output.append("</option>");
                     }
@@ -151,7 +151,7 @@ public class GetStaffMembers extends StaffServlet {
         StringBuffer output = new StringBuffer();
         output.append("<option value=\"").append(staffMember.getId()).append("\"");
         output.append(" selected ");
-        output.append("\">");
+        output.append(">");
         output.append(staffMember.getSurname()).append(". ").append(staffMember.getForename());
         output.append("</option>");
         return output.toString();
