@@ -47,11 +47,11 @@ public class MoveStaffItem extends HttpServlet {
             List staffItems = staffMember.getRaeItems();
             int index = staffItems.indexOf(staffItem);
             
-            if (action.equals("up")) {
+            if (action.equals("up") && index > 0) {
                 staffItem.setNumber(new Integer(staffItem.getNumber().intValue() - 1));
                 StaffItem next = (StaffItem)staffItems.get(index - 1);
                 next.setNumber(new Integer(staffItem.getNumber().intValue() + 1));
-            } else if (action.equals("down")) {
+            } else if (action.equals("down") && index >= 0 && index < staffItems.size() - 1) {
                 staffItem.setNumber(new Integer(staffItem.getNumber().intValue() + 1));
                 StaffItem next = (StaffItem)staffItems.get(index + 1);
                 next.setNumber(new Integer(staffItem.getNumber().intValue() - 1));
