@@ -66,6 +66,8 @@ public class PublicationsMetadataReport extends PublicationsReport {
                 // forward to the report jsp
                 RequestDispatcher dispatcher = getServletContext().getRequestDispatcher("/ra2/publications_xls.jsp");
                 dispatcher.forward(request, response);
+            } else {
+                response.sendError(HttpServletResponse.SC_FORBIDDEN);
             }
             
         } catch (Exception e) {
