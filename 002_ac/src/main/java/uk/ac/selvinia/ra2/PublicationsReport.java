@@ -128,7 +128,7 @@ public class PublicationsReport extends StaffServlet {
 
               }
             }
-            else
+            else if(!(user.isAdminUser() || user.isPowerUser()))
             {
                 StaffMember staffMember = Repository.getInstance().getStaff().findByUun(user.getUun());
                 if(staffMember != null)
