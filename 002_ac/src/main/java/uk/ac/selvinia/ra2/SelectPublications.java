@@ -46,6 +46,13 @@ public class SelectPublications extends StaffServlet {
 
             int index = 1;
             List publications = (List)request.getSession().getAttribute("publications");
+            if(publications == null)
+            {
+                request.setAttribute("staffId", staffId);
+                RequestDispatcher dis = getServletContext().getRequestDispatcher("/action/searchDSpace");
+                dis.forward(request, response);
+                return;
+            }
             int raeItems = 0;
             for(Iterator iterator = publications.iterator(); iterator.hasNext();)
             {
