@@ -82,9 +82,15 @@ public abstract class StaffServlet extends HttpServlet
 				throw new RAEAuthenticationException("The user " + user.getForename() + " " + user.getSurname() + " has no access permissions");
 			}
 		}
+		catch (RAEAuthenticationException ex)
+		{
+			throw ex;
+		}
 		catch (Exception ex)
 		{
-			throw new RAEAuthenticationException("The user was not recognised for id" + userId);
+			RAEAuthenticationException rae = new RAEAuthenticationException("The user was not recognised for id" + userId);
+			rae.initCause(ex);
+			throw rae;
 		}
 	}
 	
