@@ -69,7 +69,7 @@ public class ViewMetadata extends StaffServlet{
 					for (Iterator iter = children.iterator(); iter.hasNext();) {
 						MetadataType child = (MetadataType) iter.next();
 
-						metadataList.add(new ItemMetadataBean(item,child, item.getMetadataList().getMetadata(type.getId())));
+						metadataList.add(new ItemMetadataBean(item,child, item.getMetadataList().getMetadata(child.getId())));
 
 					}
 
