@@ -2,6 +2,7 @@ package uk.ac.taltevik;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -69,7 +70,18 @@ public class ImportFiles {
 		Source stylesource = new StreamSource(new InputStreamReader(xslSource));
 		StreamResult result = new StreamResult(baos);
 		// Use the xsl file to create a transformer
-		Transformer transformer = factory.newTransformer(stylesource);
+		Transformer transformer;
+		try {
+			transformer = factory.newTransformer(stylesource);
+		} finally {
+			if (xslSource != null) {
+				try {
+					xslSource.close();
+				} catch (IOException e) {
+					// nothing more to release
+				}
+			}
+		}
 
 		transformer.transform(source, result);
 		return new ByteArrayInputStream(baos.toByteArray());
