@@ -69,6 +69,9 @@ public class ImportTool {
 	            newValue = "";
             }
         }
+        if (newValue.length() > 0) {
+            tokens[count++] = tidyString(newValue);
+        }
     }
     
     /**
