@@ -72,7 +72,11 @@ public final class PublicationsImportTool {
 			logger.info("PublicationsImportTool.importPublications START @ "
 					+ DATE_FORMAT.format(startDate));
 			openStaff(staffStream, separator);
+			int errorCount = errors.size();
 			openPublications(publicationStream, separator);
+			// Staff items are only cleared when the publications file was read in full.
+			if (errors.size() > errorCount)
+				return errors;
 			editStaff();
 			importPublications(user);
 			updateStaff();
@@ -97,13 +101,12 @@ public final class PublicationsImportTool {
 				// so it should be a single punctuation character.
 				if (separator.equals(",")) {
 					List list = Parser.parse(staffStream, separator);
-					// Staff columns are key, staff number, sequence and external flag. The array
-					// is reused for every row, so a row with fewer values keeps leftovers from the
-					// previous row, and a row with more than four throws and ends the staff read.
-					String[] tokens = new String[4];
+					// Staff columns are key, staff number, sequence and external flag. A new array
+					// is made for each row, with room for at least four values and any extra ones.
 					Iterator iter = list.iterator();
 					while (iter.hasNext()) {
 						List row = (List) iter.next();
+						String[] tokens = new String[Math.max(4, row.size())];
 						ImportTool.valuesToTokens(row, tokens);
 						List rowList = new ArrayList();
 						rowList.addAll(Arrays.asList(tokens));
@@ -131,10 +134,10 @@ public final class PublicationsImportTool {
 				if (separator.equals(",")) {
 					List list = Parser.parse(publicationStream, separator);
 					// Thirty-three columns, matching indexes 0 to 32 read in importPublications.
-					String[] tokens = new String[33];
 					Iterator iter = list.iterator();
 					while (iter.hasNext()) {
 						List row = (List) iter.next();
+						String[] tokens = new String[Math.max(33, row.size())];
 						ImportTool.valuesToTokens(row, tokens);
 						List rowList = new ArrayList();
 						rowList.addAll(Arrays.asList(tokens));
@@ -342,12 +345,17 @@ public final class PublicationsImportTool {
 						Object o = newPublications.get(key);
 						if (o != null) {
 							// A sequence greater than zero sets the boolean flag. A non-numeric
-							// sequence throws and stops the remaining staff rows.
-							staff.addStaffItem(new StaffItem(staff.getId(),
-									((Item) o).getId(), new Integer(
-											sequence), Integer.parseInt(sequence) > 0,
-											external));
-							staff.updateItems();
+							// sequence is reported and only that row is skipped.
+							try {
+								staff.addStaffItem(new StaffItem(staff.getId(),
+										((Item) o).getId(), new Integer(
+												sequence), Integer.parseInt(sequence) > 0,
+												external));
+								staff.updateItems();
+							} catch (NumberFormatException e) {
+								errors.add("Invalid sequence " + sequence + " for staff no "
+										+ staffNo);
+							}
 						} else {
 							errors.add(key + " does not exist for staff no "
 									+ staffNo);
