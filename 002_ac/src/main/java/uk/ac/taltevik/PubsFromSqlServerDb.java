@@ -181,6 +181,8 @@ public class PubsFromSqlServerDb {
                         }
                         authors.add(new AuthorDetails(name, sequence, external));
                     }
+                    rs2.close();
+                    ps2.close();
 
                     String editorSql = "SELECT ra.name, pa.sequence FROM rae_authors ra, pub_authorlink pa, pub_newtable p, rae_authorstype rat WHERE pa.authorid = ra.id and ra.ext = rat.id and pa.pubid = p.id and p.id = ? and pa.relation = 'Editor' order by pa.sequence";
                     List<String> editors = new ArrayList<String>();
@@ -192,6 +194,8 @@ public class PubsFromSqlServerDb {
 
                         editors.add(name);
                     }
+                    rs3.close();
+                    ps3.close();
 
                     // Every imported Item is owned by this one user. find must return a user, or
                     // getId fails.
@@ -316,6 +320,8 @@ public class PubsFromSqlServerDb {
                             }
                         }
                     }
+                    rs4.close();
+                    ps4.close();
 
                 } // end of list of papers
             } catch (Exception e) {
