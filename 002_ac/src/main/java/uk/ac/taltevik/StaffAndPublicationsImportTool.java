@@ -62,7 +62,7 @@ public class StaffAndPublicationsImportTool
 		try
 		{
 			Date start = new Date();
-			logger.info("StaffAndPublicationsImportTool.importPublication START @ " + DATE_FORMAT.format(start));
+			logger.info("StaffAndPublicationsImportTool.importPublication START @ " + ((DateFormat)DATE_FORMAT.clone()).format(start));
 
 			// escape the delimiter for use as a regular expression unless it is a comma
 			String delimiter = delimiter_pattern;
