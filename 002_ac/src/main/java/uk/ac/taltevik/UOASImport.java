@@ -55,9 +55,9 @@ public final class UOASImport implements DataImport
 				{
 					List row = (List)rows.next();
 					
-					// A row with exactly two values passes this check but fails when reading index
-					// 2. The exception is caught and reported.
-					if(row!=null && row.size()>1)
+					// A row needs values up to index 2; shorter rows are reported with their
+					// content.
+					if(row!=null && row.size()>2)
 					{
 						//Description is in second entry
 		
