@@ -319,8 +319,11 @@ public class Item implements Serializable, Comparable {
             file.createNewFile();
         }
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(fileData);
-        fos.close();
+        try {
+            fos.write(fileData);
+        } finally {
+            fos.close();
+        }
         return file;
     }
 
