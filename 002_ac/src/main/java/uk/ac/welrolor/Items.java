@@ -54,6 +54,7 @@ public class Items implements Serializable {
         if (cache != null) {
             cache.remove(item);
         }
+        titles = null;
     }
 
     public void deleteAll() throws DBException, Exception {
