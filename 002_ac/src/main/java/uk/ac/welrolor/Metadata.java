@@ -18,7 +18,7 @@ public class Metadata implements Serializable, Comparable {
     private String value;               //The value attributed to the metadata element
     private Integer valueId;
 
-    private Logger logger = Logger.getLogger(Metadata.class);
+    private static Logger logger = Logger.getLogger(Metadata.class);
 
     public Metadata(String value, Integer typeId) {
         this.value = value.trim();
@@ -109,12 +109,14 @@ public class Metadata implements Serializable, Comparable {
         DAOFactory.getMetadataValueDAO().update(this);
         Item item = this.getItem();
         item.resetMetadataList();
+        Repository.getInstance().getItems().titles = null;
     }
 
     public void delete() throws DBException, Exception {
         DAOFactory.getMetadataValueDAO().delete(id);
         Item item = this.getItem();
         item.resetMetadataList();
+        Repository.getInstance().getItems().titles = null;
     }
 
     /**
