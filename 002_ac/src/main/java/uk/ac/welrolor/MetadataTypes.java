@@ -29,8 +29,7 @@ public class MetadataTypes implements Serializable {
      * @throws Exception     Exception
      */
     protected MetadataTypes() throws DBException, Exception {
-        // The list is loaded here because findType(Integer) and findAllChildren read the cache
-        // field directly and never reload it.
+        // The list is loaded here so the cache is ready before the first read.
         cache = this.getAll();
     }
 
@@ -111,7 +110,7 @@ public class MetadataTypes implements Serializable {
     public void findAllChildren() throws Exception {
         // Iterates over a copy, so changes to the cached list during the loop cannot disturb this
         // iterator.
-        List listCopy = new ArrayList(cache);
+        List listCopy = new ArrayList(getAll());
         Iterator it = listCopy.iterator();
         while (it.hasNext()) {
             MetadataType metadataType = (MetadataType) it.next();
@@ -154,7 +153,15 @@ public class MetadataTypes implements Serializable {
      * @return MetadataType     Metadata type
      */
     public MetadataType findType(Integer id) {
-        // Reads the cache as it stands without reloading it. Returns null when no id matches.
+        // Reloads the list if a write has reset the cache. Returns null when no id matches.
+        if (cache == null) {
+            try {
+                this.getAll();
+            } catch (Exception e) {
+                logger.error("Could not load metadata types", e);
+                return null;
+            }
+        }
         Iterator it = cache.iterator();
         while (it.hasNext()) {
             MetadataType mdType = (MetadataType) it.next();
