@@ -17,7 +17,7 @@ public class RAEFile implements Serializable, Comparable {
     private String file;
     private String fileDisplayName;
     private Integer itemId;
-    private Logger logger = Logger.getLogger(RAEFile.class);
+    private static Logger logger = Logger.getLogger(RAEFile.class);
 
     /**
      * Constructor.
