@@ -82,9 +82,9 @@ public class RAEFiles implements Serializable {
         // returns normally.
         DAOFactory.getRAEFileDAO().delete(file.getId());
         if (cache != null) {
-            // RAEFile does not override equals, so this removes only the same instance held in the
-            // cache. A separately loaded copy with the same id stays.
-            cache.remove(file);
+            // RAEFile does not override equals, so the cache is dropped and the next read reloads
+            // it without the deleted row, whichever copy was passed in.
+            resetCache();
         }
         File raeFile = new File(filename);
         if (raeFile.exists()) {
