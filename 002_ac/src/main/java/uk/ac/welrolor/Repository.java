@@ -21,6 +21,7 @@ public class Repository {
      * The single shared instance, built and loaded by getInstance.
      */
     private static Repository repository = null;
+    private static volatile Repository loaded = null;
     private MetadataTypes metadataTypes;
     private Staff staff;
     private Items items;
@@ -33,8 +34,8 @@ public class Repository {
     private Esteems esteems;
     private Properties properties;
     /**
-     * SimpleDateFormat instances are not synchronized, and this static one is shared by every
-     * caller of getPathNow.
+     * SimpleDateFormat instances are not synchronized, so this shared one formats under a lock on
+     * itself.
      */
     public static final SimpleDateFormat DATE_TIME_FORMAT = new SimpleDateFormat("dd_MMM_yyyy");
 
@@ -58,19 +59,22 @@ public class Repository {
      */
     public static Repository getInstance() throws DBException, IOException, Exception {
         // Once this is set, later calls return the same object without touching the database.
-        if (repository == null) {
+        if (loaded == null) {
             synchronized (Repository.class) {
-                repository = new Repository();
-                try {
-                    repository.populateRepository();
-                } catch (Exception e) {
-                    // A failed load leaves no half-built instance: the next call loads again.
-                    repository = null;
-                    throw e;
+                if (repository == null) {
+                    repository = new Repository();
+                    try {
+                        repository.populateRepository();
+                    } catch (Exception e) {
+                        // A failed load leaves no half-built instance: the next call loads again.
+                        repository = null;
+                        throw e;
+                    }
+                    loaded = repository;
                 }
             }
         }
-        return repository;
+        return loaded != null ? loaded : repository;
     }
 
     /**
@@ -85,7 +89,13 @@ public class Repository {
         // getFilestore and getPropertyValue depend on it, so it must load before createFilestore.
         InputStream is = this.getClass().getClassLoader().getResourceAsStream("uk/conf/application.properties");
         properties = new Properties();
-        properties.load(is);
+        try {
+            properties.load(is);
+        } finally {
+            if (is != null) {
+                is.close();
+            }
+        }
         // The filestore directory exists before any component loads.
         createFilestore();
         // Each component constructor selects its whole table into a cache, so this sequence issues
@@ -263,7 +273,11 @@ public class Repository {
         // The folder name is the dd_MMM_yyyy text appended with no separator. filestore.path must
         // end in a separator: "/data/store/" gives "/data/store/" plus the date text, while
         // "/data/store" would glue the date onto "store".
-        File path = new File(Repository.getInstance().getFilestore() + DATE_TIME_FORMAT.format(new Date()));
+        String date;
+        synchronized (DATE_TIME_FORMAT) {
+            date = DATE_TIME_FORMAT.format(new Date());
+        }
+        File path = new File(Repository.getInstance().getFilestore() + date);
         if (!path.exists()) {
             // Create directory.
             path.mkdirs();
@@ -285,7 +299,13 @@ public class Repository {
         // configuration is not changed.
         InputStream is = this.getClass().getClassLoader().getResourceAsStream(resource);
         Properties prop = new Properties();
-        prop.load(is);
+        try {
+            prop.load(is);
+        } finally {
+            if (is != null) {
+                is.close();
+            }
+        }
         return prop;
     }
 
