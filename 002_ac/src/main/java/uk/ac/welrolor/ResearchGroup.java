@@ -19,7 +19,7 @@ public class ResearchGroup implements Serializable, Comparable {
     private Integer id;
     private Integer uoaId;
     private String name;
-    private Logger logger = Logger.getLogger(ResearchGroup.class);
+    private static Logger logger = Logger.getLogger(ResearchGroup.class);
 
     /**
      * Constructor.
