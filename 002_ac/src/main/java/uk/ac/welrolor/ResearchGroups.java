@@ -81,9 +81,9 @@ public class ResearchGroups implements Serializable {
         // normally.
         DAOFactory.getResearchGroupDAO().delete(researchGroup.getId());
         if (cache != null) {
-            // ResearchGroup does not override equals, so only the same instance held in the cache
-            // is removed.
-            cache.remove(researchGroup);
+            // ResearchGroup does not override equals, so the cached instance with the same id is
+            // looked up and removed.
+            cache.remove(find(researchGroup.getId()));
         }
     }
 
