@@ -37,7 +37,7 @@ public class StaffMember implements Serializable, Comparable {
     private List uoaIds;
     private List departmentIds;
     private List researchGroupIds;
-    private Logger logger = Logger.getLogger(StaffMember.class);
+    private static Logger logger = Logger.getLogger(StaffMember.class);
 
     public StaffMember() {
     }
