@@ -26,7 +26,7 @@ public class UnitOfAssessment implements Serializable, Comparable {
      * until resetStaffCache().
      */
     private List staffCache; // a cache, never get and set
-    private Logger logger = Logger.getLogger(UnitOfAssessment.class);
+    private static Logger logger = Logger.getLogger(UnitOfAssessment.class);
 
     public UnitOfAssessment() {
     }
