@@ -308,10 +308,7 @@ public class Item implements Serializable, Comparable {
         // The directory name is the filestore path joined directly to the current formatted
         // date-time, with no separator added. The filestore value must therefore end in a path
         // separator.
-        File path = new File(Repository.getInstance().getFilestore() + Repository.DATE_TIME_FORMAT.format(new Date()));
-        if (!path.exists()) {
-            path.mkdirs();
-        }
+        File path = Repository.getInstance().getPathNow();
         // The item id prefix keeps files from different items apart. A null id gives a "null_"
         // prefix. FileOutputStream truncates, so an existing file of the same name is overwritten.
         File file = new File(path, item.id + "_" + fileName);
