@@ -31,7 +31,7 @@ public class Department implements Serializable {
 
     private Integer ranking;
 
-    private Logger logger = Logger.getLogger(Department.class);
+    private static Logger logger = Logger.getLogger(Department.class);
 
     /**
      * Default constructor.

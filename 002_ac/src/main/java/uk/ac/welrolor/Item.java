@@ -33,7 +33,7 @@ public class Item implements Serializable, Comparable {
     private boolean ir;
     private Integer irId;
 
-    private Logger logger = Logger.getLogger(Item.class);
+    private static Logger logger = Logger.getLogger(Item.class);
 
     public Item() {
     }

@@ -23,7 +23,7 @@ public class MetadataType implements Comparable, Serializable {
 
     private List children;
 
-    private Logger logger = Logger.getLogger(MetadataType.class);
+    private static Logger logger = Logger.getLogger(MetadataType.class);
 
     public MetadataType() {
     }

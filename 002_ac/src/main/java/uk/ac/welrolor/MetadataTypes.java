@@ -20,7 +20,7 @@ public class MetadataTypes implements Serializable {
      * reloads every type from the database.
      */
     private List cache;
-    private Logger logger = Logger.getLogger(MetadataTypes.class);
+    private static Logger logger = Logger.getLogger(MetadataTypes.class);
 
     /**
      * Constructor, preloads repository with meta data types.
