@@ -354,6 +354,7 @@ public class WebJobsTest extends TestCase {
     public void testEditItemMetadata() throws Exception {
         logIn(ADMIN, PASSWORD);
         String item = addPublication("Draft title " + RUN);
+        post("/action/findPublication", "search", "draft title " + RUN);
         String staff = staffMember();
         String form = get("/action/viewMetadata?staffId=" + staff + "&itemId=" + item + "&action=Edit").body();
         get("/action/getPublicationTypes?itemId=undefined&publicationType=1"); // the add page, open elsewhere
@@ -374,6 +375,8 @@ public class WebJobsTest extends TestCase {
         assertTrue(page, page.contains("<td>Title</td><td>Final title " + RUN + "</td>"));
         assertTrue(page, page.contains("Statement: Shorter"));
         assertFalse(page, page.contains("Draft title"));
+        page = post("/action/findPublication", "search", "final title " + RUN);
+        assertTrue(page, page.contains("<td>Final title " + RUN + "</td>"));
     }
 
     public void testFindPublicationAddedAfterASearch() throws Exception {
