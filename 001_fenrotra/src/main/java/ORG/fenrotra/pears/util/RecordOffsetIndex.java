@@ -15,6 +15,12 @@ public class RecordOffsetIndex
 extends Dictionary
 {
 	BTreeDictionary btd;
+	static int nameCounter = 0;
+	
+	private static synchronized String generatedName()
+	{
+		return "RecordOffsetIndex-" + System.currentTimeMillis() + "-" + (nameCounter++);
+	}
 	
 	/**
 	 * Standard constructor.
@@ -23,9 +29,9 @@ extends Dictionary
 	{
 		super();
 		btd = new BTreeDictionary();
-		// The name comes from the clock in milliseconds, so two instances made in the same
-		// millisecond get the same name.
-		btd.setDBName("RecordOffsetIndex-" + System.currentTimeMillis());
+		// The name comes from the clock in milliseconds and a counter, so two instances made in the
+		// same millisecond get different names.
+		btd.setDBName(generatedName());
 		// With data serialization off, values are stored as the byte arrays given. put rejects
 		// anything else.
 		btd.setSerializeData(false);
@@ -38,7 +44,7 @@ extends Dictionary
 	{
 		super();
 		btd = new BTreeDictionary(blocksize);
-		btd.setDBName("RecordOffsetIndex-" + System.currentTimeMillis());
+		btd.setDBName(generatedName());
 		btd.setSerializeData(false);
 	}
 	
@@ -49,7 +55,7 @@ extends Dictionary
 	{
 		super();
 		btd = new BTreeDictionary(blocksize, cachesize);
-		btd.setDBName("RecordOffsetIndex-" + System.currentTimeMillis());
+		btd.setDBName(generatedName());
 		btd.setSerializeData(false);
 	}
 	
