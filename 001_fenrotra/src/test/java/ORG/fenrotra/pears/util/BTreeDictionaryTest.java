@@ -166,6 +166,15 @@ public class BTreeDictionaryTest extends TestCase {
         testGetString();
     }
 
+    public void testRemoveWithoutSerializationReturnsTheRawBytes() throws Exception {
+        BTreeDictionary raw = new BTreeDictionary();
+        raw.setSerializeData(false);
+        raw.put("asimov", "isaac");
+        assertEquals("isaac", new String((byte[])raw.remove("asimov")));
+        assertEquals(0, raw.size());
+        raw.close();
+    }
+
     public void testSize() {
         assertEquals(10, btd.size());
     }
