@@ -175,6 +175,27 @@ public class BTreeDictionaryTest extends TestCase {
         raw.close();
     }
 
+    public void testPutThatCannotFitKeepsTheOldValue() throws Exception {
+        BTreeDictionary raw = new BTreeDictionary();
+        raw.setSerializeData(false);
+        raw.put("asimov", new byte[10]);
+        Term term = raw.fs.indx.getAndLockTerm("asimov", 1);
+        int freebytes = term.node.getFreebytes();
+        raw.fs.indx.WriteUnlock(term);
+        raw.fs.indx.free(term);
+        term.free();
+        // The value is one byte shorter than the node's free space, but its length takes one byte
+        // more than before, so the entry no longer fits.
+        try {
+            raw.put("asimov", new byte[10 + freebytes - 1]);
+            fail("a value filling the whole node was stored");
+        }
+        catch (RuntimeException e) {
+        }
+        assertEquals(10, ((byte[])raw.get("asimov")).length);
+        raw.close();
+    }
+
     public void testSize() {
         assertEquals(10, btd.size());
     }
