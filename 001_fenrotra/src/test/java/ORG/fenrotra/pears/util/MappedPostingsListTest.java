@@ -69,4 +69,25 @@ public class MappedPostingsListTest extends TempDirTestCase {
 		check(list(btd), 3);
 		btd.close();
 	}
+
+	public void testValidateKeepsUnsavedDeletions() throws Exception {
+		String name = new File(tmp, "postings").getPath();
+		BTreeDictionary btd = open(name);
+		MappedPostingsList list = new MappedPostingsList(btd.fs.post);
+		list.setMaxReturnableFragmentSize(20);
+		for (int id = 1; id <= N; id++)
+			list.add(id, null);
+		save(btd, list);
+
+		btd = open(name);
+		list = list(btd);
+		for (int id = 3; id <= N; id += 3)
+			list.delete(id);
+		list.validate();
+		save(btd, list);
+
+		btd = open(name);
+		check(list(btd), 3);
+		btd.close();
+	}
 }
