@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 /**
  * Records stored through HedrFile on a FreespaceFile: written, read back after reopening, and the
- * space of removed records used again.
+ * space of removed records used again; and the BDAMfile and region 0 header beneath them.
  */
 public class FreespaceFileTest extends TempDirTestCase {
 	static byte[] record(int i) {
@@ -70,4 +70,19 @@ public class FreespaceFileTest extends TempDirTestCase {
 			fsf.getNumRegions() < filled + 10);
 		fsf.close(0);
 	}
+
+	public void testOneRegionFileOpensForInput() throws Exception {
+		String name = new File(tmp, "one.db").getPath();
+		BDAMfile bd = new BDAMfile(name, "rw");
+		bd.Init((short) 0, 256, 0);
+		bd.write(0, bd.read(0, true));
+		bd.close();
+
+		bd = new BDAMfile(name);
+		assertTrue(bd.OK());
+		assertEquals(256, bd.getBlockSize());
+		assertEquals(1, bd.getNumRegions());
+		bd.close();
+	}
+
 }
