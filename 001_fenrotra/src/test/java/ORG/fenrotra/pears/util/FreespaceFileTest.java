@@ -4,6 +4,8 @@ import ORG.fenrotra.TempDirTestCase;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Records stored through HedrFile on a FreespaceFile: written, read back after reopening, and the
@@ -85,4 +87,19 @@ public class FreespaceFileTest extends TempDirTestCase {
 		bd.close();
 	}
 
+	public void testRegion0DatesReadBackInSummerTime() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			// 26 July 2024, 12:00 GMT: "CEST" makes the date one byte longer than its field
+			Date date = new Date(1721995200000L);
+			byte[] region0 = new byte[256];
+			Region0.setCreationDate(date, region0);
+			Region0.setUpdateDate(date, region0);
+			assertEquals(date, Region0.getCreationDate(region0));
+			assertEquals(date, Region0.getUpdateDate(region0));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
 }
