@@ -76,6 +76,25 @@ public class RecordHandlerTest extends TempDirTestCase
 		assertEquals(recs.get(0).length + 2, second.getOffset());
 	}
 
+	public void testOffsetIndexOfDelimitedTextWithCrLf() throws Exception
+	{
+		File in = new File(tmp, "in.txt");
+		Files.write(in.toPath(), "id\ttitle\r\n001\tCats\r\n\r\n002\tDogs\r\n".getBytes("US-ASCII"));
+		File ini = new File(tmp, "db.ini");
+		Files.write(ini.toPath(), ("[DB]\nRecordIDIndex=1\n[Id]\nIndex=1\nTagPath=1\nRoutine=ORG.fenrotra.pears.IndexRoutines.Phrase\n"
+			+ "[HandleDelimited]\nfirstRecordHasTags=true\nTag1=id,1\nTag2=title,245/1\n").getBytes("US-ASCII"));
+		String offsets = new File(tmp, "offsets").getPath();
+
+		RecordHandler.main(new String[] {"-cDelimited", "-d" + ini, "-fo", "-i" + in, "-o" + offsets});
+
+		RecordOffsetIndex index = new RecordOffsetIndex(offsets);
+		RecordPosition first = new RecordPosition((byte[])index.get("001"));
+		RecordPosition second = new RecordPosition((byte[])index.get("002"));
+		index.close();
+		assertEquals(10, first.getOffset());
+		assertEquals(22, second.getOffset());
+	}
+
 	public void testFilterDropsRecord() throws Exception
 	{
 		File in = MarcFiles.sample("sample.mrc"); // the second record has a 650
