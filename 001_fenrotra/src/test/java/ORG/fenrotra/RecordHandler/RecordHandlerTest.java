@@ -76,6 +76,23 @@ public class RecordHandlerTest extends TempDirTestCase
 		assertEquals(recs.get(0).length + 2, second.getOffset());
 	}
 
+	public void testOffsetIndexOfBerRecordsPastADroppedRecord() throws Exception
+	{
+		String ber = new File(tmp, "in.ber").getPath();
+		RecordHandler.main(new String[] {"-cUSMARC", "-i" + MarcFiles.sample("sample.mrc"), "-o" + ber});
+		File ini = new File(tmp, "db.ini"); // the first record has no 650
+		Files.write(ini.toPath(), ("[DB]\nRecordIDIndex=1\n[Id]\nIndex=1\nTagPath=1\nRoutine=ORG.fenrotra.pears.IndexRoutines.Phrase\n"
+			+ "[HandleBER]\nfilterClass=ORG.fenrotra.RecordHandler.FilterByTagPresence\n[RecordFilter]\nRequiredField=650\n").getBytes("US-ASCII"));
+		String offsets = new File(tmp, "offsets").getPath();
+
+		RecordHandler.main(new String[] {"-cBER", "-d" + ini, "-fo", "-i" + ber, "-o" + offsets});
+
+		RecordOffsetIndex index = new RecordOffsetIndex(offsets);
+		RecordPosition second = new RecordPosition((byte[])index.get("ocm00067890"));
+		index.close();
+		assertEquals(new BufferedBerStream(ber).readBerString().record().length, second.getOffset());
+	}
+
 	public void testOffsetIndexOfDelimitedTextWithCrLf() throws Exception
 	{
 		File in = new File(tmp, "in.txt");
