@@ -101,10 +101,10 @@ class HandlePDB extends RecordHandler {
     }/* loadRecord */
 
     public int percentDone() {
-	// With 1000 records and 250 read, this returns 25. Without a record count it returns the
-	// number read.
+	// With 1000 records and 250 read or skipped, this returns 25. Without a record count it
+	// returns the number read.
 	if (maxRecs>0)
-	    return (int)(100L * numRecordsRead / maxRecs);
+	    return (int)(100L * (numRecordsRead + numRecordsSkipped) / maxRecs);
 	else
 	    return (int) numRecordsRead;
     }
