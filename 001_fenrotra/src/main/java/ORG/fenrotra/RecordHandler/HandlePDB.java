@@ -51,6 +51,7 @@ class HandlePDB extends RecordHandler {
 
     public void Input( String inputFileName ) throws IOException{
 	this.inputFileName = inputFileName;
+	if (fsf != null) fsf.close(0);
 	fsf = new FreespaceFile( inputFileName );
 	if (!fsf.OK()) throw new IOException( "Unable to open FreespaceFile" );
 	ff = new FragmentFile( fsf );
