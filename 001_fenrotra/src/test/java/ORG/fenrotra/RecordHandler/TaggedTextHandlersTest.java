@@ -57,6 +57,18 @@ public class TaggedTextHandlersTest extends TempDirTestCase
 		assertEquals("Two not in the table", second.find(2).getUTFString() + " " + second.find(99999).getUTFString());
 	}
 
+	public void testXmlRecordNamingADtdThatIsNotThere() throws Exception
+	{
+		file("x.ini", "[HandleXML]\nByteConverter=UTF8\nTag1=book,1\nTag2=title,2\n");
+		file("in.xml", "<?xml version=\"1.0\"?>\n<!DOCTYPE book SYSTEM \"book.dtd\">\n<book><title>Cats</title></book>\n");
+
+		int rc = Helpers.runMain(tmp, RecordHandler.class, "-cXML", "-iin.xml", "-dx.ini", "-oout.ber");
+
+		assertEquals(0, rc);
+		DataDir rec = new DataDir(new BufferedBerStream(path("out.ber")).readBerString());
+		assertEquals("Cats", rec.find(2).getUTFString());
+	}
+
 	public void testXmlTagPathPutsTheTextInItsSubfield() throws Exception
 	{
 		String ini = file("x.ini", "[HandleXML]\nByteConverter=UTF8\nTag1=book,1\nTag2=isbn,20/1\n");
