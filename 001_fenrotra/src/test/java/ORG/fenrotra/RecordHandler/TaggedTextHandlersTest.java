@@ -94,6 +94,18 @@ public class TaggedTextHandlersTest extends TempDirTestCase
 			new String(Files.readAllBytes(new File(path("back.xml")).toPath()), "UTF-8"));
 	}
 
+	public void testSgmlQuotedAttributeValueHoldingAGreaterThanSign() throws Exception
+	{
+		String ini = file("s.ini", "[HandleSGML]\nTag1=rec,1,RecordTag\nTag2=title,2\nTag3=note,3\n");
+		String in = file("in.sgml", "<rec note=\"a > b\"><title>Cats</rec>\n");
+
+		RecordHandler.main(new String[] {"-cSGML", "-i" + in, "-d" + ini, "-o" + path("out.ber")});
+
+		DataDir rec = new DataDir(new BufferedBerStream(path("out.ber")).readBerString()).find(1);
+		assertEquals("a > b", rec.find(99998).find(3).getUTFString());
+		assertEquals("Cats", rec.find(2).getUTFString());
+	}
+
 	public void testSgmlNamesMatchTheTagTableInAnyCase() throws Exception
 	{
 		String ini = file("s.ini", "[HandleSGML]\nTag1=item,1,RecordTag\nTag2=title,2\nTag3=id,3\n");
