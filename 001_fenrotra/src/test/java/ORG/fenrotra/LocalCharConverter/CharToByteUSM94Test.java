@@ -195,6 +195,12 @@ public class CharToByteUSM94Test extends TestCase {
       }
    }
 
+   public void testConvertAllIntoEmptyArray() {System.out.println("testConvertAllIntoEmptyArray");
+      // An empty output array is grown like any other that is too small.
+      byte[] ba = converter.convertAll("abc".toCharArray(), new byte[0]);
+      assertEquals("abc", new String(ba));
+   }
+
    public void testIgnoredErrorInGreek() {System.out.println("testIgnoredErrorInGreek");
       // With recoverable errors ignored, a character without a MARC-8 code inside Greek is written
       // as {\\uXXXX} in the latin set, and the next Greek letter selects Greek again.
