@@ -216,6 +216,18 @@ public class CharToByteUSM94Test extends TestCase {
       }
    }
 
+   public void testDiacriticFirst() {System.out.println("testDiacriticFirst");
+      // A combining mark with no base character before it is reported, not read from index -1.
+      byte[] ba = new byte[100];
+      char[] ca = "\u0308a".toCharArray();
+      try {
+	 converter.convert(ca, 0, ca.length, ba, 0);
+	 fail("should have thrown CharConversionException");
+      }
+      catch (java.io.CharConversionException ex) {
+      }
+   }
+
    public void testFlush() {System.out.println("testFlush");
    }
 
