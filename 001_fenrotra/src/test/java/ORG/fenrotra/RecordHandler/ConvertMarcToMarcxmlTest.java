@@ -1,5 +1,6 @@
 package ORG.fenrotra.RecordHandler;
 
+import ORG.fenrotra.Helpers;
 import ORG.fenrotra.TempDirTestCase;
 
 import java.io.File;
@@ -28,5 +29,13 @@ public class ConvertMarcToMarcxmlTest extends TempDirTestCase
 		assertEquals("1", title.getAttribute("ind1"));
 		assertEquals("Go\u0308ttingen /", title.getElementsByTagName("subfield").item(0).getTextContent());
 		assertEquals("by A. & B. Author.", title.getElementsByTagName("subfield").item(1).getTextContent());
+	}
+
+	public void testMarcxmlToTheConsoleThenTheSummary() throws Exception
+	{
+		String text = Helpers.stdout(ConvertMarcToMarcxml.class, "-i" + MarcFiles.sample("sample.mrc"));
+
+		assertTrue(text, text.contains("</collection>"));
+		assertTrue(text, text.indexOf("2 records read") > text.indexOf("</collection>"));
 	}
 }
