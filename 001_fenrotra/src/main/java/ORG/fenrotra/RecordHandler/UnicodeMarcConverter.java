@@ -115,7 +115,7 @@ public abstract class UnicodeMarcConverter
                 break;
                 // Each character after "-f" is a separate switch, so "-fcd" sets both counting and
                 // debugging. An unknown letter prints the usage but does not stop.
-                case 'f' : for (j=2; j < av[arrayIndex].length(); j++) {
+                case 'f' : for (j=argPrefixLength; j < av[arrayIndex].length(); j++) {
                     switch (av[arrayIndex].charAt(j)) {
                         case 'c' : countBadRecord = true;
                         break;
