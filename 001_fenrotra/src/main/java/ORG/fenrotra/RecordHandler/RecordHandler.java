@@ -736,7 +736,7 @@ public abstract class RecordHandler
 
 					case 'f':
 						// a flag substring
-						for (int f=2; f < args[i].length(); ++f)
+						for (int f=j; f < args[i].length(); ++f)
 						{
 							switch(args[i].charAt(f))
 							{
