@@ -1442,7 +1442,7 @@ public class MappedPostingsList {
         }
         switch(argType) {
 	case 'f': // flag -- the rest of the command line parameter is something like "-ft"
-	  for (int j=2; j < args[i].length(); j++) {
+	  for (int j=argOffset; j < args[i].length(); j++) {
 	    switch(args[i].charAt(j)) {
 	    case 't':
 	      regressionTest = true;
