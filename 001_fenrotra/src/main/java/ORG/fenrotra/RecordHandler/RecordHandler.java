@@ -1269,11 +1269,13 @@ public abstract class RecordHandler
 				if (berInput == 0)
 				{
                     ex.printStackTrace(); // EOF is expected at the end of BER input
+					retcode = 16;
 				}
     }
 		catch (IOException ex)
     {
 			ex.printStackTrace();
+			retcode = 16;
     }
 		finally
     {
