@@ -5,11 +5,14 @@ import ORG.fenrotra.TempDirTestCase;
 import ORG.fenrotra.ber.BerString;
 import ORG.fenrotra.ber.BufferedBerStream;
 import ORG.fenrotra.ber.DataDir;
+import ORG.fenrotra.pears.Bartlett.Bartlett;
+import ORG.fenrotra.pears.util.FileSet;
 import ORG.fenrotra.pears.util.RecordOffsetIndex;
 import ORG.fenrotra.pears.util.RecordPosition;
 import ORG.fenrotra.util.IniFile;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -139,5 +142,42 @@ public class RecordHandlerTest extends TempDirTestCase
 		assertEquals(Arrays.toString(bad), Arrays.toString(Files.readAllBytes(new File(tmp, "bad.mrc").toPath())));
 		BufferedBerStream ber = new BufferedBerStream(new File(tmp, "out.ber").getPath());
 		assertEquals("ocm00067890", new DataDir(ber.readBerString()).find(1).getUTFString());
+	}
+
+	/** A pears database in tmp of records with an 001 and the holdings symbol in 850 $a, holdings as index 1 */
+	String holdingsDb(String name, String... idAndSymbol) throws Exception
+	{
+		String db = new File(tmp, name).getPath();
+		Bartlett b = Bartlett.newBartlett(db, new IniFile(new StringReader("[DB]\nName=" + name
+			+ "\n[Holdings]\nIndex=1\nTagPath=850/1\nRoutine=ORG.fenrotra.pears.IndexRoutines.Phrase\n")));
+		for (int i = 0; i < idAndSymbol.length; i += 2)
+		{
+			DataDir rec = new DataDir(0, 1);
+			rec.addUTF(0, 2, "nam");
+			rec.addUTF(1, 2, idAndSymbol[i]);
+			rec.add(850, 2).addUTF(1, 2, idAndSymbol[i + 1]);
+			BerString ber = new BerString(rec);
+			b.AddJustOneRecord(new DataDir(ber), ber);
+		}
+		b.close();
+		return db + ".pdb";
+	}
+
+	public void testWorldCatSkipsAPostedRecordMissingFromTheDatabase() throws Exception
+	{
+		String ihb = holdingsDb("ihb", "ocm00000001", "EDN", "ocm00000002", "GLA", "ocm00000003", "EDN");
+		String marc = holdingsDb("marc", "ocm00000001", "EDN", "ocm00000002", "GLA", "ocm00000003", "EDN");
+		FileSet fs = new FileSet(0, marc, "rw", -1, null, false);
+		fs.hedr.RemoveRecord(3);
+		fs.hedr.FreeRecordID(3);
+		fs.hedr.commit();
+		fs.ff.commit();
+		fs.fsf.close(0);
+
+		RecordHandler h = RecordHandler.getHandler("WorldCat");
+		h.Input(marc, new IniFile(new StringReader("[HandleWorldCat]\nIHBFile=" + ihb + "\nInstitutionSymbols=edn\n")));
+
+		assertEquals("ocm00000001", h.toDataDir(h.loadRecord()).find(1).getUTFString()); // posted after record 3
+		assertNull(h.loadRecord());
 	}
 }
