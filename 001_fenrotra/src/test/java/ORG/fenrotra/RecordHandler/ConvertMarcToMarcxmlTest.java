@@ -4,6 +4,7 @@ import ORG.fenrotra.Helpers;
 import ORG.fenrotra.TempDirTestCase;
 
 import java.io.File;
+import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -37,5 +38,13 @@ public class ConvertMarcToMarcxmlTest extends TempDirTestCase
 
 		assertTrue(text, text.contains("</collection>"));
 		assertTrue(text, text.indexOf("2 records read") > text.indexOf("</collection>"));
+	}
+
+	public void testRecordCutShortExitsWith16() throws Exception
+	{
+		byte[] rec = MarcFiles.records("sample.mrc").get(0);
+		MarcFiles.write(tmp, "in.mrc", Arrays.copyOf(rec, rec.length - 10));
+
+		assertEquals(16, Helpers.runMain(tmp, ConvertMarcToMarcxml.class, "-iin.mrc", "-oout.xml"));
 	}
 }
