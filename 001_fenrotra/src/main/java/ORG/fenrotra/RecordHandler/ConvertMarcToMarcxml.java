@@ -67,7 +67,7 @@ public class ConvertMarcToMarcxml
 	{
 	    if (args[i].charAt(0) == '-')
 	    {
-		argType = args[i].charAt(1);
+		argType = args[i].length() > 1 ? args[i].charAt(1) : ' ';
 		// A bare "-X" takes its value from the next argument unless that argument starts with '-'.
 		// Otherwise the value follows the letter, so "-n500" yields "500" at offset 2.
 		if (args[i].length() == 2 && i + 1 < args.length && args[i + 1].charAt(0) != '-')
