@@ -683,7 +683,7 @@ public abstract class RecordHandler
 		{
 			if (args[i].charAt(0) == '-')
 			{
-				char k = args[i].charAt(1);
+				char k = args[i].length() > 1 ? args[i].charAt(1) : ' ';
 				// A value is either attached ("-cFoo", read from index 2) or, for a bare
 				// two-character flag, taken whole from the next argument ("-c Foo", read from
 				// index 0). That next argument must not itself start with '-'.
