@@ -51,7 +51,7 @@ public static void main(String[] args)
 		System.out.println("\t" + args[i]);
 		if (args[i].charAt(0) == '-')
 		{
-			switch (args[i].charAt(1))
+			switch (args[i].length() > 1 ? args[i].charAt(1) : ' ')
 			{
 			case 'i':
 							// Get the name of the input file
