@@ -265,10 +265,9 @@ public class DiffDb {
 			
 		for(int i=0;i<args.length;i++) {
 			System.out.println("\t"+args[i]);
-			// Options need a second character; a lone "-" or an empty argument throws. Unknown
-			// letters are ignored.
+			// An empty argument throws. Unknown letters, and a lone "-", are ignored.
 			if(args[i].charAt(0)=='-') {
-				switch(args[i].charAt(1)) {
+				switch(args[i].length() > 1 ? args[i].charAt(1) : ' ') {
 					default:
 						break;
 					case 'a':showdata=true;
