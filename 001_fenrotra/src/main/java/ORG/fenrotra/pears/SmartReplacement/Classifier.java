@@ -607,7 +607,7 @@ public class Classifier
         	System.out.println("\t"+args[i]);
         	// Any argument not starting with '-' prints usage and exits with status 16.
         	if (args[i].charAt(0) == '-')
-	        	switch (args[i].charAt(1))
+	        	switch (args[i].length() > 1 ? args[i].charAt(1) : ' ')
 	        	{
 	        		case 'd' :
 	        			dbName = args[i].substring(2);
