@@ -351,7 +351,7 @@ class Correlate{
       System.out.println("\t"+args[i]);
       if(args[i].charAt(0)=='-'){
 	int j;
-	switch(args[i].charAt(1)){
+	switch(args[i].length() > 1 ? args[i].charAt(1) : ' '){
 	  case 'f':
 	    for(j=2; j<args[i].length(); j++){
 	      switch(args[i].charAt(j)){
