@@ -78,7 +78,7 @@ public class AnalyzePostings {
 	for (int i=0; i<args.length; i++) {
 	    System.out.println(new StringBuffer().append("\t").append(args[i]).toString());
 	    if (args[i].charAt(0) == '-') {
-		switch(args[i].charAt(1)) {
+		switch(args[i].length() > 1 ? args[i].charAt(1) : ' ') {
 		case 'a': showdata = true; break;
 		case 'd': debug = true; break;
 		case 'h': hexlify = true; break;
