@@ -890,7 +890,7 @@ public class Bosc extends Thread {
 			System.out.println("\t" + args[i]);
 			if (args[i].charAt(0) == '-') // it's a command option
 			{
-				switch (args[i].charAt(1)) {
+				switch (args[i].length() > 1 ? args[i].charAt(1) : ' ') {
 					case 'i' :
 						String inputname = args[i].substring(2);
 						try {
