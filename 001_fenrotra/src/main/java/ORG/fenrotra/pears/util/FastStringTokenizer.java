@@ -311,7 +311,7 @@ public class FastStringTokenizer implements Enumeration {
     for(int i = 0; i < args.length; ++i) {
       System.out.println("\t" + args[i]);
       if(args[i].charAt(0) == '-') {
-        switch(args[i].charAt(1)) {
+        switch(args[i].length() > 1 ? args[i].charAt(1) : ' ') {
           case 'd':
           delimiterStr = args[i].substring(2);
           break;
