@@ -345,7 +345,7 @@ public class IdirFile
 			int flagpart;
 			for (targ=0; targ < args.length; ++targ) {
 				if (args[targ].charAt(0) == '-') {
-					char flag = args[targ].charAt(1);
+					char flag = args[targ].length() > 1 ? args[targ].charAt(1) : ' ';
 					// a bare flag may take its value from the next argument
 					if ((args[targ].length() == 2)
 							&& (targ + 1 < args.length)
