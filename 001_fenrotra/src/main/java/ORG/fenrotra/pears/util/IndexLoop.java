@@ -473,7 +473,7 @@ public class IndexLoop
       // A value attached to the flag, as in -n50, starts at offset 2; a value given as the next
       // argument, as in -n 50, is consumed here and read from offset 0.
       int i = 2;
-      char arg = args[k].charAt(1);
+      char arg = args[k].length() > 1 ? args[k].charAt(1) : ' ';
       if (args[k].length() == 2 && arg != 'f' &&
 	  (k + 1) < args.length && args[k + 1].charAt(0) != '-')
       {
