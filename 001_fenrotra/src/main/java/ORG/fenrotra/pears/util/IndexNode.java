@@ -785,7 +785,7 @@ public class IndexNode
 		{
 			System.out.println("\t"+args[i]);
 			if (args[i].charAt(0) == '-')
-				switch (args[i].charAt(1))
+				switch (args[i].length() > 1 ? args[i].charAt(1) : ' ')
 				{
 					case 'r':
 						regionNum = Integer.parseInt(args[i].substring(2));
