@@ -1429,7 +1429,7 @@ public class MappedPostingsList {
     for (int i=0; i < args.length; i++) {
       argOffset = 0;
       if (args[i].charAt(0) == '-') {
-        char argType = args[i].charAt(1);
+        char argType = args[i].length() > 1 ? args[i].charAt(1) : ' ';
         // An option takes its value either in the same argument ("-n6") or in the next one ("-n
         // 6").
         if (args[i].length() == 2 && i+1 < args.length && args[i+1].charAt(0) != '-') { // "-D name"
