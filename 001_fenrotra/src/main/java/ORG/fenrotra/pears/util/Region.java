@@ -627,7 +627,7 @@ public class Region
         for (i = 0; i < args.length; i++)
         {
             if (args[i].charAt(0) == '-')
-                switch (args[i].charAt(1))
+                switch (args[i].length() > 1 ? args[i].charAt(1) : ' ')
                 {
                     case 'c':
                         fToUTF = true;
