@@ -281,7 +281,7 @@ public class SimplePatternMatcher
        {
 	System.out.println("\t" + args[i]);
         if (args[i].charAt(0) == '-')
-          switch (args[i].charAt(1))
+          switch (args[i].length() > 1 ? args[i].charAt(1) : ' ')
           {
 	    case 'i':
 	       fIndexOf = true;
