@@ -57,6 +57,8 @@ public class DiffDb {
 		
 		System.out.println("DiffDb starting on "+dt);
 		getArgs(args);
+		if(dbname2==null)
+			usage();
 		DiffDBOpenDBThread dbopen1=new DiffDBOpenDBThread(dbname1,debug);
 		DiffDBOpenDBThread dbopen2=new DiffDBOpenDBThread(dbname2,debug);
 		// Each database is read in its own thread. Both are joined before getResults so the two
