@@ -16,6 +16,7 @@ import ORG.fenrotra.pears.util.Nip;
 import ORG.fenrotra.pears.util.NipInputFile;
 import ORG.fenrotra.pears.util.Pointer;
 import ORG.fenrotra.pears.util.PostingsEntry;
+import ORG.fenrotra.pears.util.RemoveFieldRecordModifier;
 import ORG.fenrotra.pears.util.Term;
 import ORG.fenrotra.util.IniFile;
 
@@ -114,6 +115,16 @@ public class BartlettTest extends TempDirTestCase {
 		assertNotNull(stored.find(245));
 		assertNull(stored.find(500));
 		fs.close();
+	}
+
+	public void testRemoveFieldRecordModifierRemovesEveryMatchingSubfield() throws Exception {
+		RemoveFieldRecordModifier modifier = new RemoveFieldRecordModifier();
+		modifier.init(new IniFile(new StringReader("[RemoveFieldRecordModifier]\nremove=500/1\n")));
+		DataDir rec = record("r1", "Kept title", "First note");
+		rec.find(500).addUTF(1, 2, "Second note");
+		DataDir f500 = modifier.modify(rec).find(500);
+		assertEquals(1, f500.count());
+		assertEquals(0, f500.child().fldid());
 	}
 
 	/** a data routine whose value is the number of the record's terms in its index */
