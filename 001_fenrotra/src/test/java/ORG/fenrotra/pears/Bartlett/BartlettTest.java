@@ -22,6 +22,7 @@ import ORG.fenrotra.util.IniFile;
 
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -183,6 +184,21 @@ public class BartlettTest extends TempDirTestCase {
 		assertEquals("[]", postings(fs, "apple", 1));
 		assertEquals("[1]", postings(fs, "yak", 1));
 		assertEquals("[]", postings(fs, "zebra", 1));
+		fs.close();
+	}
+
+	public void testANipFileThatCannotBeMadeLeavesTheDatabaseToLoad() throws Exception {
+		String db = new File(tmp, "db").getPath();
+		String nips = new File(tmp, "no/such/folder/nips").getPath();
+		try {
+			Bartlett.newBartlett(db, new IniFile(new StringReader(DESC + "[Bartlett]\nNipFile=" + nips + "\n")));
+			fail();
+		} catch (FileNotFoundException e) {
+		}
+		load(DESC, new DataDir[] { record("r1", "Apple pie recipes", null) });
+		FileSet fs = open(db);
+		assertEquals(1, fs.hedr.getNumRecs());
+		assertEquals("[1]", postings(fs, "apple", 1));
 		fs.close();
 	}
 }
