@@ -44,6 +44,13 @@ public class IndexRoutinesTest extends TempDirTestCase {
 		assertTrue(phrase, phrase.contains("the quick brown fox=the quick brown fox/1"));
 	}
 
+	public void testPhraseStripsTagsButKeepsTheTextAfterACollapseCharacter() throws Exception {
+		String lines = write("lines.txt", "well-known <b>fox</b> tales\n");
+		String ini = write("phrase.ini", "[Index]\nroutine=ORG.fenrotra.pears.IndexRoutines.Phrase\nstripHTML=true\ncollapse=-\n");
+		String phrase = Helpers.stdout(IndexRoutines.class, "-i" + lines, "-d" + ini);
+		assertTrue(phrase, phrase.contains("=well-known  fox  tales/1"));
+	}
+
 	public void testYearRangeAddsTheYearsBetweenTwoPublicationYears() throws Exception {
 		String[] out = run("YearRange", "published c1990-1993.\n[1985?] 12345\n").split("\n\\{");
 		for (String y : new String[] {"1990", "1991", "1992", "1993"})
