@@ -58,6 +58,18 @@ public class IndexRoutinesTest extends TempDirTestCase {
 		assertTrue(out[2], out[2].contains("=1985/1,") && !out[2].contains("1234"));
 	}
 
+	public void testYearRangeGivesAYearFoundAgainInALaterFieldOnce() throws Exception {
+		DBDesc desc = new DBDesc(new IniFile(new StringReader(
+			"[DB]\nName=t\nRecordIDIndex=1\n\n[Year]\nIndex=1\nTagPath=260\nTagPath2=500\n"
+			+ "Routine=ORG.fenrotra.pears.IndexRoutines.YearRange\n")));
+		DataDir rec = new DataDir(0, 2);
+		rec.add(260, 2, "c1990-1994.");
+		rec.add(500, 2, "Reprinted 1992.");
+		RecordIndexer indexer = new RecordIndexer(desc, null);
+		indexer.IndexRecord(rec);
+		assertEquals(5, indexer.getNumNips());
+	}
+
 	public void testRecordIndexerKeepsDuplicateTermsInTheTermsList() throws Exception {
 		DBDesc desc = new DBDesc(new IniFile(new StringReader(
 			"[DB]\nName=t\nRecordIDIndex=1\n\n[Title]\nIndex=1\nTagPath=245\n"
