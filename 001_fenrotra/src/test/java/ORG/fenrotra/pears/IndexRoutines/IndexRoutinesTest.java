@@ -81,4 +81,12 @@ public class IndexRoutinesTest extends TempDirTestCase {
 		assertEquals(5, ((LinkedList) indexer.termsLists.get(new Integer(1))).size());
 		assertEquals(4, ((Hashtable) indexer.terms.get(new Integer(1))).size());
 	}
+
+	public void testDescriptionWithAPatternBesideABareTagPath() throws Exception {
+		DBDesc desc = new DBDesc(new IniFile(new StringReader(
+			"[DB]\nName=t\n\n[Title]\nIndex=1\nTagPath=245\nRoutine=ORG.fenrotra.pears.IndexRoutines.Words\n"
+			+ "\n[Sub]\nIndex=2\nTagPath=245/a\nRoutine=ORG.fenrotra.pears.IndexRoutines.Words\n")));
+		String listing = desc.toString();
+		assertTrue(listing, listing.contains("[Rule2]\nIndex=2\nRoutine=ORG.fenrotra.pears.IndexRoutines.Words\nTagPath*=/245/a\n"));
+	}
 }
