@@ -170,6 +170,12 @@ public class pearsTest extends TestCase
 		assertEquals("[care, charts, for] [2, 3, 4]", search("care for", "u=4;r=7"));
 	}
 
+	public void testRelationSearchesPastEitherEndFindNothing() throws Exception, Diagnostic1
+	{
+		assertNull(search("zebra", "u=4;r=5"));
+		assertNull(search("a", "u=4;r=1"));
+	}
+
 	public void testSynonymsFindVariants() throws Exception, Diagnostic1
 	{
 		pears p = open("[books]\ndbname=books\npdbFile=" + books + ".pdb\nIndexMap=map\n[synonyms]\npineapple=apple\n");
