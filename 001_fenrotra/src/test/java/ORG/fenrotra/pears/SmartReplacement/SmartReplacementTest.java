@@ -92,4 +92,13 @@ public class SmartReplacementTest extends TestCase {
 		assertEquals("Query vector", lines[i + 2]);
 		assertTrue(text, text.contains("0\t0\t0\t0\tbird\n"));
 	}
+
+	public void testClassifierListsOnlyTheClassesAskedFor() throws Exception, Throwable {
+		String text = Helpers.stdout(Classifier.class, "-i" + ini.getPath(), "-tBirds and bird watching in the museums", "-ft", "-n1");
+		int classes = 0;
+		for (String line : text.split("\n"))
+			if (line.startsWith("12345"))
+				classes++;
+		assertEquals(text, 1, classes);
+	}
 }
