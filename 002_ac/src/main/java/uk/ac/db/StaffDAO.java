@@ -32,12 +32,12 @@ public class StaffDAO implements DAO {
             StaffMember staffMember = (StaffMember)o;
 
             Connection conn = DAOFactory.getFactory().getConnection();
-            PreparedStatement ps =
-                    conn.prepareStatement("insert into staff " +
+            PreparedStatement ps = null;
+            try {
+                ps = conn.prepareStatement("insert into staff " +
                             "(staff_no, uun, surname, initials, gender, birthyear, category, rae) " +
                             "values " +
                             "(?,?,?,?,?,?,?,?)");
-            try {
                 ps.setInt(1, staffMember.getStaffNo().intValue());
                 ps.setString(2, staffMember.getUun());
                 ps.setString(3, staffMember.getSurname());
@@ -66,7 +66,7 @@ public class StaffDAO implements DAO {
             } finally {
                     // The statement is closed before the connection is returned, on both the
                     // normal and the exception path.
-                    ps.close();
+                    if (ps != null) ps.close();
                     DAOFactory.getFactory().returnConnection(conn);
                 }
         } catch (Exception e) {
@@ -83,15 +83,15 @@ public class StaffDAO implements DAO {
     public void delete(Integer staffId) throws DBException {
         try {
             Connection conn = DAOFactory.getFactory().getConnection();
-            PreparedStatement ps =
-                    conn.prepareStatement("delete from staff " +
-                            "where id = ?");
+            PreparedStatement ps = null;
             try {
+                ps = conn.prepareStatement("delete from staff " +
+                            "where id = ?");
                 ps.setInt(1, staffId.intValue());
                 ps.execute();
 
             } finally {
-                ps.close();
+                if (ps != null) ps.close();
                 DAOFactory.getFactory().returnConnection(conn);
             }
         } catch (Exception e) {
@@ -106,13 +106,13 @@ public class StaffDAO implements DAO {
     public void delete() throws DBException {
         try {
             Connection conn = DAOFactory.getFactory().getConnection();
-            PreparedStatement ps =
-                    conn.prepareStatement("delete from staff ");
+            PreparedStatement ps = null;
             try {
+                ps = conn.prepareStatement("delete from staff ");
                 ps.execute();
 
             } finally {
-                ps.close();
+                if (ps != null) ps.close();
                 DAOFactory.getFactory().returnConnection(conn);
             }
         } catch (Exception e) {
@@ -131,8 +131,10 @@ public class StaffDAO implements DAO {
         StaffMember staffMember = (StaffMember)o;
 
         Connection conn = DAOFactory.getFactory().getConnection();
-        PreparedStatement ps =
-            conn.prepareStatement("update staff set  " +
+        PreparedStatement ps = null;
+
+        try {
+          ps = conn.prepareStatement("update staff set  " +
                                   "   staff_no = ?, " +
                                   "   uun = ?, " +
                                   "   surname = ?, " +
@@ -142,8 +144,6 @@ public class StaffDAO implements DAO {
                                   "   category = ? , " +
                                   "   rae = ? " +
                                   "where id = ?");
-
-        try {
           ps.setInt(1, staffMember.getStaffNo().intValue());
           ps.setString(2, staffMember.getUun());
           ps.setString(3, staffMember.getSurname());
@@ -156,7 +156,7 @@ public class StaffDAO implements DAO {
           ps.executeUpdate();
 
         } finally {
-                  ps.close();
+                  if (ps != null) ps.close();
                   DAOFactory.getFactory().returnConnection(conn);
           }
        } catch (Exception e) {
@@ -174,10 +174,10 @@ public class StaffDAO implements DAO {
         try {
             List list = new ArrayList();
             Connection conn = DAOFactory.getFactory().getConnection();
-            PreparedStatement ps =
-                    conn.prepareStatement("select id, staff_no, uun, surname, initials, gender, birthyear, category, rae " +
-                            "from staff ");
+            PreparedStatement ps = null;
             try {
+                ps = conn.prepareStatement("select id, staff_no, uun, surname, initials, gender, birthyear, category, rae " +
+                            "from staff ");
 
                 ResultSet rs = ps.executeQuery();
                 while (rs.next()) {
@@ -204,7 +204,7 @@ public class StaffDAO implements DAO {
                 }
                 return list;
             } finally {
-                ps.close();
+                if (ps != null) ps.close();
                 DAOFactory.getFactory().returnConnection(conn);
             }
         } catch (Exception e) {
@@ -225,12 +225,12 @@ public class StaffDAO implements DAO {
           List uoaIds = staffMember.getUoaIds();
           if (!uoaIds.isEmpty()) {
               Connection conn = DAOFactory.getFactory().getConnection();
-              PreparedStatement ps  =
-                  conn.prepareStatement("insert into staff_unit_of_assessment " +
+              PreparedStatement ps = null;
+              try {
+                  ps = conn.prepareStatement("insert into staff_unit_of_assessment " +
                                          "(staff_id, uoa_id) " +
                                          "values " +
                                          "(?,?)");
-              try {
                   // The uoa staff cache is reset only after every row is inserted; a failure part
                   // way skips the reset.
                   Iterator iterator = uoaIds.iterator();
@@ -247,7 +247,7 @@ public class StaffDAO implements DAO {
 
                 }
               finally {
-                  ps.close();
+                  if (ps != null) ps.close();
                   DAOFactory.getFactory().returnConnection(conn);
               }
           }
@@ -265,11 +265,11 @@ public class StaffDAO implements DAO {
       try {
           List list = new ArrayList();
           Connection conn = DAOFactory.getFactory().getConnection();
-          PreparedStatement ps  =
-              conn.prepareStatement("select uoa_id " +
+          PreparedStatement ps = null;
+          try {
+              ps = conn.prepareStatement("select uoa_id " +
                                      "from staff_unit_of_assessment " +
                                      "where staff_id = ?");
-          try {
               ps.setInt(1, staffId.intValue());
               ResultSet rs  = ps.executeQuery();
               while (rs.next()) {
@@ -278,7 +278,7 @@ public class StaffDAO implements DAO {
               }
               return list;
           } finally {
-              ps.close();
+              if (ps != null) ps.close();
               DAOFactory.getFactory().returnConnection(conn);
           }
       } catch (Exception e) {
@@ -294,15 +294,15 @@ public class StaffDAO implements DAO {
   public void deleteUoas(Integer staffId) throws DBException {
       try {
         Connection conn = DAOFactory.getFactory().getConnection();
-        PreparedStatement ps =
-            conn.prepareStatement("delete from staff_unit_of_assessment " +
-                                  "where staff_id = ?");
+        PreparedStatement ps = null;
         try {
+          ps = conn.prepareStatement("delete from staff_unit_of_assessment " +
+                                  "where staff_id = ?");
           ps.setInt(1, staffId.intValue());
           ps.execute();
 
         } finally {
-          ps.close();
+          if (ps != null) ps.close();
           DAOFactory.getFactory().returnConnection(conn);
           }
       } catch (Exception e) {
@@ -321,12 +321,12 @@ public class StaffDAO implements DAO {
           List deptIds = staffMember.getDepartmentIds();
           if (!deptIds.isEmpty()) {
               Connection conn = DAOFactory.getFactory().getConnection();
-              PreparedStatement ps  =
-                  conn.prepareStatement("insert into staff_departments " +
+              PreparedStatement ps = null;
+              try {
+                ps = conn.prepareStatement("insert into staff_departments " +
                                          "(staff_id, department_id) " +
                                          "values " +
                                          "(?,?)");
-              try {
                 // The departments staff cache is reset only once all rows are in; an exception in
                 // the loop skips it.
                 Iterator iterator = deptIds.iterator();
@@ -340,7 +340,7 @@ public class StaffDAO implements DAO {
                 Repository.getInstance().getDepartments().resetStaffCache();
 
               } finally {
-                  ps.close();
+                  if (ps != null) ps.close();
                   DAOFactory.getFactory().returnConnection(conn);
               }
           }
@@ -358,11 +358,11 @@ public class StaffDAO implements DAO {
       try {
       List list = new ArrayList();
       Connection conn = DAOFactory.getFactory().getConnection();
-      PreparedStatement ps  =
-          conn.prepareStatement("select department_id " +
+      PreparedStatement ps = null;
+      try {
+          ps = conn.prepareStatement("select department_id " +
                                  "from staff_departments " +
                                  "where staff_id = ?");
-      try {
           ps.setInt(1, staffId.intValue());
           ResultSet rs  = ps.executeQuery();
           while (rs.next()) {
@@ -371,7 +371,7 @@ public class StaffDAO implements DAO {
           }
           return list;
        } finally {
-          ps.close();
+          if (ps != null) ps.close();
           DAOFactory.getFactory().returnConnection(conn);
       }
       } catch (Exception e) {
@@ -387,15 +387,15 @@ public class StaffDAO implements DAO {
   public void deleteDepartments(Integer staffId) throws DBException {
         try {
             Connection conn = DAOFactory.getFactory().getConnection();
-            PreparedStatement ps =
-                conn.prepareStatement("delete from staff_departments " +
-                                      "where staff_id = ?");
+            PreparedStatement ps = null;
             try {
+              ps = conn.prepareStatement("delete from staff_departments " +
+                                      "where staff_id = ?");
               ps.setInt(1, staffId.intValue());
               ps.execute();
 
             } finally {
-            ps.close();
+            if (ps != null) ps.close();
             DAOFactory.getFactory().returnConnection(conn);
             }
         } catch (Exception e) {
@@ -414,12 +414,12 @@ public class StaffDAO implements DAO {
             List researchIds = staffMember.getResearchGroupIds();
             if (!researchIds.isEmpty()) {
                  Connection conn = DAOFactory.getFactory().getConnection();
-                 PreparedStatement ps  =
-                     conn.prepareStatement("insert into staff_research_groups " +
+                 PreparedStatement ps = null;
+                 try {
+                   ps = conn.prepareStatement("insert into staff_research_groups " +
                                             "(staff_id, research_group) " +
                                             "values " +
                                             "(?,?)");
-                 try {
                    // After all rows are inserted, the departments staff cache is reset, the same
                    // one insertDepartments resets.
                    Iterator iterator = researchIds.iterator();
@@ -433,7 +433,7 @@ public class StaffDAO implements DAO {
                    Repository.getInstance().getDepartments().resetStaffCache();
 
                  } finally {
-                     ps.close();
+                     if (ps != null) ps.close();
                      DAOFactory.getFactory().returnConnection(conn);
                  }
              }
@@ -451,11 +451,11 @@ public class StaffDAO implements DAO {
          try {
          List list = new ArrayList();
          Connection conn = DAOFactory.getFactory().getConnection();
-         PreparedStatement ps  =
-             conn.prepareStatement("select research_group " +
+         PreparedStatement ps = null;
+          try {
+            ps = conn.prepareStatement("select research_group " +
                                     "from staff_research_groups " +
                                     "where staff_id = ?");
-          try {
             ps.setInt(1, staffId.intValue());
             ResultSet rs  = ps.executeQuery();
             while (rs.next()) {
@@ -465,7 +465,7 @@ public class StaffDAO implements DAO {
             return list;
 
           } finally {
-             ps.close();
+             if (ps != null) ps.close();
              DAOFactory.getFactory().returnConnection(conn);
          }
          } catch (Exception e) {
@@ -480,15 +480,15 @@ public class StaffDAO implements DAO {
    public void deleteResearchGroups(Integer staffId) throws DBException {
            try {
                Connection conn = DAOFactory.getFactory().getConnection();
-               PreparedStatement ps =
-                   conn.prepareStatement("delete from staff_research_groups " +
-                                         "where staff_id = ?");
+               PreparedStatement ps = null;
                try {
+                 ps = conn.prepareStatement("delete from staff_research_groups " +
+                                         "where staff_id = ?");
                  ps.setInt(1, staffId.intValue());
                  ps.execute();
 
                } finally {
-               ps.close();
+               if (ps != null) ps.close();
                DAOFactory.getFactory().returnConnection(conn);
                }
            } catch (Exception e) {
