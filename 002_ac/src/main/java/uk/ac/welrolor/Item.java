@@ -119,7 +119,7 @@ public class Item implements Serializable, Comparable {
     }
     
     public PublicationType getPublicationType() throws Exception {
-    	return Repository.getInstance().getPublicationTypes().find(publicationTypeId);
+    	return publicationTypeId == null ? null : Repository.getInstance().getPublicationTypes().find(publicationTypeId);
     }
 
     public void setPublicationTypeId(Integer publicationTypeId) {
