@@ -36,11 +36,11 @@ public class MetadataValidator {
 
 		// The journal and book checks are independent. An item matching neither type gets no
 		// lookup and no insert.
-		if (item.getPublicationTypeId().equals(Repository.getInstance().getPublicationTypes().findByName("Journal Article").getId())) {
+		if (Repository.getInstance().getPublicationTypes().findByName("Journal Article").getId().equals(item.getPublicationTypeId())) {
 			queryJournals();
 		}
 
-		if (item.getPublicationTypeId().equals(Repository.getInstance().getPublicationTypes().findByName("Book").getId())) {
+		if (Repository.getInstance().getPublicationTypes().findByName("Book").getId().equals(item.getPublicationTypeId())) {
 			queryBooks();
 		}
 
