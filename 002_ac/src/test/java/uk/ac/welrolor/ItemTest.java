@@ -139,6 +139,20 @@ public class ItemTest extends RAETestCase {
     }
 
     /**
+     * An item stored without a publication type reads back without one, and an update leaves the
+     * column NULL.
+     */
+    public void testNoPublicationTypeReadsBackNull() throws Exception {
+        Item item = new Item(new Integer(1));
+        Integer itemId = Repository.getInstance().getItems().insert(item);
+        Repository.getInstance().getItems().resetCache();
+        Item stored = Repository.getInstance().getItems().find(itemId);
+        assertNull(stored.getPublicationTypeId());
+        Repository.getInstance().getItems().update(stored);
+        assertNull(Repository.getInstance().getItems().find(itemId).getPublicationTypeId());
+    }
+
+    /**
      * Runs every public test method of this class.
      */
     public static Test suite() {
