@@ -130,6 +130,18 @@ public class MetadataTest extends RAETestCase {
     }
 
     /**
+     * The metadata list of an item that has no metadata yet still belongs to that item.
+     */
+    public void testEmptyMetadataListBelongsToItem() throws Exception {
+        Item item = new Item(new Integer(1));
+        Integer itemId = Repository.getInstance().getItems().insert(item);
+        MetadataList list = item.getMetadataList();
+        assertEquals(0, list.size());
+        assertEquals(itemId, list.getItemId());
+        assertEquals(itemId, list.getId());
+    }
+
+    /**
      * Runs every public test method of this class.
      */
     public static Test suite() {
