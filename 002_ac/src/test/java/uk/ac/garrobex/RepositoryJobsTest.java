@@ -117,6 +117,22 @@ public class RepositoryJobsTest extends RAETestCase {
         assertEquals("Law Press", publishers[0].getValue());
     }
 
+    /** A book with two ISBNs finds its catalogue record twice: the record's values are added once. */
+    public void testValidateAddsCatalogueValuesOnce() throws Exception {
+        Integer bookId = Repository.getInstance().getPublicationTypes().findByName("Book").getId();
+        Item catalogued = item("Catalogued book");
+        addMetadata(catalogued, "identifier.isbn", "978-0-00-000000-2");
+        addMetadata(catalogued, "identifier.isbn", "978-0-00-000001-9");
+        addMetadata(catalogued, "publisher", "Law Press");
+        new DSpaceClient().addItem(catalogued, staff);
+        Item item = item("Catalogued book");
+        item.setPublicationTypeId(bookId);
+        addMetadata(item, "identifier.isbn", "978-0-00-000000-2");
+        addMetadata(item, "identifier.isbn", "978-0-00-000001-9");
+        new MetadataValidator(item, staff);
+        assertEquals(1, item.getMetadataList().getMetadata(typeId("publisher")).length);
+    }
+
     public void testMetsFilesFetched() throws Exception {
         Item deposited = item("Paper with a file");
         DSpaceClient client = new DSpaceClient();
