@@ -139,7 +139,7 @@ public class GetPublications extends HttpServlet {
                 logger.debug("GetPublications.querySRW " + output);
             }
             
-            InputStream is = new ByteArrayInputStream(output.getBytes());
+            InputStream is = new ByteArrayInputStream(output.getBytes("UTF-8"));
             InputSource source = new InputSource(is);
             SrwHandler handler = new SrwHandler(source);
             return handler.getList();
