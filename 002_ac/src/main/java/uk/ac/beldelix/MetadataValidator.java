@@ -79,7 +79,7 @@ public class MetadataValidator {
 					String xml = zetocClient.getRecords(staffMember.getName(), titleCompare, metadata.getValue(), null, "zetoc", zetocMap);
 
 					// setup a streamed reader
-					InputStream is = new java.io.ByteArrayInputStream(xml.getBytes());
+					InputStream is = new java.io.ByteArrayInputStream(xml.getBytes("UTF-8"));
 					SrwHandler handler = new SrwHandler(new org.xml.sax.InputSource(is));
 
 					records.addAll(handler.getList());
@@ -88,7 +88,7 @@ public class MetadataValidator {
 				String xml = zetocClient.getRecords(staffMember.getName(), null, metadata.getValue(), null, "zetoc", zetocMap);
 
 				// setup a streamed reader
-				InputStream is = new java.io.ByteArrayInputStream(xml.getBytes());
+				InputStream is = new java.io.ByteArrayInputStream(xml.getBytes("UTF-8"));
 				SrwHandler handler = new SrwHandler(new org.xml.sax.InputSource(is));
 
 				records.addAll(handler.getList());
@@ -111,7 +111,7 @@ public class MetadataValidator {
 			String xml = catalogueClient.getRecords(staffMember.getSurname(), null, null, metadata.getValue(), "catalogue", catMap);
 
 			// setup a streamed reader
-			InputStream is = new java.io.ByteArrayInputStream(xml.getBytes());
+			InputStream is = new java.io.ByteArrayInputStream(xml.getBytes("UTF-8"));
 			SrwHandler handler = new SrwHandler(new org.xml.sax.InputSource(is));
 
 			records.addAll(handler.getList());
