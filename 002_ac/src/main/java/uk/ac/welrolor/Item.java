@@ -269,7 +269,7 @@ public class Item implements Serializable, Comparable {
                     logger.debug("Item.getDSpaceFiles xml " + xml);
                 }
                 // populate list of files from mets file
-                InputStream inputStream = new ByteArrayInputStream(xml.getBytes());
+                InputStream inputStream = new ByteArrayInputStream(xml.getBytes("UTF-8"));
                 MetsHandler metsHandler = new MetsHandler(new InputSource(inputStream));
                 List files = metsHandler.getFiles();
                 if (!files.isEmpty()) {
