@@ -39,8 +39,12 @@ public abstract class AdminStaffServlet extends StaffServlet {
         } else {
             throw new RAEAuthenticationException("The user " + user.getForename()+ " " +user.getSurname() + " has no admin access permissions");
         }
+    } catch (RAEAuthenticationException e) {
+      throw e;
     } catch (Exception e) {
-      throw new RAEAuthenticationException("The user was not recognised for id" + userId);
+      RAEAuthenticationException rae = new RAEAuthenticationException("The user was not recognised for id" + userId);
+      rae.initCause(e);
+      throw rae;
     }
   }
 }
