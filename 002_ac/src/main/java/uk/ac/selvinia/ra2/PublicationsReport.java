@@ -221,7 +221,9 @@ public class PublicationsReport extends StaffServlet {
       }
       catch (Exception ex)
       {
-        throw new RAEAuthenticationException("The user was not recognised for id"+userId);
+        RAEAuthenticationException rae = new RAEAuthenticationException("The user was not recognised for id"+userId);
+        rae.initCause(ex);
+        throw rae;
       }
 
       return staffMembers;
