@@ -286,6 +286,16 @@ public class WebJobsTest extends TestCase {
         assertTrue(get("/action/setupUsers").body().contains("name=\"j_password\""));
     }
 
+    /** Signing out of the central login service expires its service cookie. */
+    public void testAccessLogoutExpiresServiceCookie() throws Exception {
+        HttpResponse<String> page = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "/accessLogout")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(302, page.statusCode());
+        String cookie = page.headers().allValues("Set-Cookie").stream().filter(c -> c.startsWith("COSIGN_SERVICE="))
+                .findFirst().orElse("none");
+        assertTrue(cookie, cookie.contains("Max-Age=0"));
+    }
+
     public void testLogInAsAnotherUserNeedsItsPassword() throws Exception {
         logIn(ADMIN, PASSWORD);
         staffMember();
