@@ -322,6 +322,17 @@ public class WebJobsTest extends TestCase {
         assertTrue(users, users.contains("<td>boss" + RUN + "</td><td>Ex Boss</td>\n<td>Power</td>"));
     }
 
+    /** The users of a department that has been removed: none. */
+    public void testUsersOfRemovedDepartment() throws Exception {
+        logIn(ADMIN, PASSWORD);
+        staffMember();
+        String depts = post("/action/editDepartment", "deptId", "", "name", "Closed " + RUN, "description", "Gone", "higherDeptId", "0");
+        String deptId = find("deptId=(\\d+)\">Edit</a>", depts.replaceAll("(?s).*<td>Closed " + RUN + "</td>", ""));
+        get("/action/removeDepartment?deptId=" + deptId);
+        String users = post("/action/setupUsers", "departmentId", deptId);
+        assertTrue(users, users.contains("<h1>Users</h1>"));
+    }
+
     public void testAdminAddsDepartment() throws Exception {
         logIn(ADMIN, PASSWORD);
         String page = post("/action/editDepartment", "deptId", "", "name", "", "description", "x", "higherDeptId", "0");
