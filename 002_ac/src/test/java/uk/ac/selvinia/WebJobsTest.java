@@ -341,6 +341,13 @@ public class WebJobsTest extends TestCase {
         assertTrue(page, page.contains("<tr><td>History " + RUN + "</td><td>Old things</td>"));
     }
 
+    public void testStaffMemberBirthYearWithLetter() throws Exception {
+        logIn(ADMIN, PASSWORD);
+        String page = post("/action/editStaffMember", "staffMemberId", "", "staffNo", "4713", "uun", "typo" + RUN,
+                "forename", "T.", "surname", "Typo", "birthyear", "197O", "gender", "F", "deptId", "", "uoaId", "", "researchId", "");
+        assertTrue(page, page.contains("Birth Year must be a year"));
+    }
+
     public void testSelectStaffPublicationsAndAddOne() throws Exception {
         logIn(ADMIN, PASSWORD);
         String first = addPublication("First paper " + RUN);
