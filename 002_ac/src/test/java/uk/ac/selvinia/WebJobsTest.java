@@ -348,6 +348,16 @@ public class WebJobsTest extends TestCase {
         assertTrue(page, page.contains("Birth Year must be a year"));
     }
 
+    /** An import of several files reports the errors of each, not only those of the last. */
+    public void testImportOfSeveralFilesKeepsEveryError() throws Exception {
+        logIn(ADMIN, PASSWORD);
+        String page = postMultipart("/action/addXmlFiles", "importtype", "Departments",
+                "item1\"; filename=\"first.csv", "Unit without a name",
+                "item2\"; filename=\"second.csv", "U" + RUN + "||Imported School " + RUN);
+        assertTrue(page, page.contains("[Unit without a name] does not contain the correct number of values"));
+        assertFalse(page, page.contains("File Import Succeeded"));
+    }
+
     public void testSelectStaffPublicationsAndAddOne() throws Exception {
         logIn(ADMIN, PASSWORD);
         String first = addPublication("First paper " + RUN);
