@@ -70,7 +70,7 @@ public final class PublicationsImportTool {
 		try {
 			Date startDate = new Date();
 			logger.info("PublicationsImportTool.importPublications START @ "
-					+ DATE_FORMAT.format(startDate));
+					+ ((DateFormat)DATE_FORMAT.clone()).format(startDate));
 			openStaff(staffStream, separator);
 			int errorCount = errors.size();
 			openPublications(publicationStream, separator);
