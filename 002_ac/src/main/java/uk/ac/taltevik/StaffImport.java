@@ -47,7 +47,7 @@ public final class StaffImport implements DataImport
 		try
 		{
 			Date start = new Date();
-			logger.info("StaffImport.importPublications START @ " + DATE_FORMAT.format(start));
+			logger.info("StaffImport.importPublications START @ " + ((DateFormat)DATE_FORMAT.clone()).format(start));
 
 			// use the pipe symbol as the delimiter in the delimited file to split the data
 			List values = Parser.parse(file, delimiter_pattern);
