@@ -31,7 +31,7 @@ public final class ResearchImport implements DataImport {
         List errors = new ArrayList();
         try {
             final Date start = new Date();
-            logger.info("ResearchImport.importPublications START @ " + DATE_FORMAT.format(start));
+            logger.info("ResearchImport.importPublications START @ " + ((DateFormat)DATE_FORMAT.clone()).format(start));
 
             List rows = Parser.parse(is, "\\|");
             for (final Iterator iterator = rows.iterator(); iterator.hasNext();) {
