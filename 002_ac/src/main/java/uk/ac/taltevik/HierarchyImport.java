@@ -34,7 +34,7 @@ public final class HierarchyImport implements DataImport {
 	    List errors = new ArrayList();
 	    try {
 	        Date startDate = new Date();
-	         logger.info("HierarchyImport.importPublications START @ "+DATE_FORMAT.format(startDate));
+	         logger.info("HierarchyImport.importPublications START @ "+((DateFormat)DATE_FORMAT.clone()).format(startDate));
 	        // The separator is a regular expression, so the pipe is escaped; a bare "|" would
 	        // split between every character.
 	        List rows = Parser.parse(is, "\\|");
