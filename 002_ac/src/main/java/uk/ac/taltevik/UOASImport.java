@@ -44,7 +44,7 @@ public final class UOASImport implements DataImport
 		try
 		{
 			Date start = new Date();
-			logger.info("UOASImport.importPublications START @ " + DATE_FORMAT.format(start));
+			logger.info("UOASImport.importPublications START @ " + ((DateFormat)DATE_FORMAT.clone()).format(start));
 
 			// use the pipe symbol as the delimiter in the delimited file to split the data
 			List values = Parser.parse(file, delimiter_pattern);
