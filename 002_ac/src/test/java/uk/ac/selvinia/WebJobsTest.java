@@ -426,6 +426,16 @@ public class WebJobsTest extends TestCase {
         assertTrue(page, page.contains("<td>Medieval river trade " + RUN + "</td>"));
     }
 
+    /** A search term with a bracket is plain text: it finds the title that holds it. */
+    public void testFindPublicationByTextWithBracket() throws Exception {
+        logIn(ADMIN, PASSWORD);
+        postMultipart("/action/addPublication", "staffId", staffMember(), "publicationType", "1",
+                "metadata_1", "Canal trade (1850-1900) " + RUN, "metadata_7", "Doe" + RUN + ", J.", "metadata_10", "2006",
+                "metadata_24", "Law Journal", "statement", "My best paper");
+        String page = post("/action/findPublication", "search", "trade (1850");
+        assertTrue(page, page.contains("<td>Canal trade (1850-1900) " + RUN + "</td>"));
+    }
+
     public void testPublicationsReport() throws Exception {
         logIn(ADMIN, PASSWORD);
         String item = addPublication("Reported paper " + RUN);
