@@ -451,6 +451,19 @@ public class WebJobsTest extends TestCase {
         assertFalse(post("/action/publicationsReport", "department", emptyId, "rae", "all").contains("<td>Doe" + RUN));
     }
 
+    /** The report of one staff member, asked for by an administrator who has a staff record too. */
+    public void testPublicationsReportOfAStaffMember() throws Exception {
+        logIn(ADMIN, PASSWORD);
+        String item = addPublication("Member paper " + RUN);
+        post("/action/selectPublications", "staffId", staffMember(), item, "on");
+        String deptId = find("<option value=\"(\\d+)\" selected>", post("/action/setupUsers"));
+        post("/action/editStaffMember", "staffMemberId", "", "staffNo", "4713", "uun", ADMIN,
+                "forename", "Web", "surname", "Admin", "birthyear", "1965", "gender", "F",
+                "deptId", deptId, "uoaId", "", "researchId", "");
+        String page = post("/action/publicationsReport", "staffId", staffMember(), "rae", "all");
+        assertTrue(page, page.contains("<td>Member paper " + RUN + "</td><td>My best paper</td>"));
+    }
+
     /** The feedback form's mail reaches an SMTP server (GreenMail) at the application's mail host. */
     public void testFeedbackMailArrives() throws Exception {
         GreenMail mail = new GreenMail(new ServerSetup(25, MAIL_HOST, ServerSetup.PROTOCOL_SMTP));
