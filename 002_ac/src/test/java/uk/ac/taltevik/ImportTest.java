@@ -102,6 +102,19 @@ public class ImportTest extends RAETestCase {
         assertEquals("asmith|1|1|Main output", staffItems());
     }
 
+    /** A comma file's staff row without a statement takes none from the row before. */
+    public void testPublicationsImportFromCommaFiles() throws Exception {
+        importPeople();
+        String publication = new String(read("publications.txt"), StandardCharsets.UTF_8)
+            .replace("Smith A, Jones B", "\"Smith A, Jones B\"").replace('|', ',');
+        List errors = new PublicationsImportTool().importPublications(
+            new ByteArrayInputStream("P1,1001,1,Main output\nP2,1002,2\n".getBytes(StandardCharsets.UTF_8)),
+            new ByteArrayInputStream((publication + publication.replaceFirst("P1", "P2")).getBytes(StandardCharsets.UTF_8)),
+            ",", Repository.getInstance().getUsers().find("jsmith"));
+        assertEquals("[]", errors.toString());
+        assertEquals("asmith|1|1|Main output\nbjones|2|1|null", staffItems());
+    }
+
     public void testStaffAndPublicationsImport() throws Exception {
         importPeople();
         List errors = new StaffAndPublicationsImportTool().importPublications(resource("staff-and-publications.txt"),
