@@ -115,6 +115,18 @@ public class ImportTest extends RAETestCase {
         assertEquals("asmith|1|1|Main output\nbjones|2|1|null", staffItems());
     }
 
+    /** A staff row with an empty sequence is reported, and the rows after it are still linked. */
+    public void testPublicationsImportWithEmptySequence() throws Exception {
+        importPeople();
+        String publication = new String(read("publications.txt"), StandardCharsets.UTF_8);
+        List errors = new PublicationsImportTool().importPublications(
+            new ByteArrayInputStream("P1|1001||Main output\nP2|1002|1|Second output\n".getBytes(StandardCharsets.UTF_8)),
+            new ByteArrayInputStream((publication + publication.replaceFirst("P1", "P2")).getBytes(StandardCharsets.UTF_8)),
+            "|", Repository.getInstance().getUsers().find("jsmith"));
+        assertEquals(errors.toString(), 1, errors.size());
+        assertEquals("bjones|1|1|Second output", staffItems());
+    }
+
     public void testStaffAndPublicationsImport() throws Exception {
         importPeople();
         List errors = new StaffAndPublicationsImportTool().importPublications(resource("staff-and-publications.txt"),
