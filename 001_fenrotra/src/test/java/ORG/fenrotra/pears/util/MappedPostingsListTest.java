@@ -48,17 +48,21 @@ public class MappedPostingsListTest extends TempDirTestCase {
 		assertEquals(expected.cardinality(), list.getPostings());
 	}
 
-	public void testInsertDeleteReopen() throws Exception {
-		String name = new File(tmp, "postings").getPath();
+	/** The database of that name, its list holding the IDs 1 to N, saved and opened again. */
+	private BTreeDictionary filled(String name) throws Exception {
 		BTreeDictionary btd = open(name);
 		MappedPostingsList list = new MappedPostingsList(btd.fs.post);
 		list.setMaxReturnableFragmentSize(20);
 		for (int id = 1; id <= N; id++)
 			list.add(id, null);
 		save(btd, list);
+		return open(name);
+	}
 
-		btd = open(name);
-		list = list(btd);
+	public void testInsertDeleteReopen() throws Exception {
+		String name = new File(tmp, "postings").getPath();
+		BTreeDictionary btd = filled(name);
+		MappedPostingsList list = list(btd);
 		check(list, 0);
 		list = list(btd);
 		for (int id = 3; id <= N; id += 3)
@@ -72,15 +76,8 @@ public class MappedPostingsListTest extends TempDirTestCase {
 
 	public void testValidateKeepsUnsavedDeletions() throws Exception {
 		String name = new File(tmp, "postings").getPath();
-		BTreeDictionary btd = open(name);
-		MappedPostingsList list = new MappedPostingsList(btd.fs.post);
-		list.setMaxReturnableFragmentSize(20);
-		for (int id = 1; id <= N; id++)
-			list.add(id, null);
-		save(btd, list);
-
-		btd = open(name);
-		list = list(btd);
+		BTreeDictionary btd = filled(name);
+		MappedPostingsList list = list(btd);
 		for (int id = 3; id <= N; id += 3)
 			list.delete(id);
 		list.validate();
