@@ -32,8 +32,7 @@ public class ByteToCharUSM94Test extends TestCase {
     }
 
     public static Test suite() {
-        TestSuite suite = new TestSuite(testClassCache == null ? (testClassCache = classForName("ORG.fenrotra.LocalByteConverter.ByteToCharUSM94Test")) : testClassCache);
-        return suite;
+        return new TestSuite(ByteToCharUSM94Test.class);
     }
 
     public void testConvert() {
@@ -506,15 +505,6 @@ public class ByteToCharUSM94Test extends TestCase {
 				sb.append(c[i]);
 			}
 			System.out.println(sb.toString());
-		}
-	}
-
-    static Class testClassCache;
-    static Class classForName(String className) {
-		try {
-		    return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-		    throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

@@ -31,12 +31,8 @@ public class CharToByteUSM94Test extends TestCase {
    }
 
    public static Test suite() {
-      // Builds the suite from the test* methods. The class is looked up once and cached in
-      // testClass.
-      return new TestSuite((testClass == null)
-                  ? (testClass =
-                        class$("ORG.fenrotra.LocalCharConverter.CharToByteUSM94Test"))
-                  : testClass);
+      // Builds the suite from the test* methods.
+      return new TestSuite(CharToByteUSM94Test.class);
    }
 
    public void testCanConvert() {System.out.println("testCanConvert");
@@ -386,18 +382,4 @@ public class CharToByteUSM94Test extends TestCase {
       // A char outside every table gives null.
       assertNull(converter.whichTable('\u4E12')); // an un-supported char
    }
-
-   static Class class$(String className) {
-      try { 
-         return Class.forName(className);
-      }
-      catch (ClassNotFoundException ex) {
-         // A missing test class is raised as an Error, because suite() declares no checked
-         // exceptions.
-         throw new NoClassDefFoundError(ex.getMessage());
-      }
-   }
-
-   // cached test class for suite()
-   static Class testClass;
 }
