@@ -367,7 +367,7 @@ public class ByteToCharUSM94 extends LocalByteConverter
   {
     if ( subChars2 == null )
     {
-      return (char[]) subChars.clone();
+      return subChars.clone();
     }
     return (new String( subChars ) + badSetName + " 0x" + badHex + new String( subChars2 )).toCharArray();
   }

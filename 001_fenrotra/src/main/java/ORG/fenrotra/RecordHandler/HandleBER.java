@@ -53,7 +53,7 @@ for (DataDir child = dir.child();
 	 DataDir doNotConvertChild;
 	 if (doNotConvert != null)
 	 	doNotConvertChild =
-			 doNotConvert.find ( (int) child.fldid());
+			 doNotConvert.find ( child.fldid());
 	 else
 	 	doNotConvertChild = null;
 	 if (child.form() == 1)	/* constructed field: descend */

@@ -124,7 +124,7 @@ public	int		percentDone() {
 // Percent by record number, e.g. record 250 of 1000 gives 25. With largest 0, returns the record
 // number itself.
 if (largest > 0)
-	return (int) (recordNumToRead*100)/largest;
+	return (recordNumToRead*100)/largest;
 else
 	return recordNumToRead;
 }

@@ -107,7 +107,7 @@ class HandlePDB extends RecordHandler {
 	if (maxRecs>0)
 	    return (int)(100L * (numRecordsRead + numRecordsSkipped) / maxRecs);
 	else
-	    return (int) numRecordsRead;
+	    return numRecordsRead;
     }
 
     public DataDir toDataDir( byte[] rec ) {

@@ -146,10 +146,10 @@ public class Words extends Phrase {
 		word = section.getValue("WordsMustContain");
 
 		debugWords = section.getBooleanValue("debugWords", false);
-		if (debugWords) h.put("debugwords", new Integer((int) 1));
+		if (debugWords) h.put("debugwords", new Integer(1));
 
 		dontDeduplicate = section.getBooleanValue("dontDeduplicate", false);
-		if (dontDeduplicate) h.put("dontdeduplicate", new Integer((int) 1));
+		if (dontDeduplicate) h.put("dontdeduplicate", new Integer(1));
 			if (debug && debugWords) System.out.println("in Words("
 				+indexName+"): dontDeduplicate=" + dontDeduplicate);
 
@@ -198,7 +198,7 @@ public class Words extends Phrase {
 		// that is 0x2015 + 1 entries.
 		isDelimiter = (boolean[])isDelimiters.get(d);
 		if (isDelimiter == null) {
-			int max = (int) 0, tlen = d.length();
+			int max = 0, tlen = d.length();
 			char c;
 			for (i = 0; i < tlen; ++i) {
 				c = d.charAt(i);
@@ -286,7 +286,7 @@ public class Words extends Phrase {
 
 		if (isDelimiter == null) {
 			// Calculate size of delimiter array
-			int max = (int) 0, i, tlen = delimiters.length();
+			int max = 0, i, tlen = delimiters.length();
 			char c;
 			for (i = 0; i < tlen; ++i) {
 				c = delimiters.charAt(i);

@@ -39,7 +39,7 @@ public class WordsMinusBoundPhrases extends Words {
 			}
 
 		debugWordsMinus = section.getBooleanValue("debugWordsMinusBoundPhrases", false);
-		if (debugWordsMinus) h.put("debugwordsminus", new Integer((int)1));
+		if (debugWordsMinus) h.put("debugwordsminus", new Integer(1));
 
 		return h;
 		}
@@ -76,7 +76,7 @@ public class WordsMinusBoundPhrases extends Words {
 	
 		if (isCloseBound == null) {
 			// Calculate size of close bound array
-			int max = (int) 0, i, tlen = bounds.length();
+			int max = 0, i, tlen = bounds.length();
 			char c;
 			for (i = 1; i < tlen; i += 2) {
 				c = bounds.charAt(i);
@@ -94,7 +94,7 @@ public class WordsMinusBoundPhrases extends Words {
 	
 		if (isOpenBound == null) {
 			// Calculate size of open bound array
-			int max = (int) 0, i, tlen = bounds.length();
+			int max = 0, i, tlen = bounds.length();
 			char c;
 			for (i = 0; i < tlen; i += 2) {
 				c = bounds.charAt(i);

@@ -151,7 +151,7 @@ public class YearRange extends PublicationDate {
 		Hashtable h = super.getParameters (inifile, section);
 
 		debugYearRange  = section.getBooleanValue("debugYearRange", false);
-		if (debugYearRange) h.put("debugYearRange", new Integer((int)1));
+		if (debugYearRange) h.put("debugYearRange", new Integer(1));
 
 		mustContain = section.getValue("mustContain");
 

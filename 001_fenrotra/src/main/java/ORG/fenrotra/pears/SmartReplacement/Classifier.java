@@ -504,7 +504,7 @@ public class Classifier
 	public String toString() {
 		// With no requests, or zero elapsed time, the averages print as NaN or Infinity, because
 		// double division by zero doesn't throw.
-		double seconds = (double)totalMilliSeconds/1000.0;
+		double seconds = totalMilliSeconds/1000.0;
 
 		StringBuffer sb = new StringBuffer();
 		

@@ -758,7 +758,7 @@ public class BDAMfile implements BasicFileStats {
                 journal.file.writeInt(((Integer) value).intValue());
             } else {
                 BufferableObject b = (BufferableObject) value;
-                Integer jn = (Integer) b.getJournalRegionNum();
+                Integer jn = b.getJournalRegionNum();
                 journal.file.writeInt(jn.intValue());
             }
         }

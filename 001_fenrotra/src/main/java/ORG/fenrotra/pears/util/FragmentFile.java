@@ -259,7 +259,7 @@ public class FragmentFile {
 	public void removeFragment(int fragmentID) throws IOException, NoSuchRecordException {
 		Buffer buf = removeButDontWriteFragment(fragmentID, true);
 		// The buffer was locked by the removal above and is written back here.
-		cache.write((Buffer)buf);
+		cache.write(buf);
 	}
 	/** Remove a fragment with the specified ID from its current buffer and
 	 *  return the buffer, but don't write it to disk yet.

@@ -263,7 +263,7 @@ public class HedrFile {
 			try {
 				// Histogram in 1 KB buckets: a 2500-byte record lands in counts[2]. Anything of
 				// 100 KB or more overflows the index and goes to the last bucket.
-				++(counts[(int) (reclen / 1024)]);
+				++(counts[reclen / 1024]);
 			} catch (IndexOutOfBoundsException e) {
 				++(counts[counts.length - 1]);
 			}

@@ -97,7 +97,7 @@ public class IdirFile
 		Buffer buf = cache.getEmptyRegion();
 		int rnum = buf.getNum();
 		buf.setFreebytes((short)0);
-		buf.setType((short)REGION);
+		buf.setType(REGION);
 		// This zeroes the first word after the header. In a map region that word is the next-map
 		// pointer, so a new map region has no successor.
 		buf.writeInt(0,Region.sizeOf());
@@ -222,7 +222,7 @@ public class IdirFile
 		// Type 0 marks a region that was never tagged. It is tagged here before its first entry is
 		// stored.
 		if (buf.getType() == 0) {
-			buf.setType((short)REGION);
+			buf.setType(REGION);
 			buf.setFreebytes((short)0);
 		}
 		buf.writeInt(regionNum, Region.sizeOf() + offset);
@@ -284,7 +284,7 @@ public class IdirFile
 				cache.write(buf);
 			}
 			buf = (Buffer)cache.readAndLock(rid);
-			buf.setType((short)IDIR_MAP);
+			buf.setType(IDIR_MAP);
 			lastStartingMapIndex = startingMapIndex;
 			
 			// put all the values within this map region (unless we overrun the end)

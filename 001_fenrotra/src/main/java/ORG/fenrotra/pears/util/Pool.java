@@ -33,11 +33,11 @@ class Pool
     Vector pool;
 
     public Pool(PoolableObject obj, int initialSize) {
-	this(obj, initialSize, initialSize, (int)0);
+	this(obj, initialSize, initialSize, 0);
     }
 
     public Pool(PoolableObject obj, int initialSize, int growthAmount) {
-	this(obj, initialSize, growthAmount, (int)0);
+	this(obj, initialSize, growthAmount, 0);
     }
 
     /**
