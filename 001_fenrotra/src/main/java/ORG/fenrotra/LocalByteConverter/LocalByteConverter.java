@@ -222,8 +222,7 @@ abstract public class LocalByteConverter
     try
     {
       // The class needs a public no-argument constructor.
-      LocalByteConverter lbc = (LocalByteConverter) c.newInstance();
-      return lbc;
+      return (LocalByteConverter) c.newInstance();
     }
     catch (InstantiationException e)
     {

@@ -169,8 +169,7 @@ class LocalCharConverter {
         outStart = nextByteIndex();
         byte[] newBuf = new byte[outStart];
         System.arraycopy(outBuf,0,newBuf,0,outStart);
-        outBuf = newBuf;
-        return outBuf;
+        return newBuf;
     }
 
     private static String getClassName(String encName) {

@@ -214,7 +214,6 @@ public class Cache {
    * more than freebytes free.
    */
   public synchronized Buffer findFreeRegion (int freebytes) throws IOException {
-    Buffer newBuff = null;
     Thread thread = Thread.currentThread();
     if (head == null) {
       this.cacheStatus();
@@ -232,8 +231,7 @@ public class Cache {
             b.getOwner() == thread &&
             b.getFreebytes() > freebytes &&
             fsf.hasFreebytes(b.getNum(),freebytes)) {
-          newBuff = (Buffer) readAndLock (b.getNum());
-          return newBuff;
+          return (Buffer) readAndLock (b.getNum());
         }
       }
     }
@@ -242,9 +240,7 @@ public class Cache {
     // new region and add it to the cache
         
     int regnum = fsf.findFreeRegion(freebytes);
-    newBuff = (Buffer) readAndLock (regnum);
-        
-    return newBuff;
+    return (Buffer) readAndLock (regnum);
   }
 
   public synchronized Buffer findFreeRegion (int freebytes, int[] count) throws IOException {

@@ -340,8 +340,7 @@ private IndexNode findContainingNode(int level, byte[] utf8Term, int indexID,
     }
     // if level == rootNodeType, then return the actual root node
     if (level == rootNodeType) {
-      IndexNode n = (IndexNode) cache.read(rootNodeNum, write);
-      return n;
+      return (IndexNode) cache.read(rootNodeNum, write);
     }
     IndexNode node = (IndexNode) cache.read(rootNodeNum);
     IndexNode newNode;
