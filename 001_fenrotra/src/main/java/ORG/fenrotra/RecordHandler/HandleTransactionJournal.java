@@ -3,6 +3,7 @@ package ORG.fenrotra.RecordHandler;
 import ORG.fenrotra.ber.BerString;
 import ORG.fenrotra.ber.DataDir;
 import ORG.fenrotra.pears.util.MissingParameterException;
+import ORG.fenrotra.pears.util.TransactionJournal;
 import ORG.fenrotra.util.IllegalParameterException;
 import ORG.fenrotra.util.IniFile;
 
@@ -58,8 +59,8 @@ class HandleTransactionJournal extends HandleBER {
 
     // A type 2 record is returned under a new node with tag 16383. Every other type returns the
     // fourth element itself.
-    if (type == 2) {
-      recDir = new DataDir(16383, 1);
+    if (type == TransactionJournal.DELETE) {
+      recDir = new DataDir(DELETE, 1);
       recDir.add(dir.child().next().next().next());
     }
 

@@ -721,11 +721,11 @@ boolean SameParameters(DataDir rule1, DataDir rule2)
 {
     DataDir param1;
 	for (param1 = rule1.child(); param1 != null; param1 = param1.next())
-		if (param1.fldid() == 4)
+		if (param1.fldid() == PARAMETERS)
 		    break;
 	DataDir param2;
 	for (param2 = rule2.child(); param2 != null; param2 = param2.next())
-		if (param2.fldid() == 4)
+		if (param2.fldid() == PARAMETERS)
 		    break;
 	return isSameTree(param1, param2);
 } // of SameParameters(DataDir rule1, DataDir rule2)

@@ -592,7 +592,7 @@ private IndexNode findContainingNode(int level, byte[] utf8Term, int indexID,
     Thread.currentThread();
     char[] theExpression = new char[expression.length() + 1];
     expression.getChars(0, expression.length(), theExpression, 0);
-    theExpression[expression.length()] = 5; // '*'
+    theExpression[expression.length()] = SimplePatternMatcher.EOL;
     String beginning = findBeginning(theExpression);
     if (beginning == null) {
       return null; // no search term was parsed rather than 0 terms found

@@ -153,13 +153,13 @@ public class RecordIndexer {
 			//rec is a subfield
 			DataDir ruleChild;
 			for (ruleChild = rule.child(); ruleChild != null; ruleChild = ruleChild.next())
-				if (ruleChild.fldid() == 10000)
+				if (ruleChild.fldid() == IndexingRules.INDEX_SPEC)
 					Index(rec, ruleChild, indexIDs);
         } else {
 			DataDir ruleChild;
 
 			for (ruleChild = rule.child(); ruleChild != null; ruleChild = ruleChild.next())
-				if (ruleChild.asn1class == 3 && ruleChild.fldid == 10000)
+				if (ruleChild.asn1class == 3 && ruleChild.fldid == IndexingRules.INDEX_SPEC)
 					Index(rec, ruleChild, indexIDs);
 
 			DataDir recChild;
