@@ -181,30 +181,30 @@ implements PoolableObject
 	if (fragLength == 0) return(startOffset);
 	char c = frag[fragOffset];
 
-	int j1 = strOffset + startOffset;
+	int start = strOffset + startOffset;
 	// Last start position where the whole fragment still fits.
-	int k1 = strOffset + (strLength - fragLength);
+	int lastStart = strOffset + (strLength - fragLength);
 
-	l1:
+	searchForFirstChar:
 	for (;;) {
 	    // Skip ahead to the next occurrence of the fragment's first char.
-	    for ( ; j1 <= k1 && str[j1] != c; j1++);
-	    if (j1 > k1) return(-1);
+	    for ( ; start <= lastStart && str[start] != c; start++);
+	    if (start > lastStart) return(-1);
 
-	    int l1 = j1 + 1;
-	    int i2 = l1 + fragLength - 1;
-	    int j2 = fragOffset + 1;
+	    int strIndex = start + 1;
+	    int strEnd = strIndex + fragLength - 1;
+	    int fragIndex = fragOffset + 1;
 
 	    // The first char already matches, so only the remaining fragLength-1 chars are compared.
-	    while (l1 < i2) {
-		if (str[l1++] != frag[j2++]) {
+	    while (strIndex < strEnd) {
+		if (str[strIndex++] != frag[fragIndex++]) {
 		    // Mismatch: resume the first-char scan one position further on.
-		    j1++;
-		    continue l1;
+		    start++;
+		    continue searchForFirstChar;
 		}
 	    }
 
-	    return(j1 - strOffset);
+	    return(start - strOffset);
 	}
     }
 
