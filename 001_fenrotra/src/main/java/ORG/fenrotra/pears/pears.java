@@ -628,7 +628,6 @@ public class pears extends NewtonDatabase
 	**/	
 	public boolean getUpdateMode ()
 	{
-		Thread.currentThread();
 		Thread.dumpStack();
 		return false;
 	}

@@ -518,7 +518,6 @@ public class Cache {
                                   " " + buffer.hashCode() +
                                   " for write more than once");
               this.cacheStatus();
-              Thread.currentThread();
               Thread.dumpStack();
               throw new RuntimeException
                 (thread.getName() +
@@ -841,7 +840,6 @@ public class Cache {
                           Num + " locked buffers for owner " +
                           (owner == null ? "null" : owner.getName()));
       cacheStatus();
-      Thread.currentThread();
       Thread.dumpStack();
       return false;
     }

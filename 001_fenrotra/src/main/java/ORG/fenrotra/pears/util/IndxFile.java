@@ -589,7 +589,6 @@ private IndexNode findContainingNode(int level, byte[] utf8Term, int indexID,
   public Term[] getTerms(String expression, int indexID, int numTerms)
       throws DbOutOfSyncException, IOException {
     Vector terms = new Vector(100);
-    Thread.currentThread();
     char[] theExpression = new char[expression.length() + 1];
     expression.getChars(0, expression.length(), theExpression, 0);
     theExpression[expression.length()] = SimplePatternMatcher.EOL;

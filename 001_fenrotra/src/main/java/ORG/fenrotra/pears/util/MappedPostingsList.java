@@ -535,7 +535,6 @@ public class MappedPostingsList {
 
       // reset rejects a stored smallest of 0; here it is only reported and the search goes on.
       if(md.smallestRecordID == 0) {
-	Thread.currentThread();
 	Thread.dumpStack();
 	System.out.println("Shoot!  smallest=0\n"+this);
       }
