@@ -119,9 +119,9 @@ extends Dictionary
 		return btd.elements();
 	}
 	
-	public Object get(Object obj)
+	public Object get(Object key)
 	{
-		return btd.get(obj);
+		return btd.get(key);
 	}
 	
 	public boolean isEmpty()
@@ -134,20 +134,20 @@ extends Dictionary
 		return btd.keys();
 	}
 	
-	public Object put(Object obj, Object obj1)
+	public Object put(Object key, Object value)
 	{
 		// Only byte[] values are accepted, such as RecordPosition.getByteArray produces. A null
 		// value also fails this test. The dictionary is untouched when the exception is thrown.
-		if (!(obj1 instanceof byte[]))
+		if (!(value instanceof byte[]))
 		{
 			throw new IllegalArgumentException("Object being put must be a byte array");
 		}
-		return btd.put(obj, obj1);
+		return btd.put(key, value);
 	}
 	
-	public Object remove(Object obj)
+	public Object remove(Object key)
 	{
-		return btd.remove(obj);
+		return btd.remove(key);
 	}
 	
 	public int size()
