@@ -301,27 +301,27 @@ public class BDAMfile implements BasicFileStats {
                             fromCacheCount++;
                         }
                         switch (Region.getType(b)) {
-                            case 32:
+                            case Region.FREESPACE_REGION_0:
                                 fr0++;
                                 break;
 
-                            case 33:
+                            case Region.MASTER_FREESPACE_REGION:
                                 mfr++;
                                 break;
 
-                            case 34:
+                            case Region.FREESPACE_REGION:
                                 fr++;
                                 break;
 
-                            case 35:
+                            case Region.INDIRECTION_REGION:
                                 ir++;
                                 break;
 
-                            case 36:
+                            case Region.INDIRECTION_MAP:
                                 im++;
                                 break;
 
-                            case 37:
+                            case Region.FRAGMENT_REGION:
                                 frag++;
                                 break;
 
@@ -382,27 +382,27 @@ public class BDAMfile implements BasicFileStats {
                     fromCacheCount++;
                 }
                 switch (Region.getType(b)) {
-                    case 32:
+                    case Region.FREESPACE_REGION_0:
                         fr0++;
                         break;
 
-                    case 33:
+                    case Region.MASTER_FREESPACE_REGION:
                         mfr++;
                         break;
 
-                    case 34:
+                    case Region.FREESPACE_REGION:
                         fr++;
                         break;
 
-                    case 35:
+                    case Region.INDIRECTION_REGION:
                         ir++;
                         break;
 
-                    case 36:
+                    case Region.INDIRECTION_MAP:
                         im++;
                         break;
 
-                    case 37:
+                    case Region.FRAGMENT_REGION:
                         frag++;
                         break;
 

@@ -340,7 +340,7 @@ public class Cache {
           // calls (intent lock in this buffer will prevent other
           // wanting fresh freebyte counts from getting the same
           // region)
-          if (buffer.getType() >= 32 && fsf != null)
+          if (buffer.getType() >= Region.FREESPACE_REGION_0 && fsf != null)
             fsf.setFreebytes (regionNum, 0);
         }
         
@@ -888,7 +888,7 @@ public class Cache {
       }
 
       // testing this in case there is no freespace file
-      if (fsf != null && buffer.getType() == 37) {
+      if (fsf != null && buffer.getType() == Region.FRAGMENT_REGION) {
         fsf.setFreebytes(buffer.getINum(), buffer.getFreebytes());
       }
     }

@@ -403,7 +403,7 @@ public class FragmentFile {
 					if(p.offset >= lastOffset)
 						break;
 					fragType = FragmentHeader.getType(p);
-					if(fragType == 1 && FragmentHeader.getIsFirst(p))
+					if(fragType == HedrFile.HEDR_FRAGMENT && FragmentHeader.getIsFirst(p))
 						++numRecords;
 					types[fragType]++;
 					int region = findFragmentRegion(FragmentHeader.getFragID(p));
