@@ -15,8 +15,7 @@ import uk.ac.welrolor.Circumstance;
  */
 public class CircumstanceDAO implements DAO {
 
-    private Logger logger = Logger.getLogger(classLiteral == null ? (classLiteral = loadClass("uk.ac.db.CircumstanceDAO")) : classLiteral);
-    static Class classLiteral;
+    private Logger logger = Logger.getLogger(CircumstanceDAO.class);
 
     public int insert(Object object) throws DBException {
 
@@ -159,13 +158,5 @@ public class CircumstanceDAO implements DAO {
         sb.append("CircumstanceDAO");
         sb.append("{}");
         return sb.toString();
-    }
-
-    static Class loadClass(String string) {
-        try {
-            return Class.forName(string);
-        } catch (ClassNotFoundException classNotFoundException) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classNotFoundException);
-        }
     }
 }

@@ -20,8 +20,7 @@ class ConnectionObject {
         created = System.currentTimeMillis();
     }
 
-    static Class classLiteral;
-    private Logger logger = Logger.getLogger(classLiteral == null ? (classLiteral = loadClass("uk.ac.db.ConnectionObject")) : classLiteral);
+    private Logger logger = Logger.getLogger(ConnectionObject.class);
 
     /**
      * Available only when a connection is held, not handed out, and still open. An error while
@@ -50,13 +49,5 @@ class ConnectionObject {
         sb.append(", con=").append(con);
         sb.append("}");
         return sb.toString();
-    }
-
-    static Class loadClass(String string) {
-        try {
-            return Class.forName(string);
-        } catch (ClassNotFoundException classNotFoundException) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classNotFoundException);
-        }
     }
 }

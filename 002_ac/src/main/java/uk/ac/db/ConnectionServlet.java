@@ -20,8 +20,7 @@ public class ConnectionServlet extends HttpServlet {
     private ConnectionPool connectionPool;
     static private String KEY = "ConnectionServlet";
 
-    static Class classLiteral;
-    private Logger logger = Logger.getLogger(classLiteral == null ? (classLiteral = loadClass("uk.ac.db.ConnectionServlet")) : classLiteral);
+    private Logger logger = Logger.getLogger(ConnectionServlet.class);
 
     public void init(ServletConfig cfg) throws ServletException {
         super.init(cfg);
@@ -66,13 +65,5 @@ public class ConnectionServlet extends HttpServlet {
         sb.append("ConnectionServlet");
         sb.append("{}");
         return sb.toString();
-    }
-
-    static Class loadClass(String string) {
-        try {
-            return Class.forName(string);
-        } catch (ClassNotFoundException classNotFoundException) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classNotFoundException);
-        }
     }
 }

@@ -17,12 +17,7 @@ import uk.ac.welrolor.Department;
  */
 public class DepartmentDAO implements DAO {
 
-	/**
-	 * The Class for the logger is looked up by name once and kept in the static field, shared by
-	 * all instances; a failed lookup becomes NoClassDefFoundError.
-	 */
-	private Logger logger = Logger.getLogger(departmentDAOClass == null ? (departmentDAOClass =
-			classForName("uk.ac.db.DepartmentDAO")) : departmentDAOClass);
+	private Logger logger = Logger.getLogger(DepartmentDAO.class);
 
 	/**
 	 * Method sends INSERT statement to database and returns the inserted department's id.
@@ -250,16 +245,6 @@ public class DepartmentDAO implements DAO {
 	 */
 	public String toString() {
 		return "DepartmentDAO" + "{" + "}";
-	}
-
-	static Class departmentDAOClass;
-
-	static Class classForName(String x0) {
-		try {
-			return Class.forName(x0);
-		} catch (ClassNotFoundException x1) {
-			throw new NoClassDefFoundError(x1.getMessage());
-		}
 	}
 
 }

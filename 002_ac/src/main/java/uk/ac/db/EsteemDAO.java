@@ -17,12 +17,7 @@ import uk.ac.welrolor.Esteem;
  */
 public class EsteemDAO implements DAO {
 	
-	/**
-	 * The Class for the logger is looked up by name once and cached in the static field; a failed
-	 * lookup becomes NoClassDefFoundError.
-	 */
-	private Logger logger = Logger.getLogger(esteemDAOClass == null ? (esteemDAOClass =
-			loadClass("uk.ac.db.EsteemDAO")) : esteemDAOClass);
+	private Logger logger = Logger.getLogger(EsteemDAO.class);
 
 	/**
 	 * Method sends INSERT statement to database and returns the inserted esteem's id.
@@ -242,16 +237,5 @@ public class EsteemDAO implements DAO {
 	 */
 	public String toString() {
 		return "EsteemDAO" + "{" + "}";
-	}
-
-	static Class esteemDAOClass;
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-		    // The ClassNotFoundException is kept as the cause of the NoClassDefFoundError.
-		    throw (NoClassDefFoundError) ((NoClassDefFoundError) new NoClassDefFoundError()).initCause(e);
-		}
 	}
 }

@@ -17,12 +17,7 @@ import uk.ac.welrolor.Item;
  * objects.
  */
 public class ItemDAO implements DAO {
-    /**
-     * The Class for the logger is looked up by name once and cached in the static field; a failed
-     * lookup becomes NoClassDefFoundError.
-     */
-    private Logger logger = Logger.getLogger(itemDAOClass == null ? (itemDAOClass =
-            loadClass("uk.ac.db.ItemDAO")) : itemDAOClass);
+    private Logger logger = Logger.getLogger(ItemDAO.class);
 
     /**
      * Method sends INSERT statement to database and returns the inserted item's id.
@@ -258,16 +253,5 @@ public class ItemDAO implements DAO {
      */
     public String toString() {
         return "ItemDAO" + "{" + "}";
-    }
-
-    static Class itemDAOClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // The ClassNotFoundException is kept as the cause of the NoClassDefFoundError.
-            throw (NoClassDefFoundError) ((NoClassDefFoundError) new NoClassDefFoundError()).initCause(e);
-        }
     }
 }

@@ -16,12 +16,7 @@ import uk.ac.welrolor.MetadataType;
  */
 public class MetadataTypeDAO implements DAO {
 
-	/**
-	 * The Class for the logger is looked up by name once and cached in the static field; a failed
-	 * lookup becomes NoClassDefFoundError.
-	 */
-	private Logger logger = Logger.getLogger(metadataTypeDAOClass == null ? (metadataTypeDAOClass =
-			loadClass("uk.ac.db.MetadataTypeDAO")) : metadataTypeDAOClass);
+	private Logger logger = Logger.getLogger(MetadataTypeDAO.class);
 
 	/**
 	 * Method sends INSERT statement to database and returns the inserted MetadataType's id.
@@ -238,17 +233,6 @@ public class MetadataTypeDAO implements DAO {
 	 */
 	public String toString() {
 		return "MetadataTypeDAO" + "{" + "}";
-	}
-
-	static Class metadataTypeDAOClass;
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// The ClassNotFoundException is kept as the cause of the NoClassDefFoundError.
-			throw (NoClassDefFoundError) ((NoClassDefFoundError) new NoClassDefFoundError()).initCause(e);
-		}
 	}
 
 	

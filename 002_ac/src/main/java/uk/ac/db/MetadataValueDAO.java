@@ -18,14 +18,8 @@ import uk.ac.welrolor.MetadataList;
 public class MetadataValueDAO 
     implements DAO {
     
-    /**
-     * Caches the logger's category class. It is filled by the first construction and reused by
-     * later instances.
-     */
-    static Class metadataValueDAOClass;
-
     private Logger logger = Logger
-            .getLogger((metadataValueDAOClass == null ? (metadataValueDAOClass = loadClass("uk.ac.db.MetadataValueDAO")) : metadataValueDAOClass));
+            .getLogger(MetadataValueDAO.class);
 
     public MetadataValueDAO() {
         super();
@@ -232,15 +226,5 @@ public class MetadataValueDAO
     public String toString() {
         return "MetadataValueDAO{" +
         '}';
-    }
-
-    // Resolves the class used as the logger category
-    static Class loadClass(String className) {
-    	try {
-    		return Class.forName(className);
-    	} catch(ClassNotFoundException e) {
-    		throw (NoClassDefFoundError) (new NoClassDefFoundError())
-    			.initCause(e);
-    	}
     }
 }

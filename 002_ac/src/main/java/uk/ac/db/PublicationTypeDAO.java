@@ -20,13 +20,8 @@ import uk.ac.welrolor.Repository;
  */
 public class PublicationTypeDAO {
 
-    /**
-     * Static fields are initialised before any instance exists, so the field declared below is
-     * already available when this runs.
-     */
     private Logger logger = Logger
-            .getLogger((userDAOClass == null ? (userDAOClass = loadClass("uk.ac.db.PublicationTypeDAO")) : userDAOClass));
-    static Class userDAOClass;
+            .getLogger(PublicationTypeDAO.class);
 
     public PublicationTypeDAO() {
         super();
@@ -201,13 +196,4 @@ public class PublicationTypeDAO {
         return "PublicationTypeDAO{" +
         '}';
     }
-
-	// Resolves the class used as the logger category
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(e);
-		}
-	}
 }

@@ -16,10 +16,8 @@ import uk.ac.welrolor.RAEFile;
 public class RAEFileDAO 
     implements DAO {
     
-    static Class raeFileDAOClass;
-
     private Logger logger = Logger
-            .getLogger((raeFileDAOClass == null ? (raeFileDAOClass = loadClass("uk.ac.db.RAEFileDAO")) : raeFileDAOClass));
+            .getLogger(RAEFileDAO.class);
 
     public RAEFileDAO() {
         super();
@@ -191,15 +189,5 @@ public class RAEFileDAO
     public String toString() {
         return "RAEFileDAO{" +
         '}';
-    }
-
-    // Resolves the class used as the logger category
-    static Class loadClass(String className) {
-    	try {
-    		return Class.forName(className);
-    	} catch(ClassNotFoundException e) {
-    		throw (NoClassDefFoundError) (new NoClassDefFoundError())
-    			.initCause(e);
-    	}
     }
 }

@@ -16,10 +16,8 @@ import uk.ac.welrolor.ResearchGroup;
 public class ResearchGroupDAO 
     implements DAO {
     
-    static Class researchGroupDAOClass;
-
     private Logger logger = Logger
-            .getLogger((researchGroupDAOClass == null ? (researchGroupDAOClass = loadClass("uk.ac.db.ResearchGroupDAO")) : researchGroupDAOClass));
+            .getLogger(ResearchGroupDAO.class);
 
     public ResearchGroupDAO() {
         super();
@@ -167,15 +165,5 @@ public class ResearchGroupDAO
     public String toString() {
         return "ResearchGroupDAO{" +
         '}';
-    }
-
-    // Resolves the class used as the logger category
-    static Class loadClass(String className) {
-    	try {
-    		return Class.forName(className);
-    	} catch(ClassNotFoundException e) {
-    		throw (NoClassDefFoundError) (new NoClassDefFoundError())
-    			.initCause(e);
-    	}
     }
 }

@@ -16,8 +16,7 @@ import uk.ac.welrolor.UnitOfAssessment;
 public class UnitOfAssessmentDAO implements DAO {
 
     /** logger */
-    private Logger logger = Logger.getLogger(unitOfAssessmentDAOClass == null ? (unitOfAssessmentDAOClass = classForName("uk.ac.db.UnitOfAssessmentDAO")) : unitOfAssessmentDAOClass);
-    static Class unitOfAssessmentDAOClass;
+    private Logger logger = Logger.getLogger(UnitOfAssessmentDAO.class);
 
     public int insert(Object o) throws DBException {
         try {
@@ -233,13 +232,5 @@ public class UnitOfAssessmentDAO implements DAO {
 
     public String toString() {
         return "UnitOfAssessmentDAO{}";
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

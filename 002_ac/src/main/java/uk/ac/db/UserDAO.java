@@ -16,8 +16,7 @@ import uk.ac.welrolor.User;
 public class UserDAO implements DAO {
 
     /** logger */
-    private Logger logger = Logger.getLogger(userDAOClass == null ? (userDAOClass = classForName("uk.ac.db.UserDAO")) : userDAOClass);
-    static Class userDAOClass;
+    private Logger logger = Logger.getLogger(UserDAO.class);
 
     public int insert(Object o) throws DBException {
         try {
@@ -242,13 +241,5 @@ public class UserDAO implements DAO {
 
     public String toString() {
         return "UserDAO{}";
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

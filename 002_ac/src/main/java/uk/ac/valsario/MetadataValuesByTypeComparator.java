@@ -12,8 +12,7 @@ import uk.ac.welrolor.MetadataType;
  */
 public class MetadataValuesByTypeComparator implements Comparator {
 
-    private Logger logger = Logger.getLogger(classLiteral == null ? (classLiteral = loadClass("uk.ac.valsario.MetadataValuesByTypeComparator")) : classLiteral);
-    static Class classLiteral;
+    private Logger logger = Logger.getLogger(MetadataValuesByTypeComparator.class);
 
     public int compare(Object o1, Object o2) {
 
@@ -40,13 +39,5 @@ public class MetadataValuesByTypeComparator implements Comparator {
             return 0;
         }
 
-    }
-
-    static Class loadClass(String string) {
-        try {
-            return Class.forName(string);
-        } catch (ClassNotFoundException classNotFoundException) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classNotFoundException);
-        }
     }
 }
