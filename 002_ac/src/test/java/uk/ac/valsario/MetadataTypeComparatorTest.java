@@ -12,8 +12,6 @@ import uk.ac.welrolor.Repository;
  * Runs against the shared Repository singleton set up by RAETestCase.
  */
 public class MetadataTypeComparatorTest extends RAETestCase {
-    static Class classLiteral;
-
     public MetadataTypeComparatorTest(String string) {
         super(string);
     }
@@ -39,22 +37,9 @@ public class MetadataTypeComparatorTest extends RAETestCase {
     }
 
     /**
-     * Builds the suite from this class's test methods. The Class is looked up by name once and
-     * cached in classLiteral.
+     * Builds the suite from this class's test methods.
      */
     public static Test suite() {
-        return new TestSuite(classLiteral == null ? (classLiteral = loadClass("uk.ac.valsario.MetadataTypeComparatorTest")) : classLiteral);
-    }
-
-    /**
-     * Turns a checked ClassNotFoundException into an unchecked NoClassDefFoundError, so it can be
-     * called from expressions and field initialisers.
-     */
-    static Class loadClass(String string) {
-        try {
-            return Class.forName(string);
-        } catch (ClassNotFoundException classNotFoundException) {
-            throw new NoClassDefFoundError(classNotFoundException.getMessage());
-        }
+        return new TestSuite(MetadataTypeComparatorTest.class);
     }
 }

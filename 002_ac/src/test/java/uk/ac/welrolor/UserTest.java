@@ -101,19 +101,6 @@ public class UserTest extends RAETestCase {
     }
 
     public static Test suite() {
-        // The Class object is looked up once and kept in the static field for later calls.
-        return new TestSuite(userTestClass==null?(userTestClass=classForName("uk.ac.welrolor.UserTest")):userTestClass);
-    }
-
-    static Class userTestClass;
-
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            // Turns the checked ClassNotFoundException into an error so that suite() needs no
-            // throws clause.
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
+        return new TestSuite(UserTest.class);
     }
 }
