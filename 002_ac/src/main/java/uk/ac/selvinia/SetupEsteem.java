@@ -50,16 +50,16 @@ public class SetupEsteem extends StaffServlet {
   protected static void setUserView(HttpServletRequest request) throws Exception {
       Integer userId = (Integer) (request.getSession().getAttribute("userId"));
       try {
-        User user =  (User) Repository.getInstance().getUsers().find(userId);
+        User user = Repository.getInstance().getUsers().find(userId);
         if(user == null)
           throw new ServletException("Cannot find logged in user");
         if (user.getUoaId() != null) {
-            UnitOfAssessment uoa = (UnitOfAssessment) Repository.getInstance().getUoas().find(user.getUoaId());
+            UnitOfAssessment uoa = Repository.getInstance().getUoas().find(user.getUoaId());
             List uoas = new ArrayList();
             uoas.add(uoa);
             request.setAttribute("uoas", uoas);
         } else if (user.getDepartmentId() != null) {
-            Department dept = (Department) Repository.getInstance().getDepartments().find(user.getDepartmentId());
+            Department dept = Repository.getInstance().getDepartments().find(user.getDepartmentId());
             List schools = new ArrayList();
             schools.add(dept);
             List subDepts = dept.getAllSubDepartments();

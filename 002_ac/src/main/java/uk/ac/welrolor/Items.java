@@ -127,7 +127,7 @@ public class Items implements Serializable {
                 Item item = (Item) i.next();
                 titleList = item.getMetadataList().getMetadata(mdt.getId());
                 for (int j = 0; j < titleList.length; j++) {
-                    Metadata md = (Metadata) titleList[j];   //todo: support different title types
+                    Metadata md = titleList[j];   //todo: support different title types
                     titles.put(md.getValue(), item.getId());
                 }
             }

@@ -72,7 +72,7 @@ public class StaffItem implements Comparable, Serializable {
      * that moment rather than a stored reference.
      */
     public Item getItem() throws Exception {
-        return (Item) Repository.getInstance().getItems().find(itemId);
+        return Repository.getInstance().getItems().find(itemId);
     }    
 
     public Integer getStaffId() {

@@ -150,7 +150,7 @@ public class StaffMember implements Serializable, Comparable {
         Iterator iterator = ids.iterator();
         while (iterator.hasNext()) {
             Integer id = (Integer) iterator.next();
-            UnitOfAssessment uoa = (UnitOfAssessment) Repository.getInstance().getUoas().find(id);
+            UnitOfAssessment uoa = Repository.getInstance().getUoas().find(id);
             if (uoa != null) {
                 uoas.add(uoa);
             }
@@ -220,7 +220,7 @@ public class StaffMember implements Serializable, Comparable {
         Iterator iterator = ids.iterator();
         while (iterator.hasNext()) {
             Integer id = (Integer) iterator.next();
-            Department dept = (Department) Repository.getInstance().getDepartments().find(id);
+            Department dept = Repository.getInstance().getDepartments().find(id);
             if (dept != null) {
                 depts.add(dept);
             }

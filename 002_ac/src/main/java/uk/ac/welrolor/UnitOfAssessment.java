@@ -99,7 +99,7 @@ public class UnitOfAssessment implements Serializable, Comparable {
         while (iterator.hasNext()) {
             Integer id = (Integer) iterator.next();
             // Ids with no matching Department in the Repository are dropped from the result.
-            Department dept = (Department) Repository.getInstance().getDepartments().find(id);
+            Department dept = Repository.getInstance().getDepartments().find(id);
             if (dept != null) {
                 depts.add(dept);
             }

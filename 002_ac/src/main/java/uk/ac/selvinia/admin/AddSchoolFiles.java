@@ -33,7 +33,7 @@ public class AddSchoolFiles extends AdminStaffServlet {
         try {
             checkUserView(request);
             Integer userId = (Integer) (request.getSession().getAttribute("userId"));
-            User user = (User) Repository.getInstance().getUsers().find(userId);
+            User user = Repository.getInstance().getUsers().find(userId);
             List errors = new ArrayList();
             MultipartParser parser = new MultipartParser(request, SIZE);
             Part part;

@@ -31,7 +31,7 @@ public abstract class AdminStaffServlet extends StaffServlet {
   static void checkUserView(HttpServletRequest request) throws Exception {
     Integer userId = (Integer) (request.getSession().getAttribute("userId"));
     try {
-        User user = (User)Repository.getInstance().getUsers().find(userId);
+        User user = Repository.getInstance().getUsers().find(userId);
         if(user == null)
             throw new ServletException("Cannot find logged in user");
         if (user.isAdminUser()) {

@@ -34,7 +34,7 @@ public class ChangePassword extends AdminStaffServlet {
       List errors = validate();
       if (errors.isEmpty()) {
         if (userId != null && userId.length() > 0) {
-          User user = (User) Repository.getInstance().getUsers().find(new Integer(request.getParameter("editUserId")));
+          User user = Repository.getInstance().getUsers().find(new Integer(request.getParameter("editUserId")));
           if (user != null) {
             user.setPassword(PasswordEncrypter.encrypt(password.trim(), "SHA-1"));
             Repository.getInstance().getUsers().update(user);

@@ -44,7 +44,7 @@ public class EditDepartment extends AdminStaffServlet {
         return;
       }
       if (deptId != null && deptId.length() > 0) {
-		  Department dept = (Department) Repository.getInstance().getDepartments().find(new Integer(deptId));
+		  Department dept = Repository.getInstance().getDepartments().find(new Integer(deptId));
           if (dept != null) {
              setDepartmentData(dept);
              Repository.getInstance().getDepartments().update(dept);

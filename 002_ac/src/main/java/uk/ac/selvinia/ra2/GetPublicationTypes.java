@@ -45,7 +45,7 @@ public class GetPublicationTypes extends HttpServlet {
             String itemId = request.getParameter("itemId");
             String all = request.getParameter("all");
             
-            PublicationType publicationType = (PublicationType)Repository.getInstance().getPublicationTypes().find(new Integer(publicationTypeId));
+            PublicationType publicationType = Repository.getInstance().getPublicationTypes().find(new Integer(publicationTypeId));
             if (publicationType == null) {
                 throw new ServletException("No publication type matches the id " + publicationTypeId);
             } else {
@@ -71,7 +71,7 @@ public class GetPublicationTypes extends HttpServlet {
             if (!arrangedMetadataTypes.isEmpty()) {
                 Item item = null;
                 if (itemId != null && !itemId.equals("undefined")) {
-                    item = (Item)Repository.getInstance().getItems().find(new Integer(itemId));
+                    item = Repository.getInstance().getItems().find(new Integer(itemId));
                 }
                 if (logger.isDebugEnabled()) {
                     logger.debug("GetPublicationTypes.doPost item " + item);

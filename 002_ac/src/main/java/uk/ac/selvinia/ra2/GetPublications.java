@@ -45,7 +45,7 @@ public class GetPublications extends HttpServlet {
             StaffMember staffMember = null;
             String staffId = request.getParameter("staffId");
             if (staffId != null) {
-                staffMember = (StaffMember)Repository.getInstance().getStaff().find(new Integer(staffId));
+                staffMember = Repository.getInstance().getStaff().find(new Integer(staffId));
                 if (staffMember == null) {
                     throw new ServletException("Staff member does not exist");
                 }

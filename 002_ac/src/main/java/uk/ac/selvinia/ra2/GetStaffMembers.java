@@ -38,7 +38,7 @@ public class GetStaffMembers extends StaffServlet {
             String nominalId = request.getParameter("staffId");
 
             Integer userId = (Integer)request.getSession().getAttribute("userId");
-            User user = (User)Repository.getInstance().getUsers().find(userId);
+            User user = Repository.getInstance().getUsers().find(userId);
             if (user == null) {
                 throw new ServletException("There is no user logged in");
             }
@@ -84,7 +84,7 @@ public class GetStaffMembers extends StaffServlet {
     private String displayUoaStaff(User user, String uoaId,
             HttpServletRequest request, String staffId) throws Exception {
         if ((user.getUoaId() != null) && user.getUoaId().equals(new Integer(uoaId))) {
-            UnitOfAssessment uoa = (UnitOfAssessment)Repository.getInstance().getUoas().find(new Integer(uoaId));
+            UnitOfAssessment uoa = Repository.getInstance().getUoas().find(new Integer(uoaId));
             if (uoa != null) {
                 request.getSession().setAttribute("chosenUoaId", uoa.getId());
                 request.getSession().removeAttribute("chosenDeptId");
@@ -114,7 +114,7 @@ public class GetStaffMembers extends StaffServlet {
             HttpServletRequest request, String staffId) throws Exception {
         Integer deptId = new Integer(departmentId);
         if ((user.getDepartmentIds() != null) && user.getDepartmentIds().contains(deptId)) {
-            Department department = (Department)Repository.getInstance().getDepartments().find(deptId);
+            Department department = Repository.getInstance().getDepartments().find(deptId);
             if (department != null) {
                 request.getSession().setAttribute("chosenDeptId", department.getId());
                 request.getSession().removeAttribute("chosenUoaId");

@@ -33,12 +33,12 @@ public class MoveStaffItem extends HttpServlet {
             Integer staffId = new Integer(staff);
             Integer itemId = new Integer(item);
             
-            StaffMember staffMember = (StaffMember)Repository.getInstance().getStaff().find(staffId);
+            StaffMember staffMember = Repository.getInstance().getStaff().find(staffId);
             if (staffMember == null) {
                 throw new ServletException("No member of staff matches id " + staffId);
             }
             
-            Item i = (Item)Repository.getInstance().getItems().find(itemId);
+            Item i = Repository.getInstance().getItems().find(itemId);
             if (i == null) {
                 throw new ServletException("No member of item matches id " + itemId);
             }

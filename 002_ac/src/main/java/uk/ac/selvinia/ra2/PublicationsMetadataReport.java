@@ -33,11 +33,11 @@ public class PublicationsMetadataReport extends PublicationsReport {
             
             // get the logged in user
             Integer userId = (Integer)request.getSession().getAttribute("userId");
-            User user = (User)Repository.getInstance().getUsers().find(userId);
+            User user = Repository.getInstance().getUsers().find(userId);
             
             if ((request.getParameter("department") != null && request.getParameter("department").length() > 0)) {
                 Integer departmentId = new Integer(request.getParameter("department"));
-                department = (Department)Repository.getInstance().getDepartments().find(departmentId);
+                department = Repository.getInstance().getDepartments().find(departmentId);
                 
                 if (department != null) {
                     request.setAttribute("departmentId", department.getId());
@@ -45,7 +45,7 @@ public class PublicationsMetadataReport extends PublicationsReport {
              
             } else if ((request.getParameter("uoa") != null && request.getParameter("uoa").length() > 0)) {
                 Integer uoaId = new Integer(request.getParameter("uoa"));
-                uoa = (UnitOfAssessment)Repository.getInstance().getUoas().find(uoaId);
+                uoa = Repository.getInstance().getUoas().find(uoaId);
                 
                 if (uoa != null) {
                     request.setAttribute("uoa", uoa.getId());
