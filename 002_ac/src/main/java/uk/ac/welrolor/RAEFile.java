@@ -43,12 +43,11 @@ public class RAEFile implements Serializable, Comparable {
     /**
      * Constructor, sets all attributes for file.
      */
-    public RAEFile(Integer id, String file, String orginalUrl, String checksumType, String checksum, String mimetype, Integer itemId) {
+    public RAEFile(Integer id, String file, String originalUrl, String checksumType, String checksum, String mimetype, Integer itemId) {
         super();
         this.id = id;
         this.file = file;
-        // The constructor parameter is spelled orginalUrl; it fills the originalUrl field.
-        this.originalUrl = orginalUrl;
+        this.originalUrl = originalUrl;
         this.checksumType = checksumType;
         this.checksum = checksum;
         this.mimetype = mimetype;

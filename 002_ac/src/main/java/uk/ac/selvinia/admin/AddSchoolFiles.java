@@ -37,7 +37,7 @@ public class AddSchoolFiles extends AdminStaffServlet {
             List errors = new ArrayList();
             MultipartParser parser = new MultipartParser(request, SIZE);
             Part part;
-            ByteArrayInputStream staffandpubssteam = null;
+            ByteArrayInputStream staffandpubsstream = null;
             ByteArrayInputStream staffstream = null;
             ByteArrayInputStream pubstream = null;
             String delimiter = null;
@@ -53,21 +53,21 @@ public class AddSchoolFiles extends AdminStaffServlet {
                     ByteArrayOutputStream chunk = new ByteArrayOutputStream();
                     filePart.writeTo(chunk);
                     if (chunk.toByteArray().length > 0) {
-                        ByteArrayInputStream chunkStram = new ByteArrayInputStream(chunk.toByteArray());
+                        ByteArrayInputStream chunkStream = new ByteArrayInputStream(chunk.toByteArray());
                         if (partName.equals("staffandpubsfile")) {
-                            staffandpubssteam = chunkStram;
+                            staffandpubsstream = chunkStream;
                         } else
                             if (partName.equals("stafffile")) {
-                                staffstream = chunkStram;
+                                staffstream = chunkStream;
                             } else
                                 if (partName.equals("pubfile")) {
-                                    pubstream = chunkStram;
+                                    pubstream = chunkStream;
                                 }
                     }
                 }
             }
-            if (staffandpubssteam != null) {
-                List prersList = (new StaffAndPublicationsImportTool()).importPublications(staffandpubssteam, user, delimiter);
+            if (staffandpubsstream != null) {
+                List prersList = (new StaffAndPublicationsImportTool()).importPublications(staffandpubsstream, user, delimiter);
                 if (prersList != null && !prersList.isEmpty()) {
                     errors.addAll(prersList);
                 }

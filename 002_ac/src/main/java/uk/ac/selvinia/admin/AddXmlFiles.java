@@ -72,37 +72,37 @@ public class AddXmlFiles extends AdminStaffServlet {
 						ByteArrayOutputStream chunk = new ByteArrayOutputStream();
 						filePart.writeTo(chunk);
 						// Get a Java stream from the file
-						ByteArrayInputStream chunkStram = new ByteArrayInputStream(chunk.toByteArray());
+						ByteArrayInputStream chunkStream = new ByteArrayInputStream(chunk.toByteArray());
                     // check whether it is a CSV or an XML import
 						if (filename.endsWith(".csv")) {
                             if (isDepartmentImportFile) {
-                                errors.addAll(new HierarchyImport().importPublications(chunkStram));
+                                errors.addAll(new HierarchyImport().importPublications(chunkStream));
                             } else if (isUoaImportFile) {
-                                errors.addAll(new UOASImport().importPublications(chunkStram));
+                                errors.addAll(new UOASImport().importPublications(chunkStream));
                             } else if (isResearchGroupImportFile) {
-                                errors.addAll(new ResearchImport().importPublications(chunkStram));
+                                errors.addAll(new ResearchImport().importPublications(chunkStream));
                             } else if (isStaffImportFile) {
-                                errors.addAll(new StaffImport().importPublications(chunkStram));
+                                errors.addAll(new StaffImport().importPublications(chunkStream));
                             } else if (isUserImportFile) {
-                                errors.addAll(new UserImport().importPublications(chunkStram));
+                                errors.addAll(new UserImport().importPublications(chunkStream));
                             } else {
                                 errors.add("CSV file not recognized");
                             }
                         } else {
                             if (isDepartmentImportFile) {
-                                ByteArrayInputStream csv = new ImportFiles().createCSVFromXML(chunkStram, "hierarchy.xsl");
+                                ByteArrayInputStream csv = new ImportFiles().createCSVFromXML(chunkStream, "hierarchy.xsl");
                                 errors.addAll(new HierarchyImport().importPublications(csv));
                             } else if (isUoaImportFile) {
-                                ByteArrayInputStream csv = new ImportFiles().createCSVFromXML(chunkStram, "uoas.xsl");
+                                ByteArrayInputStream csv = new ImportFiles().createCSVFromXML(chunkStream, "uoas.xsl");
                                 errors.addAll(new UOASImport().importPublications(csv));
                             } else if (isResearchGroupImportFile) {
-                                ByteArrayInputStream csv = new ImportFiles().createCSVFromXML(chunkStram, "research.xsl");
+                                ByteArrayInputStream csv = new ImportFiles().createCSVFromXML(chunkStream, "research.xsl");
                                 errors.addAll(new ResearchImport().importPublications(csv));
                             } else if (isStaffImportFile) {
-                                ByteArrayInputStream csv = new ImportFiles().createCSVFromXML(chunkStram, "staff.xsl");
+                                ByteArrayInputStream csv = new ImportFiles().createCSVFromXML(chunkStream, "staff.xsl");
                                 errors.addAll(new StaffImport().importPublications(csv));
                             } else if (isUserImportFile) {
-                                ByteArrayInputStream csv = new ImportFiles().createCSVFromXML(chunkStram, "users.xsl");
+                                ByteArrayInputStream csv = new ImportFiles().createCSVFromXML(chunkStream, "users.xsl");
                                 errors.addAll(new UserImport().importPublications(csv));
                             } else {
                                 errors.add("XML file not recognized");
