@@ -44,8 +44,7 @@ public class CircumstanceDAO implements DAO {
                     ResultSet lastID = StatementlastID.executeQuery();
 
                     lastID.next();
-                    int newID = lastID.getInt(1);
-                    return newID;
+                    return lastID.getInt(1);
                 } finally {
                     StatementlastID.close();
                 }
