@@ -190,13 +190,13 @@ public class Department implements Serializable {
                     if (allStaff != null) {
                         for (Iterator i = allStaff.iterator(); i.hasNext();) {
                             StaffMember staffMember = (StaffMember)i.next();
-                            List staffMemberIds = staffMember.getDepartmentIds();
-                            if (staffMemberIds != null) {
+                            List staffDeptIds = staffMember.getDepartmentIds();
+                            if (staffDeptIds != null) {
                                 // i've now got ids of department(s) staff belong to
                                 // loop through them looking for the ids in this department
-                                for (Iterator i2 = staffMemberIds.iterator(); i2.hasNext();) {
-                                    Integer i3 = (Integer)i2.next();
-                                    if (deptIds.contains(i3)) {
+                                for (Iterator i2 = staffDeptIds.iterator(); i2.hasNext();) {
+                                    Integer staffDeptId = (Integer)i2.next();
+                                    if (deptIds.contains(staffDeptId)) {
                                         matchingStaff.add(staffMember);
                                         // One matching department is enough, so the member's other
                                         // department ids are not checked.

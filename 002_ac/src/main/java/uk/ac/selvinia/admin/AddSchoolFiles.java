@@ -67,14 +67,14 @@ public class AddSchoolFiles extends AdminStaffServlet {
                 }
             }
             if (staffandpubsstream != null) {
-                List prersList = (new StaffAndPublicationsImportTool()).importPublications(staffandpubsstream, user, delimiter);
-                if (prersList != null && !prersList.isEmpty()) {
-                    errors.addAll(prersList);
+                List importErrors = (new StaffAndPublicationsImportTool()).importPublications(staffandpubsstream, user, delimiter);
+                if (importErrors != null && !importErrors.isEmpty()) {
+                    errors.addAll(importErrors);
                 }
             } else if (staffstream != null || pubstream != null) {
-                List prersList = (new PublicationsImportTool()).importPublications(staffstream, pubstream, delimiter, user);
-                if (prersList != null && !prersList.isEmpty()) {
-                    errors.addAll(prersList);
+                List importErrors = (new PublicationsImportTool()).importPublications(staffstream, pubstream, delimiter, user);
+                if (importErrors != null && !importErrors.isEmpty()) {
+                    errors.addAll(importErrors);
                 }
             } else {
                 errors.add("No file suitable for import was uploaded");
