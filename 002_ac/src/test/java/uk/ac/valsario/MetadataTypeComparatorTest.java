@@ -12,8 +12,8 @@ import uk.ac.welrolor.Repository;
  * Runs against the shared Repository singleton set up by RAETestCase.
  */
 public class MetadataTypeComparatorTest extends RAETestCase {
-    public MetadataTypeComparatorTest(String string) {
-        super(string);
+    public MetadataTypeComparatorTest(String name) {
+        super(name);
     }
 
     public void setUp() throws Exception {
