@@ -66,17 +66,7 @@ public class ItemDAO implements DAO {
                 /** Executes statement. */
                 ps.executeUpdate();
                 /** Get the id of the last inserted row. */
-                PreparedStatement StatementlastID =
-                        conn.prepareStatement("SELECT LAST_INSERT_ID()");
-                try {
-                    // LAST_INSERT_ID() is kept per connection, so the value returned is the id of
-                    // the row inserted above on this connection.
-                    ResultSet lastID = StatementlastID.executeQuery();
-                    lastID.next();
-                    return lastID.getInt(1);
-                } finally {
-                    StatementlastID.close();
-                }
+                return DAOFactory.lastInsertId(conn);
 
             } finally {
                 /** Closes statement and returns connections back to connection pool. */

@@ -30,15 +30,7 @@ public class UnitOfAssessmentDAO implements DAO {
                 ps.setString(1, unitOfAssessment.getDescription());
 
                 ps.executeUpdate();
-                PreparedStatement StatementlastID = conn.prepareStatement(
-                        "SELECT LAST_INSERT_ID()");
-                try {
-                    ResultSet lastID = StatementlastID.executeQuery(); //get recent row added id
-                    lastID.next();
-                    return lastID.getInt(1);
-                } finally {
-                    StatementlastID.close();
-                }
+                return DAOFactory.lastInsertId(conn);
             } finally {
                 if (ps != null) ps.close();
                 DAOFactory.getFactory().returnConnection(conn);

@@ -49,15 +49,7 @@ public class UserDAO implements DAO {
                 ps.setString(13, user.getPassword());
 
                 ps.executeUpdate();
-                PreparedStatement StatementlastID = conn.prepareStatement(
-                        "SELECT LAST_INSERT_ID()");
-                try {
-                    ResultSet lastID = StatementlastID.executeQuery(); //get recent row added id
-                    lastID.next();
-                    return lastID.getInt(1);
-                } finally {
-                    StatementlastID.close();
-                }
+                return DAOFactory.lastInsertId(conn);
             } finally {
                 if (ps != null) ps.close();
                 DAOFactory.getFactory().returnConnection(conn);
