@@ -29,8 +29,8 @@ public class EditEsteem extends HttpServlet {
                     Integer esteemId = new Integer(esteemIds[i]);
                     String value = request.getParameter("text_" + esteemId);
                     Esteem esteem = Repository.getInstance().getEsteems().find(esteemId);
-                    if (esteem == null) {
-                        throw new ServletException("No esteem matches id " + esteemId);
+                    if (esteem == null || !esteem.getStaffId().equals(staffMember.getId())) {
+                        throw new ServletException("No esteem of the member of staff matches id " + esteemId);
                     }
                     esteem.setText(value);
                     Repository.getInstance().getEsteems().update(esteem);

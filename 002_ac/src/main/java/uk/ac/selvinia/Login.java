@@ -26,7 +26,7 @@ class Login extends HttpServlet {
 
    protected void doPost(HttpServletRequest request,HttpServletResponse response) throws javax.servlet.ServletException,java.io.IOException {
       try {
-         String uun = request.getParameter("j_username");
+         String uun = request.getRemoteUser();
          User user = Repository.getInstance().getUsers().find(uun);
 
          if (user == null) {

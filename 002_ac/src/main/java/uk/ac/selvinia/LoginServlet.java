@@ -63,7 +63,10 @@ public class LoginServlet extends HttpServlet {
             if (request.getRemoteUser() != null) {
                 request.getSession().invalidate();
             }
-            request.getSession().setAttribute("userId", user.getId());
+            // The user id is bound only with the user's own password, which the container then checks too.
+            if (PasswordEncrypter.encrypt(password, "SHA-1").equals(user.getPassword())) {
+                request.getSession().setAttribute("userId", user.getId());
+            }
             request.setAttribute("user", user);
 
             String authPath = request.getContextPath() + "/" + authURL + "?"

@@ -26,8 +26,8 @@ public class RemoveEsteem extends HttpServlet {
                 throw new ServletException("No member of staff matches id " + staffId);
             }
             Esteem esteem = Repository.getInstance().getEsteems().find(esteemId);
-            if (esteem == null) {
-                throw new ServletException("No esteem matches id " + esteemId);
+            if (esteem == null || !esteem.getStaffId().equals(staffMember.getId())) {
+                throw new ServletException("No esteem of the member of staff matches id " + esteemId);
             }
             boolean rae = esteem.isRae();
             esteem.setRae(!rae);

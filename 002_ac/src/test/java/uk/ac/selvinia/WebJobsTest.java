@@ -305,8 +305,12 @@ public class WebJobsTest extends TestCase {
                 "password", PASSWORD, "confirmPassword", PASSWORD);
         newBrowser();
         logIn("reader" + RUN, PASSWORD);
+        get("/action/login?j_username=" + ADMIN);
+        assertFalse(get("/action/help").body().contains("Web Admin"));
         logIn(ADMIN, "wrong");
         assertFalse(get("/action/setupUsers").body().contains("<h1>Users</h1>"));
+        get("/j_security_check?j_username=reader" + RUN + "&j_password=" + PasswordEncrypter.encrypt(PASSWORD, "SHA-1"));
+        assertFalse(get("/action/help").body().contains("Web Admin"));
     }
 
     public void testEditUserUntickingAdministrator() throws Exception {
@@ -387,6 +391,32 @@ public class WebJobsTest extends TestCase {
                 "deptId", deptId, "uoaId", "", "researchId", "");
         String picker = get("/action/getStaffMembers?deptId=" + deptId).body();
         assertTrue(picker, picker.contains(">Dvo\u0159\u00e1k. A.</option>"));
+    }
+
+    /** A file is deleted only through the publication it belongs to. */
+    public void testDeleteFileOfItsOwnPublication() throws Exception {
+        logIn(ADMIN, PASSWORD);
+        String item = addPublication("Paper with a file " + RUN);
+        String other = addPublication("Paper without files " + RUN);
+        String file = find("fileId=(\\d+)\">", postMultipart("/action/addFiles", "itemId", item, "staffId", staffMember(),
+                "item1\"; filename=\"notes.txt", "text"));
+        assertEquals(500, get("/action/deleteFile?itemId=" + other + "&fileId=" + file + "&staffId=" + staffMember()).statusCode());
+        String page = get("/action/deleteFile?itemId=" + item + "&fileId=" + file + "&staffId=" + staffMember()).body();
+        assertFalse(page, page.contains("notes.txt"));
+    }
+
+    /** An esteem is edited or taken out of the RAE only through the staff member it belongs to. */
+    public void testEsteemOfItsOwnStaffMember() throws Exception {
+        logIn(ADMIN, PASSWORD);
+        String esteem = find("esteemId=(\\d+)\">Take out of the RAE", post("/action/addEsteem", "staffId", staffMember(), "value", "Keynote"));
+        String deptId = find("<option value=\"(\\d+)\" selected>", post("/action/setupUsers"));
+        post("/action/editStaffMember", "staffMemberId", "", "staffNo", "4714", "uun", "roe" + RUN, "forename", "R.",
+                "surname", "Roe" + RUN, "birthyear", "1960", "gender", "M", "deptId", deptId, "uoaId", "", "researchId", "");
+        String other = find("staffId=(\\d+)\">Edit</a>", get("/action/setupStaffMembers").body().replaceAll("(?s).*<td>Roe" + RUN + ", R.</td>", ""));
+        assertEquals(500, get("/action/removeEsteem?staffId=" + other + "&esteemId=" + esteem).statusCode());
+        assertEquals(500, get("/action/editEsteem?staffId=" + other + "&esteemId=" + esteem + "&text_" + esteem + "=Changed").statusCode());
+        String page = get("/action/removeEsteem?staffId=" + staffMember() + "&esteemId=" + esteem).body();
+        assertTrue(page, page.contains("esteemId=" + esteem + "\">Put back in the RAE"));
     }
 
     public void testEditItemMetadata() throws Exception {

@@ -38,8 +38,8 @@ public class DeleteFile extends HttpServlet {
             
             Integer fileId = new Integer(request.getParameter("fileId"));
             RAEFile raeFile = Repository.getInstance().getRaeFiles().find(fileId);
-            if (raeFile == null) {
-                throw new ServletException("No raeFile has been found matching the id " + fileId);
+            if (raeFile == null || !item.getId().equals(raeFile.getItemId())) {
+                throw new ServletException("No raeFile of the item has been found matching the id " + fileId);
             }
 
             Integer staffId = new Integer(request.getParameter("staffId"));
