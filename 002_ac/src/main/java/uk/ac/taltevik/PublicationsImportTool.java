@@ -251,7 +251,7 @@ public final class PublicationsImportTool {
 					// inserted under that key.
 					newPublications.put(key, item);
 
-					// addMetadata splits on commas again, so "Smith, J" is stored as two authors,
+					// Authors and editors are split on commas, so "Smith, J" is stored as two authors,
 					// "Smith" and "J".
 					if (authors != null) {
 						String[] arr = authors.split(",");
@@ -267,8 +267,8 @@ public final class PublicationsImportTool {
 						}
 					}
 
-					// Each value is also split on commas. Empty values add nothing, a null value
-					// throws and ends the row, and an unknown metadata type name throws.
+					// Empty values add nothing, a null value throws and ends the row, and an
+					// unknown metadata type name throws.
 					addMetadata(title, item, "title");
 					addMetadata(titleOfJournal, item,
 							"description.titleOfJournal");
@@ -377,20 +377,16 @@ public final class PublicationsImportTool {
 	}
 
 	/**
-	 * Adds one metadata value of the given type to the item for each
-	 * comma separated part of the value.
+	 * Adds the value as one metadata value of the given type to the item.
 	 */
 	private void addMetadata(String testString, Item item,
 			String candidateMetadataType) throws Exception {
-		// Empty strings add nothing. For example, "a, b" adds the two values "a" and "b".
+		// Empty strings add nothing. For example, "a, b" adds the one value "a, b".
 		if (testString.length() > 0) {
 			MetadataType candidateType = Repository.getInstance().getMetadataTypes().findType(candidateMetadataType);
 			if (candidateType != null) {
-				String[] test = testString.split(",");
-				for (int i=0;i<test.length;i++) {
-					Metadata abstractMetadata = new Metadata(test[i].trim(), item.getId(), candidateType.getId());
-					abstractMetadata.insert();
-				}
+				Metadata abstractMetadata = new Metadata(testString.trim(), item.getId(), candidateType.getId());
+				abstractMetadata.insert();
 			} else {
 				throw new Exception("no metadata type called "+candidateMetadataType);
 			}

@@ -102,6 +102,18 @@ public class ImportTest extends RAETestCase {
         assertEquals("asmith|1|1|Main output", staffItems());
     }
 
+    /** A title with a comma is stored as one title. */
+    public void testPublicationsImportKeepsCommaInTitle() throws Exception {
+        importPeople();
+        String publication = new String(read("publications.txt"), StandardCharsets.UTF_8)
+            .replace("A Theory of Law|Smith", "Law, a Theory|Smith");
+        List errors = new PublicationsImportTool().importPublications(resource("publication-staff.txt"),
+            new ByteArrayInputStream(publication.getBytes(StandardCharsets.UTF_8)), "|",
+            Repository.getInstance().getUsers().find("jsmith"));
+        assertEquals("[]", errors.toString());
+        assertEquals("title|Law, a Theory", itemMetadata("title"));
+    }
+
     /** A comma file's staff row without a statement takes none from the row before. */
     public void testPublicationsImportFromCommaFiles() throws Exception {
         importPeople();
