@@ -4,7 +4,7 @@ import ORG.fenrotra.util.IniFile;
 
 /**
  * Record filter that scans the directory of a MARC-8 record for a 110 field.
- * Every record is kept, whether or not a 110 field is found.
+ * Only a record with a 110 field is kept.
  */
 public class USMARCAuthorityOnlyFilter
     implements RecordFilter
@@ -42,12 +42,11 @@ public class USMARCAuthorityOnlyFilter
         for( int iDir = dirStart; iDir < recEnd - 1; iDir += directory.SizeOf() ){
             directory.reset( oBuff, iDir );
             
-            // Returning early only saves the rest of the scan; the result is the same either way.
             if( directory.tag == 110 )
             	return true;
         }
         
-        return true;
+        return false;
 
     } // isKeeper
 	

@@ -28,4 +28,9 @@ public class FilterByTagPresenceTest extends TestCase {
 		assertTrue(filter.isKeeper(record(1)));
 		assertFalse(filter.isKeeper(record(2)));	// no 245 $a
 	}
+
+	/** The authority-only filter drops a record without a 110 field. */
+	public void testAuthorityOnlyFilterDropsRecordWithout110() throws Exception {
+		assertFalse(new USMARCAuthorityOnlyFilter().isKeeper(MarcFiles.records("sample.mrc").get(0)));
+	}
 }
