@@ -29,8 +29,9 @@ import java.util.Arrays;
  * per character. 0x20 and 0xA0 are spaces in every single-byte set.</p>
  *
  * <p>In MARC-8 a combining mark comes before the character it modifies, in Unicode after it, so
- * marks are held until the next character has been written. The sets chosen and the held marks
- * carry over from one convert call to the next until reset.</p>
+ * marks are held until the next character has been written. The sets chosen carry over from one
+ * convert call to the next until reset; held marks only when a call stops early, as marks still
+ * held at the end of the input are written, followed by a space.</p>
  *
  * <p>The single-byte tables are the Uni2*Table classes read backwards (ANSEL is
  * Ansel2UnicodeConversionTable); EACC is the generated EaccTables.</p>
