@@ -12,7 +12,9 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.log4j.Logger;
 
 import uk.ac.valsario.UserNameComparator;
+import uk.ac.welrolor.Department;
 import uk.ac.welrolor.Repository;
+import uk.ac.welrolor.UnitOfAssessment;
 import uk.ac.welrolor.User;
 
 /** Set up the users list page */
@@ -51,20 +53,21 @@ public class SetupUsers extends AdminStaffServlet {
                     
                     User user = Repository.getInstance().getUsers().find(userId);
                     if (user != null && user.getDepartmentId() != null) {
-                        users = Repository.getInstance().getDepartments().find(user.getDepartmentId()) == null ? new ArrayList()
-                                : Repository.getInstance().getDepartments().find(user.getDepartmentId()).getUsers();
+                        Department dept = Repository.getInstance().getDepartments().find(user.getDepartmentId());
+                        users = dept == null ? new ArrayList() : dept.getUsers();
                         request.setAttribute("deptId", user.getDepartmentId());
                     } else if (user != null && user.getUoaId() != null) {
-                        users = user.getUoa() == null ? new ArrayList() : user.getUoa().getUsers();
+                        UnitOfAssessment uoa = user.getUoa();
+                        users = uoa == null ? new ArrayList() : uoa.getUsers();
                         request.setAttribute("uoaId", user.getUoaId());
                     }
                 } else if (departmentId != null && departmentId.length() > 0) {
-                    users = Repository.getInstance().getDepartments().find(new Integer(departmentId)) == null ? new ArrayList()
-                            : Repository.getInstance().getDepartments().find(new Integer(departmentId)).getUsers();
+                    Department dept = Repository.getInstance().getDepartments().find(new Integer(departmentId));
+                    users = dept == null ? new ArrayList() : dept.getUsers();
                     request.setAttribute("deptId", departmentId);
                 } else if (uoaId != null && uoaId.length() > 0) {
-                    users = Repository.getInstance().getUoas().find(new Integer(uoaId)) == null ? new ArrayList()
-                            : Repository.getInstance().getUoas().find(new Integer(uoaId)).getUsers();
+                    UnitOfAssessment uoa = Repository.getInstance().getUoas().find(new Integer(uoaId));
+                    users = uoa == null ? new ArrayList() : uoa.getUsers();
                     request.setAttribute("uoaId", uoaId);
                 }
                 if (users != null) {
