@@ -16,9 +16,6 @@ import uk.ac.welrolor.UnitOfAssessment;
 
 public class EditUoa extends AdminStaffServlet
 {
-  private String description;
-  private String deptIds[];
-
   private Logger logger = Logger.getLogger(EditUoa.class);
 
   protected void doGet(HttpServletRequest request,
@@ -60,24 +57,14 @@ public class EditUoa extends AdminStaffServlet
         UnitOfAssessment uoa = Repository.getInstance().getUoas().find(new Integer(uoaId));
         if (uoa != null)
         {
-          synchronized (this)
-          {
-            this.description = description;
-            this.deptIds = deptIds;
-            setData(uoa);
-          }
+          setData(uoa, description, deptIds);
           Repository.getInstance().getUoas().update(uoa);
         }
       }
       else
       {
         UnitOfAssessment uoa = new UnitOfAssessment();
-        synchronized (this)
-        {
-          this.description = description;
-          this.deptIds = deptIds;
-          setData(uoa);
-        }
+        setData(uoa, description, deptIds);
         Repository.getInstance().getUoas().insert(uoa);
       }
 
@@ -91,7 +78,7 @@ public class EditUoa extends AdminStaffServlet
     }
   }
 
-  private void setData(UnitOfAssessment uoa)
+  private void setData(UnitOfAssessment uoa, String description, String[] deptIds)
   {
     uoa.setDescription(description);
 
